@@ -1,0 +1,99 @@
+package com.caltelix.maxjoypad_platform;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * Shared base for button edit dialogs. Builds the common heading, the enabled checkbox and the
+ * OK/Cancel buttons, then lets subclasses add their own views.
+ */
+public abstract class ButtonEditBaseFragment extends DialogFragment {
+    public LinearLayout mainLayout;
+    public GamepadProfileConfig profileConfig;
+    public ButtonConfig editedConfig;
+    public ButtonConfig buttonConfig;
+    public View rootView;
+    public Typeface typeface;
+
+
+    @Override
+    public final View x(final LayoutInflater inflater, final ViewGroup container) {
+        // Edits go to a copy, so buttonConfig must already be set (see applyProfile) before this
+        // runs.
+        editedConfig = ButtonConfig.newCopyInstance(buttonConfig);
+        // The subclass must assign rootView here, since every lookup below depends on it.
+        inflateLayout(inflater, container);
+        typeface = Typeface.createFromAsset(j().getAssets(), "XoloniumRegular.otf");
+        mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLinearLayout);
+
+        final TextView properties = (TextView) rootView.findViewById(R.id.textProperties);
+        properties.setTypeface(typeface);
+
+        final CheckBox enabledCheck = (CheckBox) rootView.findViewById(R.id.checkEnabled);
+        enabledCheck.setTypeface(typeface);
+
+        final TextView propText = (TextView) rootView.findViewById(R.id.textProperties);
+        // The heading becomes its layout text, a space, then the button name.
+        propText.setText(propText.getText() + " " + buttonConfig.mName);
+
+        final Button okButton = (Button) rootView.findViewById(R.id.btOkButton);
+        okButton.setTypeface(typeface);
+        // Action 0 commits the edit; action 1 cancels.
+        okButton.setOnClickListener(new ButtonEditClickListener(this, 0));
+
+        final Button cancelButton = (Button) rootView.findViewById(R.id.btCancel);
+        cancelButton.setTypeface(typeface);
+        cancelButton.setOnClickListener(new ButtonEditClickListener(this, 1));
+
+        // The checked state is set before the listener is attached, so the initial value does not
+        // fire it.
+        enabledCheck.setChecked(buttonConfig.mEnabled);
+        enabledCheck.setOnCheckedChangeListener(new ToggleListener(this, 1));
+        // Called last, so subclasses can rely on typeface, editedConfig and rootView.
+        setupViews();
+
+        m0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        return rootView;
+    }
+
+    public abstract void inflateLayout(LayoutInflater inflater, ViewGroup container);
+    public abstract void setupViews();
+
+    public void onDialogResult(final androidx.fragment.app.a_2 transaction, final int theme) {
+        showDialog(transaction, theme);
+    }
+
+    // Applies the dialog style with the given theme and adds this fragment to the transaction under the "dialog" tag.
+    public final void showDialog(final androidx.fragment.app.a_2 transaction, final int theme) {
+        if (FragmentManager.isLoggingEnabled(2)) {
+            Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 0, " + theme);
+        }
+        f0 = 0;
+        // A theme of 0 keeps whatever theme was set before.
+        if(theme != 0)
+            g0 = theme;
+        // Failures while adding or committing are swallowed; the dialog then simply does not
+        // appear.
+        try {
+            o0 = false;
+            p0 = true;
+            transaction.e(0, this, "dialog");
+            n0 = false;
+            j0 = transaction.d(false);
+        } catch (Exception e) {
+        }
+    }
+}

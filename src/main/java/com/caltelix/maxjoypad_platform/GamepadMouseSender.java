@@ -1,0 +1,52 @@
+package com.caltelix.maxjoypad_platform;
+
+import java.util.List;
+
+/**
+ * Writes stick positions into the shared static stickReport. Id 0 fills bytes 5 and 6, and any
+ * other id fills bytes 3 and 4, leaving the other stick's last values in place.
+ */
+public final class GamepadMouseSender implements JoystickListener, r1.n_2 {
+
+    public final int id;
+    public final Object target;
+
+    public GamepadMouseSender(final int id, final Object target) {
+        this.id = id;
+        this.target = target;
+    }
+
+    @Override
+    public void onPosition(final int x, final int y) {
+        switch (id) {
+            case 0:
+                // Target must be a GamepadLayoutTask, or this cast throws.
+                final Connection connection = ((GamepadLayoutTask)target).activity.connection;
+                if(connection != null) {
+                    GamepadActivity3D.stickReport[5] = (byte)x;
+                    GamepadActivity3D.stickReport[6] = (byte)y;
+                    connection.write(GamepadActivity3D.stickReport);
+                }
+            break;
+            default:
+                final Connection c = ((GamepadLayoutTask)target).activity.connection;
+                if(c != null) {
+                    GamepadActivity3D.stickReport[3] = (byte)x;
+                    GamepadActivity3D.stickReport[4] = (byte)y;
+                    c.write(GamepadActivity3D.stickReport);
+                }
+        }
+    }
+
+    @Override
+    public void onMoved() {
+    }
+
+    @Override
+    public void onReleased() {
+    }
+
+    @Override
+    public void h(final r1.g_2 group, final List events) {
+    }
+}

@@ -1,0 +1,59 @@
+package com.caltelix.maxjoypad_platform;
+
+/**
+ * Used to capture mouse events
+ */
+public final class MouseStateListener implements JoystickListener
+{
+    /**
+     * Fills the static wheelReport: [0] button id, [2] and [3] position, [5] range, [6]
+     * sensitivity. Kind 0 uses firstMouseConfig, other kinds use secondMouseConfig. Bytes 1 and 4
+     * keep whatever they held.
+     */
+    private final GamepadLayoutTask holder;
+    private final byte buttonId;
+    private final int kind;
+
+    public MouseStateListener(GamepadLayoutTask act, byte id, int type)
+    {
+        kind = type;
+        holder = act;
+        buttonId = id;
+    }
+
+    @Override
+    public void onReleased() { }
+
+    @Override
+    public void onMoved() { }
+
+    @Override
+    public void onPosition(int x, int y) {
+        switch (kind)
+        {
+            default:
+                if (holder.activity.connection != null) {
+                    GamepadActivity3D.wheelReport[0] = buttonId;
+                    GamepadActivity3D.wheelReport[2] = (byte) x;
+                    GamepadActivity3D.wheelReport[3] = (byte) y;
+                    // Range and sensitivity are cut to their low 8 bits.
+                    GamepadActivity3D.wheelReport[5] = (byte) holder.activity.secondMouseConfig.mMouseRange;
+                    GamepadActivity3D.wheelReport[6] = (byte) holder.activity.secondMouseConfig.mMouseSensitivity;
+
+                    holder.activity.connection.write(GamepadActivity3D.wheelReport);
+                }
+                break;
+            case 0:
+                if (holder.activity.connection != null) {
+                    GamepadActivity3D.wheelReport[0] = buttonId;
+                    GamepadActivity3D.wheelReport[2] = (byte) x;
+                    GamepadActivity3D.wheelReport[3] = (byte) y;
+                    GamepadActivity3D.wheelReport[5] = (byte) holder.activity.firstMouseConfig.mMouseRange;
+                    GamepadActivity3D.wheelReport[6] = (byte) holder.activity.firstMouseConfig.mMouseSensitivity;
+
+                    holder.activity.connection.write(GamepadActivity3D.wheelReport);
+                }
+                break;
+        }
+    }
+}
