@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import billing.PurchaseState;
+import state.PurchaseState;
 
 /**
  * Editor startup extras. Loads a banner ad unless ads were removed or the user is premium, and
@@ -23,7 +23,7 @@ public final class AdSetupRunnable implements Runnable
     public final void run()
     {
 
-        if (!PurchaseState.adsRemoved && !PurchaseState.premium)
+        if (!PurchaseState.hasNoAds && !PurchaseState.hasFullPack)
         {
             final AdView adView = (AdView) activity.findViewById(R.id.adView);
             final AdRequest.Builder adRequest = new AdRequest.Builder();
@@ -37,7 +37,7 @@ public final class AdSetupRunnable implements Runnable
             params.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.round(w * 149 / 598), activity.getResources().getDisplayMetrics()),
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.round(h * 0 / 360), activity.getResources().getDisplayMetrics()), 0, 0);
         }
-        if (!PurchaseState.premium && !PurchaseState.profilesUnlocked)
+        if (!PurchaseState.hasFullPack && !PurchaseState.hasMacroProfile)
         {
             final FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
             final DialogFragment f = new InfoDialogFragment(3);

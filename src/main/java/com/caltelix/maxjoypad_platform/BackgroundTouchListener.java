@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Shows the pressed or released bitmap on a button and runs that button's action on release. Mode
- * picks the button: 0 is connect, 1 is record, 2 is play, and any other value is gamepadProfile.
+ * picks the button: 0 is connect, 1 is record, 2 is play, and any other value is connectButton of the gamepad screen.
  * Modes 0 to 2 need a LayoutRunnable target, and the other modes need a GamepadLayoutTask, or the
  * cast throws.
  */
@@ -108,8 +108,8 @@ public final class BackgroundTouchListener implements View.OnTouchListener {
 
                     Bitmap scaledBitmap;
                     scaledBitmap = BitmapFactory.decodeResource(runnable.activity.getResources(), this.pressedImage);
-                    scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, runnable.activity.gamepadProfile.getWidth(), runnable.activity.gamepadProfile.getHeight(), true);
-                    runnable.activity.gamepadProfile.setBackground(new BitmapDrawable(runnable.activity.getResources(), scaledBitmap));
+                    scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, runnable.activity.connectButton.getWidth(), runnable.activity.connectButton.getHeight(), true);
+                    runnable.activity.connectButton.setBackground(new BitmapDrawable(runnable.activity.getResources(), scaledBitmap));
 
                     return true;
                 }
@@ -118,8 +118,8 @@ public final class BackgroundTouchListener implements View.OnTouchListener {
 
                     Bitmap scaledBitmap;
                     scaledBitmap = BitmapFactory.decodeResource(runnable.activity.getResources(), this.releasedImage);
-                    scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, runnable.activity.gamepadProfile.getWidth(), runnable.activity.gamepadProfile.getHeight(), true);
-                    runnable.activity.gamepadProfile.setBackground(new BitmapDrawable(runnable.activity.getResources(), scaledBitmap));
+                    scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, runnable.activity.connectButton.getWidth(), runnable.activity.connectButton.getHeight(), true);
+                    runnable.activity.connectButton.setBackground(new BitmapDrawable(runnable.activity.getResources(), scaledBitmap));
                     // Releasing the profile button also calls Connect, the same as mode 0.
                     runnable.activity.Connect(view);
                 }

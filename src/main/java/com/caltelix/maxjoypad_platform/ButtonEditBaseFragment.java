@@ -1,9 +1,11 @@
 package com.caltelix.maxjoypad_platform;
 
+import android.app.DialogFragment;
+import android.app.FragmentTransaction;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.util.Log;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +13,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 /**
  * Shared base for button edit dialogs. Builds the common heading, the enabled checkbox and the
@@ -29,13 +28,13 @@ public abstract class ButtonEditBaseFragment extends DialogFragment {
 
 
     @Override
-    public final View x(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Edits go to a copy, so buttonConfig must already be set (see applyProfile) before this
         // runs.
         editedConfig = ButtonConfig.newCopyInstance(buttonConfig);
         // The subclass must assign rootView here, since every lookup below depends on it.
         inflateLayout(inflater, container);
-        typeface = Typeface.createFromAsset(j().getAssets(), "XoloniumRegular.otf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "XoloniumRegular.otf");
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLinearLayout);
 
         final TextView properties = (TextView) rootView.findViewById(R.id.textProperties);
@@ -64,7 +63,7 @@ public abstract class ButtonEditBaseFragment extends DialogFragment {
         // Called last, so subclasses can rely on typeface, editedConfig and rootView.
         setupViews();
 
-        m0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return rootView;
     }
@@ -72,27 +71,18 @@ public abstract class ButtonEditBaseFragment extends DialogFragment {
     public abstract void inflateLayout(LayoutInflater inflater, ViewGroup container);
     public abstract void setupViews();
 
-    public void onDialogResult(final androidx.fragment.app.a_2 transaction, final int theme) {
+    public void onDialogResult(final FragmentTransaction transaction, final int theme) {
         showDialog(transaction, theme);
     }
 
     // Applies the dialog style with the given theme and adds this fragment to the transaction under the "dialog" tag.
-    public final void showDialog(final androidx.fragment.app.a_2 transaction, final int theme) {
-        if (FragmentManager.isLoggingEnabled(2)) {
-            Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 0, " + theme);
-        }
-        f0 = 0;
+    public final void showDialog(final FragmentTransaction transaction, final int theme) {
         // A theme of 0 keeps whatever theme was set before.
-        if(theme != 0)
-            g0 = theme;
+        setStyle(STYLE_NORMAL, theme);
         // Failures while adding or committing are swallowed; the dialog then simply does not
         // appear.
         try {
-            o0 = false;
-            p0 = true;
-            transaction.e(0, this, "dialog");
-            n0 = false;
-            j0 = transaction.d(false);
+            show(transaction, "dialog");
         } catch (Exception e) {
         }
     }

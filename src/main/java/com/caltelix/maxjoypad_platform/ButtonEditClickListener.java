@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import billing.PurchaseState;
+import state.PurchaseState;
 
 /**
  * OK/Cancel handler for button edit dialogs. Action 0 commits the edit and refreshes the editor's
@@ -20,18 +20,18 @@ public final class ButtonEditClickListener implements View.OnClickListener {
         switch(action) {
             default:
             {
-                fragment.M(false, false);
+                fragment.dismiss();
                 break;
             }
             case 0:
             {
-                final ProfileEditorActivity3D c = (ProfileEditorActivity3D) fragment.j();
+                final ProfileEditorActivity3D c = (ProfileEditorActivity3D) fragment.getActivity();
                 // Copies the edited values back into the live config. Cancel never reaches this,
                 // so the original stays untouched.
                 ButtonConfig.CopyTo(fragment.editedConfig, fragment.buttonConfig);
                 // persist() is called only for premium or profile-unlocked users; otherwise the
                 // change lives only in the in-memory config.
-                if(PurchaseState.premium || PurchaseState.profilesUnlocked)
+                if(PurchaseState.hasFullPack || PurchaseState.hasMacroProfile)
                 {
                     c.profile.persist();
                 }
@@ -141,7 +141,7 @@ public final class ButtonEditClickListener implements View.OnClickListener {
                         }
                     }
                 }
-                fragment.M(false, false);
+                fragment.dismiss();
                 break;
             }
         }

@@ -78,7 +78,7 @@ public class ButtonEditFragment extends ButtonEditBaseFragment implements Profil
                 // Keys are looked up by their label text, and each button is tagged with the pair
                 // for use on click. In keyboard mode, a failed lookup is swallowed and that key
                 // stays unchecked.
-                final BytePair binding = (BytePair) ReportBuilder.keyBindings.get(child.getText());
+                final KeyCodeEntry binding = (KeyCodeEntry) KeyTables.keyBindings.get(child.getText());
                 child.setTag(binding);
                 // A key is preselected only when both the key value and the modifier equal the
                 // stored pair.
@@ -96,7 +96,7 @@ public class ButtonEditFragment extends ButtonEditBaseFragment implements Profil
         }
         final TextView text = (TextView) rootView.findViewById(R.id.textViewVibrate);
         text.setTypeface(typeface);
-        text.setText(p().getString(R.string.vibrate_intensity)+ ' ' + Integer.toString(buttonConfig.mVibrateIntensity) + "ms");
+        text.setText(getResources().getString(R.string.vibrate_intensity)+ ' ' + Integer.toString(buttonConfig.mVibrateIntensity) + "ms");
         final SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.seekBarVibrateIntensity);
         // Progress is set before the listener is attached, so the initial value is not written
         // back into the edited config.

@@ -43,13 +43,13 @@ public final class ButtonStateListener implements JoystickListener
 
                     byte[] stickKeys;
                     if (config.mButtonMode == 6)
-                        stickKeys = ReportBuilder.stickWasdKeys(x, y);
+                        stickKeys = KeyTables.stickWasdKeys(x, y);
                     else
-                        stickKeys = ReportBuilder.stickArrowKeys(x, y);
+                        stickKeys = KeyTables.stickArrowKeys(x, y);
 
                     // We don't receive anything from this joystick so no direction is pressed
-                    if (stickKeys[0] == ReportBuilder.noDirectionKeys[0] &&
-                            stickKeys[1] == ReportBuilder.noDirectionKeys[1]) {
+                    if (stickKeys[0] == KeyTables.noDirectionKeys[0] &&
+                            stickKeys[1] == KeyTables.noDirectionKeys[1]) {
 
                         // Check if we really have to send a report
                         // Sending a report without sending a button up force
@@ -103,13 +103,13 @@ public final class ButtonStateListener implements JoystickListener
 
                     byte[] stickKeys;
                     if (config.mButtonMode == 6)
-                        stickKeys = ReportBuilder.stickWasdKeys(x, y);
+                        stickKeys = KeyTables.stickWasdKeys(x, y);
                     else
-                        stickKeys = ReportBuilder.stickArrowKeys(x, y);
+                        stickKeys = KeyTables.stickArrowKeys(x, y);
 
                     // We don't receive anything from this joystick so no direction is pressed
-                    if (stickKeys[0] == ReportBuilder.noDirectionKeys[0] &&
-                            stickKeys[1] == ReportBuilder.noDirectionKeys[1]) {
+                    if (stickKeys[0] == KeyTables.noDirectionKeys[0] &&
+                            stickKeys[1] == KeyTables.noDirectionKeys[1]) {
 
                         // Check if we really have to send a report
                         // Sending a report without sending a button up force

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import billing.PurchaseState;
+import state.PurchaseState;
 
 /**
  * Upsell dialog. Mode 0 offers macros; any other mode offers ad removal. Both modes share the same
@@ -70,9 +70,9 @@ public final class BuyDialogFragment extends DialogFragment {
                 super.onStop();
                 // The profile toast shows only when profiles are unlocked and the user did not go
                 // to the store. The cast requires a GamepadActivity3D host.
-                if (PurchaseState.profilesUnlocked && !storeOpened) {
+                if (PurchaseState.hasMacroProfile && !storeOpened) {
                     final GamepadActivity3D c = (GamepadActivity3D) getActivity();
-                    Toast.makeText(c, getResources().getString(R.string.gamepad_profile) + " " + c.profileName, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(c, getResources().getString(R.string.gamepad_profile) + " " + c.selectedProfile, Toast.LENGTH_SHORT).show();
                 }
                 storeOpened = false;
                 break;
@@ -81,9 +81,9 @@ public final class BuyDialogFragment extends DialogFragment {
             default:
             {
                 super.onStop();
-                if (PurchaseState.profilesUnlocked && !storeOpened) {
+                if (PurchaseState.hasMacroProfile && !storeOpened) {
                     final GamepadActivity3D c = (GamepadActivity3D) getActivity();
-                    Toast.makeText(c, getResources().getString(R.string.gamepad_profile) + " " + c.profileName, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(c, getResources().getString(R.string.gamepad_profile) + " " + c.selectedProfile, Toast.LENGTH_SHORT).show();
                 }
                 storeOpened = false;
                 break;

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import billing.AdState;
+import state.PurchaseState;
 
 /**
  * With mode 0 this handles connection status. With any other mode it handles DeviceSearchThread
@@ -43,7 +43,7 @@ public final class ConnectionHandler extends Handler {
                     case 1: // Connected
                         // The plain icon is used when no player number comes in or multiplayer is
                         // locked.
-                        int resource = activity.getResources().getIdentifier("skin3_connect_connected", "drawable", "com.example.maxjoypad_platform");
+                        int resource = activity.getResources().getIdentifier("skin3_connect_connected", "drawable", "com.caltelix.maxjoypad_platform");
 
                         boolean limit2Players = false;
                         // arg1 carries the player number, and -1 means none.
@@ -51,14 +51,14 @@ public final class ConnectionHandler extends Handler {
                         if(pnum != -1)
                         {
                             // Without an unlock only the first player may connect
-                            if(!AdState.multiplayerUnlocked && !AdState.fullVersion && pnum > 1)
+                            if(!PurchaseState.hasMultiplayer && !PurchaseState.hasFullPack && pnum > 1)
                             {
                                 limit2Players = true;
                             }
                             // For example, player 2 gives the drawable
                             // "skin3_connect_connected_p2".
-                            if(AdState.multiplayerUnlocked || AdState.fullVersion)
-                                resource = activity.getResources().getIdentifier("skin3_connect_connected_p" + Integer.toString(pnum), "drawable", "com.example.maxjoypad_platform");
+                            if(PurchaseState.hasMultiplayer || PurchaseState.hasFullPack)
+                                resource = activity.getResources().getIdentifier("skin3_connect_connected_p" + Integer.toString(pnum), "drawable", "com.caltelix.maxjoypad_platform");
                         }
 
                         // The extra player is disconnected and shown info dialog 2. The return
@@ -84,19 +84,19 @@ public final class ConnectionHandler extends Handler {
                         // Scaled to the button's current size. A button not yet laid out (size 0)
                         // makes createScaledBitmap throw.
                         activity.connectButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(icon, activity.connectButton.getWidth(), activity.connectButton.getHeight(), true)));
-                        if(activity.gamepadProfile.mProfileCurrentConfig.mWheel) {
+                        if(activity.currentProfile.mProfileCurrentConfig.mWheel) {
                             // register accelerometer listener for wheel mode
                             SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
                             sensorManager.registerListener(activity, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
                         }
                         // Cleared so that a later failure may try one reconfiguring search again.
-                        activity.reconnectTried = false;
+                        activity.connected = false;
                         break;
                     case -1:
 
                         // A failure starts a new search only once, and only for "ETH" connections.
                         // Otherwise the error toast is shown.
-                        if(activity.reconnectTried || !activity.connectionType.equals("ETH"))
+                        if(activity.connected || !activity.connectionType.equals("ETH"))
                         {
                             Toast.makeText(activity.getApplicationContext(), R.string.server_conn_error, Toast.LENGTH_LONG).show();
                             activity.connectButton.setEnabled(true);
@@ -112,7 +112,7 @@ public final class ConnectionHandler extends Handler {
                             activity.connectButton.setEnabled(false);
                             activity.searching = true;
                         }
-                        activity.reconnectTried = true;
+                        activity.connected = true;
                         break;
                     case -2:
                         Toast.makeText(activity.getApplicationContext(), R.string.server_conn_error_version, Toast.LENGTH_LONG).show();
@@ -120,7 +120,7 @@ public final class ConnectionHandler extends Handler {
                         break;
 
                     case -4:
-                        int resource2 = activity.getResources().getIdentifier("skin3_connect", "drawable", "com.example.maxjoypad_platform");
+                        int resource2 = activity.getResources().getIdentifier("skin3_connect", "drawable", "com.caltelix.maxjoypad_platform");
                         Bitmap icon2 = BitmapFactory.decodeResource(activity.getResources(), resource2);
                         activity.connectButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(icon2, activity.connectButton.getWidth(), activity.connectButton.getHeight(), true)));
 
@@ -138,17 +138,17 @@ public final class ConnectionHandler extends Handler {
                         // throws here.
                         final String[] ipfound = msg.getData().getStringArray("server");
                         Context context = activity.getApplicationContext();
-                        SharedPreferences prefs = context.getSharedPreferences("com.example.maxjoypad.connection", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = context.getSharedPreferences("com.caltelix.maxjoypad.connection", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("ConnectionType", "ETH");
                         editor.putString("DeviceName", ipfound[2]);
                         editor.putString("DeviceAddr", ipfound[0] + ":" + ipfound[3]);
 
                         // commit() writes synchronously, so the values are saved before
-                        // onServerFound runs.
+                        // startConnection runs.
                         editor.commit();
 
-                        SharedPreferences prefs2 = context.getSharedPreferences("com.example.maxjoypad.ethservers", Context.MODE_PRIVATE);
+                        SharedPreferences prefs2 = context.getSharedPreferences("com.caltelix.maxjoypad.ethservers", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor2 = prefs2.edit();
                         // Keeps every server found, keyed by device name. A repeated name
                         // overwrites the earlier address.
@@ -160,7 +160,7 @@ public final class ConnectionHandler extends Handler {
                         activity.connectButton.setEnabled(true); // enable back the connect button
 
                         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.computer_found, ipfound[2]), Toast.LENGTH_SHORT).show();
-                        activity.onServerFound();
+                        activity.startConnection();
                         break;
 
                     // Message 2 (end of scan) has no case here and is ignored.

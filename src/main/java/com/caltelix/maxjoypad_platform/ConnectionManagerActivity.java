@@ -2,6 +2,7 @@ package com.caltelix.maxjoypad_platform;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.bluetooth.BluetoothAdapter;
@@ -38,7 +39,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import ads.AdState;
+import state.PurchaseState;
 import base.DiscoveryReceiver;
 
 import java.util.Map;
@@ -48,7 +49,7 @@ import java.util.Map;
  * scans. Saved servers, the chosen connection and the last Bluetooth scan results each live in
  * their own preferences file.
  */
-public class ConnectionManagerActivity extends g.o_2
+public class ConnectionManagerActivity extends base.ActivityHost
 {
 	public View addServerView;
 	public View scanPortView;
@@ -79,7 +80,7 @@ public class ConnectionManagerActivity extends g.o_2
 		
 		activity = this;
 		
-		if (r() != null) r().x();
+		if (getHostActionBar() != null) getHostActionBar().hide();
 		
 		setContentView(R.layout.activity_connection_manager);
 		
@@ -139,7 +140,7 @@ public class ConnectionManagerActivity extends g.o_2
 		
 		// Users who are neither premium nor trial get these buttons disabled; onResume and
 		// onScanStopped re-enable them only for premium or trial.
-		if (!AdState.premium && !AdState.trial)
+		if (!PurchaseState.hasFullPack && !PurchaseState.hasConnection)
 		{
 			scanPortButton.setEnabled(false);
 		}
@@ -147,7 +148,7 @@ public class ConnectionManagerActivity extends g.o_2
 		Button addButton = (Button) findViewById(R.id.AddButton);
 		addButton.setTypeface(typeface);
 		
-		if (!AdState.premium && !AdState.trial)
+		if (!PurchaseState.hasFullPack && !PurchaseState.hasConnection)
 		{
 			addButton.setEnabled(false);
 		}
@@ -155,7 +156,7 @@ public class ConnectionManagerActivity extends g.o_2
 		Button removeButton = (Button) findViewById(R.id.RemoveButton);
 		removeButton.setTypeface(typeface);
 		
-		if (!AdState.premium && !AdState.trial)
+		if (!PurchaseState.hasFullPack && !PurchaseState.hasConnection)
 		{
 			removeButton.setEnabled(false);
 		}
@@ -201,7 +202,7 @@ public class ConnectionManagerActivity extends g.o_2
 		connTypeRadio.setChecked(true);
 		((RadioGroup) findViewById(R.id.RadioGroupConnType)).setOnCheckedChangeListener(new ConnectionTypeListener(this, 1));
 		
-		if (!AdState.premium && !AdState.trial)
+		if (!PurchaseState.hasFullPack && !PurchaseState.hasConnection)
 		{
 			RadioButton bluetoothRadio = (RadioButton) findViewById(R.id.RadioBTH);
 			bluetoothRadio.setEnabled(false);
@@ -212,7 +213,7 @@ public class ConnectionManagerActivity extends g.o_2
 		AdView adView = (AdView) findViewById(R.id.adView);
 		
 		// Without the ad, the main layout is re-anchored directly below the header.
-		if (AdState.premium || AdState.noAds)
+		if (PurchaseState.hasFullPack || PurchaseState.hasNoAds)
 		{
 			rootLayout.removeView(adView);
 			LinearLayout adContainer = (LinearLayout) findViewById(R.id.linearMain);
@@ -228,7 +229,7 @@ public class ConnectionManagerActivity extends g.o_2
 		}
 		
 		// Show info dialog
-		if (!AdState.premium && !AdState.trial)
+		if (!PurchaseState.hasFullPack && !PurchaseState.hasConnection)
 		{
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
@@ -260,13 +261,11 @@ public class ConnectionManagerActivity extends g.o_2
 				
 				else
 				{
-					g.k_2 builder = new g.k_2(this, R.style.CheckBluetoothAlertDialogStyle);
-					g.g_2 params = (g.g_2) builder.b;
-					params.f = params.a.getText(R.string.bt_local_access_required);
-					params.i = true;
-					params.g = "OK";
-					params.h = new PermissionRequestListener(this, 0);
-					builder.a().show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CheckBluetoothAlertDialogStyle);
+					builder.setMessage(getText(R.string.bt_local_access_required));
+					builder.setCancelable(true);
+					builder.setPositiveButton("OK", new PermissionRequestListener(this, 0));
+					builder.create().show();
 				}
 				
 				break;
@@ -334,9 +333,9 @@ public class ConnectionManagerActivity extends g.o_2
 		editor.commit();
 		
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.RadioServerList);
-		l.j0_2 radioButton = new l.j0_2(this, null);
+		widget.ServerRadioButton radioButton = new widget.ServerRadioButton(this, null);
 		
-		g0.b_2.c(radioButton, new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
+		compat.ButtonTintHelper.setButtonTintList(radioButton, new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
 		
 		radioButton.setTypeface(typeface);
 		radioButton.setTextColor(getResources().getColor(R.color.checkbox_white));
@@ -395,9 +394,9 @@ public class ConnectionManagerActivity extends g.o_2
 		
 		for (Map.Entry<String, ?> entry : prefsmap.entrySet())
 		{
-			l.j0_2 radioButton = new l.j0_2(this, null);
+			widget.ServerRadioButton radioButton = new widget.ServerRadioButton(this, null);
 			
-			g0.b_2.c(radioButton, new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
+			compat.ButtonTintHelper.setButtonTintList(radioButton, new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
 			radioButton.setTypeface(typeface);
 			radioButton.setTag(entry.getValue().toString());
 			radioButton.setTextColor(getResources().getColor(R.color.checkbox_white));
@@ -430,9 +429,9 @@ public class ConnectionManagerActivity extends g.o_2
 		
 		for (Map.Entry<String, ?> entry : prefsmap.entrySet())
 		{
-			l.j0_2 radioButton = new l.j0_2(this, null);
+			widget.ServerRadioButton radioButton = new widget.ServerRadioButton(this, null);
 			
-			g0.b_2.c(radioButton, new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
+			compat.ButtonTintHelper.setButtonTintList(radioButton, new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
 			
 			radioButton.setTypeface(typeface);
 			radioButton.setText(entry.getKey());
@@ -466,13 +465,11 @@ public class ConnectionManagerActivity extends g.o_2
 			{
 				if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				{
-					g.k_2 builder = new g.k_2(this, R.style.CheckBluetoothAlertDialogStyle);
-					g.g_2 params = (g.g_2) builder.b;
-					params.f = params.a.getText(R.string.bt_local_access_ask);
-					params.i = true;
-					params.g = "OK";
-					params.h = new PermissionRequestListener(this, 1);
-					builder.a().show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CheckBluetoothAlertDialogStyle);
+					builder.setMessage(getText(R.string.bt_local_access_ask));
+					builder.setCancelable(true);
+					builder.setPositiveButton("OK", new PermissionRequestListener(this, 1));
+					builder.create().show();
 					canScan = false;
 				}
 			}
@@ -569,7 +566,7 @@ public class ConnectionManagerActivity extends g.o_2
 		// Bluetooth mode, where those buttons stay disabled.
 		if (!bluetoothRadio.isChecked())
 		{
-			if (AdState.premium || AdState.trial)
+			if (PurchaseState.hasFullPack || PurchaseState.hasConnection)
 			{
 				bluetoothRadio.setEnabled(true);
 				((Button) findViewById(R.id.ScanPortButton)).setEnabled(true);
@@ -580,7 +577,7 @@ public class ConnectionManagerActivity extends g.o_2
 		
 		// Repeats the ad removal from onCreate; errors are ignored once the ad view has already
 		// been removed.
-		if (AdState.premium || AdState.noAds)
+		if (PurchaseState.hasFullPack || PurchaseState.hasNoAds)
 		{
 			try
 			{
@@ -643,7 +640,7 @@ public class ConnectionManagerActivity extends g.o_2
 		scanButton.setText(R.string.search_button);
 		scanButton.setEnabled(true);
 		
-		if (AdState.premium || AdState.trial)
+		if (PurchaseState.hasFullPack || PurchaseState.hasConnection)
 		{
 			((Button) findViewById(R.id.AddButton)).setEnabled(true);
 			((Button) findViewById(R.id.RemoveButton)).setEnabled(true);

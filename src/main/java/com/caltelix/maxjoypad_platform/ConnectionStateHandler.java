@@ -15,10 +15,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RadioGroup;
 import android.widget.Toast;
-import g.o_2;
-import g0.b_2;
-import l.j0_2;
-import purchase.PurchaseState;
+import base.ActivityHost;
+import compat.ButtonTintHelper;
+import widget.ServerRadioButton;
+import state.PurchaseState;
 
 /**
  * The constructor mode decides the meaning: 0 serves MacroRecordActivity3D, and any other value
@@ -31,9 +31,9 @@ public final class ConnectionStateHandler extends Handler {
      * Constructor mode, separate from the msg.what codes handled inside each mode.
      */
     public final int what;
-    public final o_2 target;
+    public final ActivityHost target;
 
-    public ConnectionStateHandler(o_2 activity, int i) {
+    public ConnectionStateHandler(ActivityHost activity, int i) {
         this.what = i;
         this.target = activity;
     }
@@ -60,7 +60,7 @@ public final class ConnectionStateHandler extends Handler {
                             imId = ((MacroRecordActivity3D) target).getResources().getIdentifier("skin3_connect_connected", "drawable", "com.caltelix.maxjoypad_platform");
                             break;
                         default:
-                            if (PurchaseState.adsRemoved || PurchaseState.adsLoaded) {
+                            if (PurchaseState.hasMultiplayer || PurchaseState.hasFullPack) {
                                 imId = ((MacroRecordActivity3D) target).getResources().getIdentifier("skin3_connect_connected_p" + Integer.toString(msg.arg1), "drawable", "com.caltelix.maxjoypad_platform");
                             } else if (msg.arg1 > 1) {
                                 // Otherwise, arg1 above 1 calls Connect(null), shows
@@ -191,10 +191,10 @@ public final class ConnectionStateHandler extends Handler {
                             ServerEditor.commit();
 
                             RadioGroup ServerRadiogroup = (RadioGroup) activity.findViewById(R.id.RadioServerList);
-                            j0_2 ServerRadiobutton = new j0_2(activity.activity, null);
+                            ServerRadioButton ServerRadiobutton = new ServerRadioButton(activity.activity, null);
 
                             // White tint for both the unchecked and checked states.
-                            b_2.c(ServerRadiobutton, new ColorStateList(
+                            ButtonTintHelper.setButtonTintList(ServerRadiobutton, new ColorStateList(
                                     new int[][]{
                                             new int[]{-android.R.attr.state_checked}, // unchecked
                                             new int[]{android.R.attr.state_checked}  // checked

@@ -42,7 +42,7 @@ public final class DeviceSearchThread extends Thread {
         this.broadcastMode = broadcast;
         // The port comes from the "ScanPort" preference, stored as a string. When it is absent,
         // 52015 is kept. A non-numeric value makes parseInt throw here, in the constructor.
-        SharedPreferences prefs = context.getSharedPreferences("com.example.maxjoypad.connection", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.caltelix.maxjoypad.connection", Context.MODE_PRIVATE);
         String port = prefs.getString("ScanPort", null);
         if (port != null)
             scanPort = Integer.parseInt(port);

@@ -26,13 +26,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 // Cancel puts back the hat mode captured in setupViews, dropping any choice made
                 // through the radio group.
                 hatModeFragment.profileConfig.mHatMode = hatModeFragment.savedHatMode;
-                hatModeFragment.M ( false, false );
+                hatModeFragment.dismiss ( );
                 break;
             case 1 :
                 final EditStickFragment stickFragment = (EditStickFragment) this.target;
                 // Cancel restores mWheel from wheelEnabled in the same way.
                 stickFragment.profileConfig.mWheel = stickFragment.wheelEnabled;
-                stickFragment.M ( false, false );
+                stickFragment.dismiss ( );
                 break;
             case 2 :
                 ( (InfoDialogFragment) this.target ).dismiss ( );

@@ -1,6 +1,6 @@
 package com.caltelix.maxjoypad_platform;
 
-import static com.caltelix.maxjoypad_platform.HatKeys.*;
+import static com.caltelix.maxjoypad_platform.KeyTables.*;
 import static com.caltelix.maxjoypad_platform.MacroRecordActivity3D.gamepadState;
 import static com.caltelix.maxjoypad_platform.MacroRecordActivity3D.wheelState;
 import static java.lang.Math.atan2;
@@ -171,7 +171,7 @@ public final class DpadTouchListener implements View.OnTouchListener {
                             if (holder.activity.recording) {
                                 holder.activity.macroRecorder.addGamepadState(gamepadState);
                             }
-                            holder.activity.connection.sendReport(gamepadState);
+                            holder.activity.connection.write(gamepadState);
                         } else {
                             return true;
                         }
@@ -222,7 +222,7 @@ public final class DpadTouchListener implements View.OnTouchListener {
                             // example, a prefix "hat" with "_upleft_pressed" needs a drawable
                             // named hat_upleft_pressed. It is decoded and scaled to the button's
                             // current size on every direction change.
-                            int resId = holder.activity.getResources().getIdentifier(resourcePrefix + resourceName, "drawable", "com.example.maxjoypad_platform");
+                            int resId = holder.activity.getResources().getIdentifier(resourcePrefix + resourceName, "drawable", "com.caltelix.maxjoypad_platform");
                             Bitmap bmp = BitmapFactory.decodeResource(holder.activity.getResources(), resId);
                             Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, holder.activity.hatButton.getWidth(), holder.activity.hatButton.getHeight(), true);
                             holder.activity.hatButton.setBackground(new BitmapDrawable(holder.activity.getResources(), scaledbmp));
@@ -280,7 +280,7 @@ public final class DpadTouchListener implements View.OnTouchListener {
                             wheelState[7] = key;
                             if (holder.activity.recording)
                                 holder.activity.macroRecorder.addGamepadState(wheelState);
-                            holder.activity.connection.sendReport(wheelState);
+                            holder.activity.connection.write(wheelState);
                         } else {
                             return true;
                         }
@@ -325,7 +325,7 @@ public final class DpadTouchListener implements View.OnTouchListener {
                         }
 
                         if (resourceName != null) {
-                            int resId = holder.activity.getResources().getIdentifier(resourcePrefix + resourceName, "drawable", "com.example.maxjoypad_platform");
+                            int resId = holder.activity.getResources().getIdentifier(resourcePrefix + resourceName, "drawable", "com.caltelix.maxjoypad_platform");
                             Bitmap bmp = BitmapFactory.decodeResource(holder.activity.getResources(), resId);
                             Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, holder.activity.hatButton.getWidth(), holder.activity.hatButton.getHeight(), true);
                             holder.activity.hatButton.setBackground(new BitmapDrawable(holder.activity.getResources(), scaledbmp));
@@ -338,7 +338,7 @@ public final class DpadTouchListener implements View.OnTouchListener {
                         wheelState[7] = 0;
                         if (holder.activity.recording)
                             holder.activity.macroRecorder.addGamepadState(wheelState);
-                        holder.activity.connection.sendReport(wheelState);
+                        holder.activity.connection.write(wheelState);
                         holder.activity.hatButton.setBackground(idleBackground);
                     }
 
@@ -408,7 +408,7 @@ public final class DpadTouchListener implements View.OnTouchListener {
                             if (holder.activity.recording) {
                                 holder.activity.macroRecorder.addGamepadState(wheelState);
                             }
-                            holder.activity.connection.sendReport(wheelState);
+                            holder.activity.connection.write(wheelState);
                         } else {
                             return true;
                         }
@@ -454,7 +454,7 @@ public final class DpadTouchListener implements View.OnTouchListener {
                                 return true;
                         }
 
-                        int resId = holder.activity.getResources().getIdentifier(resourcePrefix + resourceName, "drawable", "com.example.maxjoypad_platform");
+                        int resId = holder.activity.getResources().getIdentifier(resourcePrefix + resourceName, "drawable", "com.caltelix.maxjoypad_platform");
                         Bitmap bmp = BitmapFactory.decodeResource(holder.activity.getResources(), resId);
                         Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, holder.activity.hatButton.getWidth(), holder.activity.hatButton.getHeight(), true);
                         holder.activity.hatButton.setBackground(new BitmapDrawable(holder.activity.getResources(), scaledbmp));
@@ -467,7 +467,7 @@ public final class DpadTouchListener implements View.OnTouchListener {
                         wheelState[4] = 0;
                         if (holder.activity.recording)
                             holder.activity.macroRecorder.addGamepadState(wheelState);
-                        holder.activity.connection.sendReport(wheelState);
+                        holder.activity.connection.write(wheelState);
                         holder.activity.hatButton.setBackground(idleBackground);
                     }
                 }

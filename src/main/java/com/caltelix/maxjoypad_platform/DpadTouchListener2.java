@@ -53,7 +53,7 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
             case 0:
                 // Without a report sender the touch is ignored and returns false, and the image
                 // stays unchanged.
-                if (layoutTask.activity.reportSender != null) {
+                if (layoutTask.activity.connection != null) {
                     GamepadActivity3D activity = layoutTask.activity;
                     // Action 0 is down and 2 is move; both re-evaluate the direction. Only action
                     // 1 (up) releases. Any other action leaves the current state as it is and
@@ -61,78 +61,78 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                     if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
                         // Up releases only while a key is held, so a tap that stayed in the dead
                         // zone sends nothing.
-                        if (motionEvent.getAction() == 1 && (activity.hatKeyValues[0] != 0 || activity.hatKeyValues[1] != 0)) {
-                            activity.releaseHat();
-                            activity.dpadView.setBackground(released);
+                        if (motionEvent.getAction() == 1 && (activity.lastHatState[0] != 0 || activity.lastHatState[1] != 0)) {
+                            activity.releaseHatButtons();
+                            activity.hatButton.setBackground(released);
                         }
                     } else {
-                        // Touch coordinates are relative to the view, and dpadSize is used for
+                        // Touch coordinates are relative to the view, and sensitivity (the pad width) is used for
                         // both axes, so the centre only matches a square pad.
-                        double dx = motionEvent.getX() - activity.dpadSize * 0.5;
-                        double dy = motionEvent.getY() - activity.dpadSize * 0.5;
+                        double dx = motionEvent.getX() - activity.sensitivity * 0.5;
+                        double dy = motionEvent.getY() - activity.sensitivity * 0.5;
                         double distance = Math.sqrt((dy * dy) + (dx * dx));
                         double angle = Math.atan2(dy, dx);
                         byte[] directionKeys;
                         // An mHatMode of 3 picks the alt key set, and every other value uses the
                         // arrow keys. The sector geometry is the same for both.
-                        if (activity.config.mHatMode == 3) {
-                            // The dead zone is a quarter of the radius. With dpadSize 400 the
+                        if (activity.currentConfig.mHatMode == 3) {
+                            // The dead zone is a quarter of the radius. With sensitivity 400 the
                             // centre is (200, 200), and touches within 50 px of it select no
                             // direction.
-                            if (distance < activity.dpadSize * 0.5 * 0.25) {
-                                directionKeys = ReportBuilder.noDirectionKeys;
+                            if (distance < activity.sensitivity * 0.5 * 0.25) {
+                                directionKeys = KeyTables.noDirectionKeys;
                             } else if (angle > -0.35 && angle < 0.35) {
-                                directionKeys = ReportBuilder.altRightKeys;
+                                directionKeys = KeyTables.wasdRightKeys;
                             } else if (angle < -2.65 || angle > 2.65) {
-                                directionKeys = ReportBuilder.altLeftKeys;
+                                directionKeys = KeyTables.wasdLeftKeys;
                             } else if (angle > 1.05 && angle < 1.85) {
-                                directionKeys = ReportBuilder.altDownKeys;
+                                directionKeys = KeyTables.wasdDownKeys;
                             } else if (angle < -1.05 && angle > -1.85) {
-                                directionKeys = ReportBuilder.altUpKeys;
+                                directionKeys = KeyTables.wasdUpKeys;
                             } else if (angle < -0.35 && angle > -1.05) {
-                                directionKeys = ReportBuilder.altUpRightKeys;
+                                directionKeys = KeyTables.wasdUpRightKeys;
                             } else if (angle < -1.85 && angle > -2.65) {
-                                directionKeys = ReportBuilder.altUpLeftKeys;
+                                directionKeys = KeyTables.wasdUpLeftKeys;
                             } else if (angle > 0.35 && angle < 1.05) {
-                                directionKeys = ReportBuilder.altDownRightKeys;
+                                directionKeys = KeyTables.wasdDownRightKeys;
                             } else if (angle > 1.85 && angle < 2.65) {
-                                directionKeys = ReportBuilder.altDownLeftKeys;
+                                directionKeys = KeyTables.wasdDownLeftKeys;
                             } else {
                                 // An angle exactly on a boundary, such as 0.35 or 1.05, fails
                                 // every strict test and lands here, giving no direction for that
                                 // event.
-                                directionKeys = ReportBuilder.noDirectionKeys;
+                                directionKeys = KeyTables.noDirectionKeys;
                             }
                         } else {
-                            if (distance < activity.dpadSize * 0.5 * 0.25) {
-                                directionKeys = ReportBuilder.noDirectionKeys;
+                            if (distance < activity.sensitivity * 0.5 * 0.25) {
+                                directionKeys = KeyTables.noDirectionKeys;
                             } else if (angle > -0.35 && angle < 0.35) {
-                                directionKeys = ReportBuilder.arrowRightKeys;
+                                directionKeys = KeyTables.arrowRightKeys;
                             } else if (angle < -2.65 || angle > 2.65) {
-                                directionKeys = ReportBuilder.arrowLeftKeys;
+                                directionKeys = KeyTables.arrowLeftKeys;
                             } else if (angle > 1.05 && angle < 1.85) {
-                                directionKeys = ReportBuilder.arrowDownKeys;
+                                directionKeys = KeyTables.arrowDownKeys;
                             } else if (angle < -1.05 && angle > -1.85) {
-                                directionKeys = ReportBuilder.arrowUpKeys;
+                                directionKeys = KeyTables.arrowUpKeys;
                             } else if (angle < -0.35 && angle > -1.05) {
-                                directionKeys = ReportBuilder.arrowUpRightKeys;
+                                directionKeys = KeyTables.arrowUpRightKeys;
                             } else if (angle < -1.85 && angle > -2.65) {
-                                directionKeys = ReportBuilder.arrowUpLeftKeys;
+                                directionKeys = KeyTables.arrowUpLeftKeys;
                             } else if (angle > 0.35 && angle < 1.05) {
-                                directionKeys = ReportBuilder.arrowDownRightKeys;
+                                directionKeys = KeyTables.arrowDownRightKeys;
                             } else if (angle > 1.85 && angle < 2.65) {
-                                directionKeys = ReportBuilder.arrowDownLeftKeys;
+                                directionKeys = KeyTables.arrowDownLeftKeys;
                             } else {
-                                directionKeys = ReportBuilder.noDirectionKeys;
+                                directionKeys = KeyTables.noDirectionKeys;
                             }
                         }
                         String suffix = null;
                         // This is the activity's own array, so the updates below change the held
                         // state directly.
-                        byte[] hatKeyValues = activity.hatKeyValues;
+                        byte[] hatKeyValues = activity.lastHatState;
                         // A real direction is sent only when the pair differs from the held one,
                         // so moving inside one sector sends nothing and reloads no image.
-                        if (directionKeys[0] != ReportBuilder.noDirectionKeys[0] || directionKeys[1] != ReportBuilder.noDirectionKeys[1]) {
+                        if (directionKeys[0] != KeyTables.noDirectionKeys[0] || directionKeys[1] != KeyTables.noDirectionKeys[1]) {
                             if (directionKeys[0] != hatKeyValues[0] || directionKeys[1] != hatKeyValues[1]) {
                                 // Swap the previously held key for the new one in the report's key slots
                                 if (directionKeys[0] != hatKeyValues[0]) {
@@ -162,43 +162,43 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                                 }
                                 // This send comes after both slot swaps, so a change of both keys,
                                 // such as diagonal to cardinal, goes out as one report.
-                                activity.reportSender.sendReport(GamepadActivity3D.hatReport);
-                                if (activity.config.mHatMode == 3) {
+                                activity.connection.write(GamepadActivity3D.hatReport);
+                                if (activity.currentConfig.mHatMode == 3) {
                                     // Cardinal images need a second key byte of 0. A pair that
                                     // matches no pattern falls back to the released image.
-                                    if (directionKeys[0] == ReportBuilder.altRightKeys[0] && directionKeys[1] == 0) {
+                                    if (directionKeys[0] == KeyTables.wasdRightKeys[0] && directionKeys[1] == 0) {
                                         suffix = "_right_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.altLeftKeys[0] && directionKeys[1] == 0) {
+                                    } else if (directionKeys[0] == KeyTables.wasdLeftKeys[0] && directionKeys[1] == 0) {
                                         suffix = "_left_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.altDownKeys[0] && directionKeys[1] == 0) {
+                                    } else if (directionKeys[0] == KeyTables.wasdDownKeys[0] && directionKeys[1] == 0) {
                                         suffix = "_down_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.altUpKeys[0] && directionKeys[1] == 0) {
+                                    } else if (directionKeys[0] == KeyTables.wasdUpKeys[0] && directionKeys[1] == 0) {
                                         suffix = "_up_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.altDownRightKeys[0] && directionKeys[1] == ReportBuilder.altDownRightKeys[1]) {
+                                    } else if (directionKeys[0] == KeyTables.wasdDownRightKeys[0] && directionKeys[1] == KeyTables.wasdDownRightKeys[1]) {
                                         suffix = "_downright_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.altDownLeftKeys[0] && directionKeys[1] == ReportBuilder.altDownLeftKeys[1]) {
+                                    } else if (directionKeys[0] == KeyTables.wasdDownLeftKeys[0] && directionKeys[1] == KeyTables.wasdDownLeftKeys[1]) {
                                         suffix = "_downleft_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.altUpRightKeys[0] && directionKeys[1] == ReportBuilder.altUpRightKeys[1]) {
+                                    } else if (directionKeys[0] == KeyTables.wasdUpRightKeys[0] && directionKeys[1] == KeyTables.wasdUpRightKeys[1]) {
                                         suffix = "_upright_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.altUpLeftKeys[0] && directionKeys[1] == ReportBuilder.altUpLeftKeys[1]) {
+                                    } else if (directionKeys[0] == KeyTables.wasdUpLeftKeys[0] && directionKeys[1] == KeyTables.wasdUpLeftKeys[1]) {
                                         suffix = "_upleft_pressed";
                                     }
                                 } else {
-                                    if (directionKeys[0] == ReportBuilder.arrowRightKeys[0] && directionKeys[1] == 0) {
+                                    if (directionKeys[0] == KeyTables.arrowRightKeys[0] && directionKeys[1] == 0) {
                                         suffix = "_right_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.arrowLeftKeys[0] && directionKeys[1] == 0) {
+                                    } else if (directionKeys[0] == KeyTables.arrowLeftKeys[0] && directionKeys[1] == 0) {
                                         suffix = "_left_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.arrowDownKeys[0] && directionKeys[1] == 0) {
+                                    } else if (directionKeys[0] == KeyTables.arrowDownKeys[0] && directionKeys[1] == 0) {
                                         suffix = "_down_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.arrowUpKeys[0] && directionKeys[1] == 0) {
+                                    } else if (directionKeys[0] == KeyTables.arrowUpKeys[0] && directionKeys[1] == 0) {
                                         suffix = "_up_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.arrowDownRightKeys[0] && directionKeys[1] == ReportBuilder.arrowDownRightKeys[1]) {
+                                    } else if (directionKeys[0] == KeyTables.arrowDownRightKeys[0] && directionKeys[1] == KeyTables.arrowDownRightKeys[1]) {
                                         suffix = "_downright_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.arrowDownLeftKeys[0] && directionKeys[1] == ReportBuilder.arrowDownLeftKeys[1]) {
+                                    } else if (directionKeys[0] == KeyTables.arrowDownLeftKeys[0] && directionKeys[1] == KeyTables.arrowDownLeftKeys[1]) {
                                         suffix = "_downleft_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.arrowUpRightKeys[0] && directionKeys[1] == ReportBuilder.arrowUpRightKeys[1]) {
+                                    } else if (directionKeys[0] == KeyTables.arrowUpRightKeys[0] && directionKeys[1] == KeyTables.arrowUpRightKeys[1]) {
                                         suffix = "_upright_pressed";
-                                    } else if (directionKeys[0] == ReportBuilder.arrowUpLeftKeys[0] && directionKeys[1] == ReportBuilder.arrowUpLeftKeys[1]) {
+                                    } else if (directionKeys[0] == KeyTables.arrowUpLeftKeys[0] && directionKeys[1] == KeyTables.arrowUpLeftKeys[1]) {
                                         suffix = "_upleft_pressed";
                                     }
                                 }
@@ -207,14 +207,14 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                                     // package, then decoded and scaled to the current view size on
                                     // every direction change. A drawable with that name must exist
                                     // for each direction.
-                                    activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + suffix, "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                    activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + suffix, "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                                 } else {
-                                    activity.dpadView.setBackground(released);
+                                    activity.hatButton.setBackground(released);
                                 }
                             }
                         } else if (hatKeyValues[0] != 0 || hatKeyValues[1] != 0) {
-                            activity.releaseHat();
-                            activity.dpadView.setBackground(released);
+                            activity.releaseHatButtons();
+                            activity.hatButton.setBackground(released);
                         }
                         // Returning true for down and move keeps this listener receiving the rest
                         // of the gesture.
@@ -223,7 +223,7 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                 }
                 return handled;
             case 1:
-                if (layoutTask.activity.reportSender != null) {
+                if (layoutTask.activity.connection != null) {
                     GamepadActivity3D activity = layoutTask.activity;
                     if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
                         if (motionEvent.getAction() == 1) {
@@ -232,16 +232,16 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                             // keep their values.
                             byte[] stickReport = GamepadActivity3D.stickReport;
                             stickReport[7] = 0;
-                            activity.reportSender.sendReport(stickReport);
-                            activity.dpadView.setBackground(released);
+                            activity.connection.write(stickReport);
+                            activity.hatButton.setBackground(released);
                         }
                     } else {
-                        double dx = motionEvent.getX() - activity.dpadSize * 0.5;
-                        double dy = motionEvent.getY() - activity.dpadSize * 0.5;
+                        double dx = motionEvent.getX() - activity.sensitivity * 0.5;
+                        double dy = motionEvent.getY() - activity.sensitivity * 0.5;
                         double distance = Math.sqrt((dy * dy) + (dx * dx));
                         double angle = Math.atan2(dy, dx);
                         int hatValue;
-                        if (distance < activity.dpadSize * 0.5 * 0.25) {
+                        if (distance < activity.sensitivity * 0.5 * 0.25) {
                             hatValue = 0;
                         } else if (angle > -0.35 && angle < 0.35) {
                             // This uses the same sectors and dead zone as key mode. Each sector
@@ -269,25 +269,25 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                         // leaves it unchanged.
                         if (hatValue != GamepadActivity3D.stickReport[7]) {
                             GamepadActivity3D.stickReport[7] = (byte) hatValue;
-                            activity.reportSender.sendReport(GamepadActivity3D.stickReport);
+                            activity.connection.write(GamepadActivity3D.stickReport);
                             if (hatValue == -128) {
-                                activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_down_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_down_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                             } else if (hatValue == -96) {
-                                activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_downleft_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_downleft_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                             } else if (hatValue == -64) {
-                                activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_left_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_left_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                             } else if (hatValue == -32) {
-                                activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_upleft_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_upleft_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                             } else if (hatValue == 2) {
-                                activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_up_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_up_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                             } else if (hatValue == 32) {
-                                activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_upright_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_upright_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                             } else if (hatValue == 64) {
-                                activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_right_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_right_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                             } else if (hatValue != 96) {
-                                activity.dpadView.setBackground(released);
+                                activity.hatButton.setBackground(released);
                             } else {
-                                activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_downright_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_downright_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                             }
                         }
                         handled = true;
@@ -295,7 +295,7 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                 }
                 return handled;
             default:
-                if (layoutTask.activity.reportSender != null) {
+                if (layoutTask.activity.connection != null) {
                     GamepadActivity3D activity = layoutTask.activity;
                     if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
                         if (motionEvent.getAction() == 1) {
@@ -304,19 +304,19 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                             // of the shared report alone.
                             stickReport[3] = 0;
                             stickReport[4] = 0;
-                            activity.reportSender.sendReport(stickReport);
-                            activity.dpadView.setBackground(released);
+                            activity.connection.write(stickReport);
+                            activity.hatButton.setBackground(released);
                         }
                     } else {
                         double touchX = motionEvent.getX();
                         double touchY = motionEvent.getY();
                         // x axis, y axis and the index of the pressed image
                         int[] stick = new int[3];
-                        double dx = touchX - activity.dpadSize * 0.5;
-                        double dy = touchY - activity.dpadSize * 0.5;
+                        double dx = touchX - activity.sensitivity * 0.5;
+                        double dy = touchY - activity.sensitivity * 0.5;
                         double distance = Math.sqrt((dy * dy) + (dx * dx));
                         double angle = Math.atan2(dy, dx);
-                        if (distance < activity.dpadSize * 0.5 * 0.25) {
+                        if (distance < activity.sensitivity * 0.5 * 0.25) {
                             stick[0] = 0;
                             stick[1] = 0;
                             stick[2] = 0;
@@ -368,36 +368,36 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                         if (stick[0] != stickReport[3] || stick[1] != stickReport[4]) {
                             stickReport[3] = (byte) stick[0];
                             stickReport[4] = (byte) stick[1];
-                            activity.reportSender.sendReport(stickReport);
+                            activity.connection.write(stickReport);
                             // Image indices run clockwise from 1 (up-left) to 8 (left), and 0
                             // shows the released image.
                             switch (stick[2]) {
                                 case 1:
-                                    activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_upleft_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                    activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_upleft_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                                     break;
                                 case 2:
-                                    activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_up_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                    activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_up_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                                     break;
                                 case 3:
-                                    activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_upright_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                    activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_upright_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                                     break;
                                 case 4:
-                                    activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_right_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                    activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_right_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                                     break;
                                 case 5:
-                                    activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_downright_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                    activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_downright_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                                     break;
                                 case 6:
-                                    activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_down_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                    activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_down_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                                     break;
                                 case 7:
-                                    activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_downleft_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                    activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_downleft_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                                     break;
                                 case 8:
-                                    activity.dpadView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_left_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.dpadView.getWidth(), activity.dpadView.getHeight(), true)));
+                                    activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_left_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                                     break;
                                 default:
-                                    activity.dpadView.setBackground(released);
+                                    activity.hatButton.setBackground(released);
                                     break;
                             }
                         }

@@ -18,7 +18,7 @@ import java.net.SocketException;
 /**
  * Ethernet connection implementation
  */
-public final class EthernetConnection extends Thread implements Connection {
+public final class EthernetConnection extends Thread implements DeviceConnection {
 
     public static final int NONE = 0;
 

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.HashMap;
 
 import base.ActivityHost;
-import billing.AdState;
+import state.PurchaseState;
 import skin.SkinCache;
 
 @SuppressWarnings("unused")
@@ -47,7 +47,7 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 	public ButtonConfig stickButtonConfig;
 	public JoystickView primaryStick;
 	public JoystickView secondaryStick;
-	public Connection connection = null;
+	public DeviceConnection connection = null;
 	public boolean connected = false;
 	public FrameLayout rootLayout;
 	public Drawable skinDrawableU;
@@ -59,8 +59,8 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 	public Drawable skinDrawableA;
 	public Drawable skinDrawableB;
 	public float displayDensity;
-	public StickListener primaryStickListener;
-	public StickListener secondaryStickListener;
+	public JoystickListener primaryStickListener;
+	public JoystickListener secondaryStickListener;
 	public String selectedProfile;
 	public String connectionType = "";
 	public boolean searching = false;
@@ -81,8 +81,8 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 	 */
 	public double lastSensorValue = 0d;
 
-	public final ConnectionListener connectionListener = new ConnectionListener(this, 0);
-	public final ConnectionListener searchListener = new ConnectionListener(this, 1);
+	public final ConnectionHandler connectionListener = new ConnectionHandler(this, 0);
+	public final ConnectionHandler searchListener = new ConnectionHandler(this, 1);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 		hatButton = findViewById(R.id.btHat);
 
 		SharedPreferences sharedPref3 = getApplicationContext().getSharedPreferences(
-				"com.example.maxjoypad.config", Context.MODE_PRIVATE);
+				"com.caltelix.maxjoypad.config", Context.MODE_PRIVATE);
 		selectedProfile = sharedPref3.getString("Profile", null);
 
 		SharedPreferences profilesPrefs = getApplicationContext().getSharedPreferences(GamepadProfile.PROFILES,
@@ -147,7 +147,7 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 
 		// With a purchase or trial, the stored selection is loaded if it exists. Otherwise
 		// Keyboard is used, and the Keyboard and Gamepad profiles are created if they are missing.
-		if (AdState.purchased || AdState.trialActive) {
+		if (PurchaseState.hasFullPack || PurchaseState.hasMacroProfile) {
 			String profile = profilesPrefs.getString(selectedProfile, null);
 			if (selectedProfile != null && profile != null) {
 				currentProfile = new GamepadProfile(selectedProfile, this.getApplicationContext());
@@ -202,10 +202,10 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 
 		// Posted tasks run on the UI thread after onCreate returns, in the order they were posted.
 		if (currentConfig != null)
-			rootLayout.post(new LayoutTask(this, 1));
+			rootLayout.post(new GamepadLayoutTask(this, 1));
 
 		if (currentConfig.mButtonsMap != null && !currentConfig.mButtonsMap.isEmpty())
-			rootLayout.post(new LayoutTask(this, 0));
+			rootLayout.post(new GamepadLayoutTask(this, 0));
 
 		// Report ids must be set before any report is written. wheelReport[0] is later replaced by
 		// the wheel mode.
@@ -213,9 +213,9 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 		wheelReport[0] = 2;
 		hatReport[0] = 5;
 
-		rootLayout.post(new LayoutReadyTask(this));
+		rootLayout.post(new GamepadAdRunnable(this));
 
-		rootLayout.postDelayed(new LayoutTask(this, 2), 2000l);
+		rootLayout.postDelayed(new GamepadLayoutTask(this, 2), 2000l);
 
 	}
 
@@ -258,7 +258,7 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 	public void startConnection() {
 		String connectionType;
 		final SharedPreferences sharedPeferences = this.getApplicationContext().getSharedPreferences(
-				"com.example.maxjoypad.connection", Context.MODE_PRIVATE);
+				"com.caltelix.maxjoypad.connection", Context.MODE_PRIVATE);
 		if ((connectionType = sharedPeferences.getString("ConnectionType", null)) != null
 				&& sharedPeferences.getString("DeviceAddr", null) != null) {
 			if (connectionType.equals("ETH")) {
@@ -267,7 +267,7 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 				this.connectionType = "ETH";
 			} else if (connectionType.equals("BTH")) {
 				String btAddress = sharedPeferences.getString("DeviceAddr", null);
-				connection = new BluetoothConnection(connectionListener, btAddress);
+				connection = new BluetoothClientThread(connectionListener, btAddress);
 				this.connectionType = "BTH";
 			} else
 				return;//not connected
@@ -288,7 +288,7 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AdState.purchased || AdState.adFree) {
+		if (PurchaseState.hasFullPack || PurchaseState.hasNoAds) {
 			try {
 				AdView ad = (AdView) rootLayout.findViewById(R.id.adView);
 				rootLayout.removeView(ad);
@@ -359,9 +359,9 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 					// The scaled tilt, for example x=-4.5 giving -64, is turned into a pair of key
 					// codes for the two hat slots.
 					if (wheelMode == 6)
-						pair = ReportBuilder.stickWasdKeys((int) Math.round(stick_val), 0);
+						pair = KeyTables.stickWasdKeys((int) Math.round(stick_val), 0);
 					else
-						pair = ReportBuilder.stickArrowKeys((int) Math.round(stick_val), 0);
+						pair = KeyTables.stickArrowKeys((int) Math.round(stick_val), 0);
 
 					// An unchanged pair sends nothing.
 					if (pair[0] == lastHatState[0] && pair[1] == lastHatState[1])

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import billing.AdState;
+import state.PurchaseState;
 
 /**
  * Worker task to put the ad view in place
@@ -29,15 +29,15 @@ public final class GamepadAdRunnable implements Runnable
      */
     public void run()
     {
-        if(!AdState.fullVersion && !AdState.adsRemoved)
+        if(!PurchaseState.hasFullPack && !PurchaseState.hasNoAds)
         {
             AdView adView = activity.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
             // Background size converted to dp.
-            int bgX = Math.round(activity.backgroundView.getWidth() / activity.density);
-            int bgY = Math.round(activity.backgroundView.getHeight() / activity.density);
+            int bgX = Math.round(activity.rootLayout.getWidth() / activity.displayDensity);
+            int bgY = Math.round(activity.rootLayout.getHeight() / activity.displayDensity);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adView.getLayoutParams();
             // Scales 149 of 598 to the real width. For example, 800 dp gives 800*149/598 = 199 dp
@@ -58,6 +58,6 @@ public final class GamepadAdRunnable implements Runnable
             return;
         }
 
-        Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.gamepad_profile) + " " + activity.profileName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.gamepad_profile) + " " + activity.selectedProfile, Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.Map;
 
-import ads.AdState;
+import state.PurchaseState;
 
 /**
  * Runs one step of setting up the gamepad screen on the given activity, chosen by taskId. 0
@@ -34,20 +34,20 @@ public final class GamepadLayoutTask implements Runnable{
       
       @Override
       public final void run() {
-          // Case 1 assigns buttonM1, buttonM2 and buttonL2 and the face button skins, which the
+          // Case 1 assigns stickView, hatView and actionView (M1, M2, L2) and the face button skins, which the
           // other steps read. It has to run before case 0 and the banner step for their values to
           // be there.
           switch(this.taskId){
               default:
                   // The banner check runs only while ads are shown and the banner view exists. It
                   // does nothing until case 1 has assigned all three buttons.
-                  if(!AdState.adsRemoved && !AdState.adsDisabled){
+                  if(!PurchaseState.hasNoAds && !PurchaseState.hasFullPack){
             		  AdView mAdView = (AdView) activity.findViewById(R.id.adView);
             		  
             		  if(mAdView!=null){
             		      
             		      
-            		    if(activity.buttonL2 != null && activity.buttonM1 != null && activity.buttonM2 != null){
+            		    if(activity.actionView != null && activity.stickView != null && activity.hatView != null){
             		      
                           // disable the buttons that lie under the ad banner
                           Rect adViewRect = new Rect();
@@ -56,31 +56,31 @@ public final class GamepadLayoutTask implements Runnable{
                           mAdView.getGlobalVisibleRect(adViewRect);
                           
                           Rect buttonRect = new Rect();
-                          activity.buttonM1.getGlobalVisibleRect(buttonRect);
+                          activity.stickView.getGlobalVisibleRect(buttonRect);
                           // Only M1, M2 and L2 are checked. Any overlap with the banner disables
                           // the button and swaps in its "_disdis" skin.
                           if (Rect.intersects(adViewRect, buttonRect)) {
-                              activity.buttonM1.setEnabled(false);
+                              activity.stickView.setEnabled(false);
                               int bgResourceID = activity.getResources().getIdentifier("skin3_m1_disdis", "drawable", "com.caltelix.maxjoypad_platform");
                               Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), bgResourceID);
                               // getWidth and getHeight are the laid-out size, and
                               // createScaledBitmap needs both above zero. This relies on layout
                               // having finished.
-                              activity.buttonM1.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, activity.buttonM1.getWidth(), activity.buttonM1.getHeight(), true)));
+                              activity.stickView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, activity.stickView.getWidth(), activity.stickView.getHeight(), true)));
                           }
-                          activity.buttonM2.getGlobalVisibleRect(buttonRect);
+                          activity.hatView.getGlobalVisibleRect(buttonRect);
                           if (Rect.intersects(adViewRect, buttonRect)) {
-                              activity.buttonM2.setEnabled(false);
+                              activity.hatView.setEnabled(false);
                               int bgResourceID = activity.getResources().getIdentifier("skin3_m2_disdis", "drawable", "com.caltelix.maxjoypad_platform");
                               Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), bgResourceID);
-                              activity.buttonM2.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, activity.buttonM2.getWidth(), activity.buttonM2.getHeight(), true)));
+                              activity.hatView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, activity.hatView.getWidth(), activity.hatView.getHeight(), true)));
                           }
-                          activity.buttonL2.getGlobalVisibleRect(buttonRect);
+                          activity.actionView.getGlobalVisibleRect(buttonRect);
                           if (Rect.intersects(adViewRect, buttonRect)) {
-                              activity.buttonL2.setEnabled(false);
+                              activity.actionView.setEnabled(false);
                               int bgResourceID = activity.getResources().getIdentifier("skin3_l2_disdis", "drawable", "com.caltelix.maxjoypad_platform");
                               Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), bgResourceID);
-                              activity.buttonL2.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, activity.buttonL2.getWidth(), activity.buttonL2.getHeight(), true)));
+                              activity.actionView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, activity.actionView.getWidth(), activity.actionView.getHeight(), true)));
                           }
             		    }
             		  }
@@ -89,7 +89,7 @@ public final class GamepadLayoutTask implements Runnable{
 
               case 0: {
             	  // attach the touch and movement listeners to every enabled control
-            	  for (Map.Entry<String, ButtonConfig> entry : activity.profileConfig.mButtonsMap.entrySet()) {
+            	  for (Map.Entry<String, ButtonConfig> entry : activity.currentConfig.mButtonsMap.entrySet()) {
 
             	      // Types 5 and 6 and disabled entries get no listener.
             	      ButtonConfig buttonConf = entry.getValue();
@@ -144,20 +144,20 @@ public final class GamepadLayoutTask implements Runnable{
             	          // face buttons reuse the skins scaled in the layout step
             	          switch(name){
             	          case "A":
-            	              normalSkin = activity.buttonASkin;
-            	              pressedSkin = activity.buttonAPressedSkin;
+            	              normalSkin = activity.skinDrawableU;
+            	              pressedSkin = activity.skinDrawableV;
             	              break;
             	          case "B":
-            	              normalSkin = activity.buttonBSkin;
-            	              pressedSkin = activity.buttonBPressedSkin;
+            	              normalSkin = activity.skinDrawableW;
+            	              pressedSkin = activity.skinDrawableX;
             	              break;
             	          case "X":
-            	              normalSkin = activity.buttonXSkin;
-            	              pressedSkin = activity.buttonXPressedSkin;
+            	              normalSkin = activity.skinDrawableY;
+            	              pressedSkin = activity.skinDrawableZ;
             	              break;
             	          case "Y":
-            	              normalSkin = activity.buttonYSkin;
-            	              pressedSkin = activity.buttonYPressedSkin;
+            	              normalSkin = activity.skinDrawableA;
+            	              pressedSkin = activity.skinDrawableB;
             	              break;
             	          // Non-face buttons pass resource ids and null skins. Face buttons pass
             	          // skins and leave both ids at -1, so each listener gets exactly one of
@@ -176,21 +176,21 @@ public final class GamepadLayoutTask implements Runnable{
             	          if(buttonConf.mPressAndHold) {
 
             	              if(buttonConf.mButtonMode == 1) {
-            	                  listener = new GamepadButtonTouchListener(this, buttonIndex, buttonGroup, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 0);
+            	                  listener = new GamepadButtonListener2(this, buttonIndex, buttonGroup, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 0);
             	              } else if(buttonConf.mButtonMode == 2) {
-            	                  listener = new MouseButtonTouchListener(this, mouseButton, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 0);
+            	                  listener = new GamepadHatListener(this, mouseButton, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 0);
             	              } else if(buttonConf.mButtonMode == 5) {
-            	                  listener = new KeyboardButtonTouchListener(this, name, keyboardKeyModifier, keyboardKey, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID);
+            	                  listener = new GamepadButtonListener(this, name, keyboardKeyModifier, keyboardKey, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID);
             	              } else continue;
 
             	          } else {
 
             	              if(buttonConf.mButtonMode == 1) {
-            	                  listener = new GamepadButtonTouchListener(this, buttonGroup, buttonIndex, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 1);
+            	                  listener = new GamepadButtonListener2(this, buttonGroup, buttonIndex, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 1);
             	              } else if(buttonConf.mButtonMode == 2) {
-            	                  listener = new MouseButtonTouchListener(this, mouseButton, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 1);
+            	                  listener = new GamepadHatListener(this, mouseButton, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 1);
             	              } else if(buttonConf.mButtonMode == 5) {
-            	                  listener = new KeyboardButtonTouchListener(this, keyboardKeyModifier, keyboardKey, buttonConf, name, pressedSkin, pressedResID, button, normalSkin, normalResID);
+            	                  listener = new GamepadButtonListener(this, keyboardKeyModifier, keyboardKey, buttonConf, name, pressedSkin, pressedResID, button, normalSkin, normalResID);
             	              } else continue;
 
             	          }
@@ -210,14 +210,14 @@ public final class GamepadLayoutTask implements Runnable{
             	              MacroRecorder recorder = new MacroRecorder(activity.getApplicationContext(),
             	                      activity.getApplicationContext().getSharedPreferences("com.caltelix.maxjoypad.macros", 0));
             	              recorder.loadCurrentMacro(buttonConf.mMacro);
-            	              button.setOnTouchListener(new MacroTouchListener(this, recorder, pressedResID, button, normalResID));
+            	              button.setOnTouchListener(new MacroPlayButtonListener(this, recorder, pressedResID, button, normalResID));
 
             	          }
 
             	      } else if(buttonConf.mType == 2) {
 
-            	          // For sticks, mButtonMode selects the listener: 1 StickGamepadListener,
-            	          // 3 or 4 StickModeListener, 6 or 7 StickKeysListener. Any other mode
+            	          // For sticks, mButtonMode selects the listener: 1 GamepadMouseSender,
+            	          // 3 or 4 MouseStateListener, 6 or 7 PadTouchHandler. Any other mode
             	          // leaves the activity's listener field as it was, and that value is
             	          // still attached.
             	          int stickMode = buttonConf.mButtonMode;
@@ -228,14 +228,14 @@ public final class GamepadLayoutTask implements Runnable{
             	              // listener differs: 1 for primary, 0 for secondary in gamepad mode.
             	              activity.primaryStick.setMovementConstraint(1);
             	              activity.primaryStick.setMovementRange(127.0F);
-            	              activity.primaryStickConfig = buttonConf;
+            	              activity.currentButtonConfig = buttonConf;
 
             	              if(stickMode == 1) {
-            	                  activity.primaryStickListener = new StickGamepadListener(1, this);
+            	                  activity.primaryStickListener = new GamepadMouseSender(1, this);
             	              } else if(stickMode == 3 || stickMode == 4) {
-            	                  activity.primaryStickListener = new StickModeListener(this, (byte) stickMode, 0);
+            	                  activity.primaryStickListener = new MouseStateListener(this, (byte) stickMode, 0);
             	              } else if(stickMode == 6 || stickMode == 7) {
-            	                  activity.primaryStickListener = new StickKeysListener(this, buttonConf, 1);
+            	                  activity.primaryStickListener = new PadTouchHandler(this, buttonConf, 1);
             	              }
 
             	              activity.primaryStick.setOnJostickMovedListener(activity.primaryStickListener);
@@ -244,14 +244,14 @@ public final class GamepadLayoutTask implements Runnable{
 
             	              activity.secondaryStick.setMovementConstraint(1);
             	              activity.secondaryStick.setMovementRange(127.0F);
-            	              activity.secondaryStickConfig = buttonConf;
+            	              activity.stickButtonConfig = buttonConf;
 
             	              if(stickMode == 1) {
-            	                  activity.secondaryStickListener = new StickGamepadListener(0, this);
+            	                  activity.secondaryStickListener = new GamepadMouseSender(0, this);
             	              } else if(stickMode == 3 || stickMode == 4) {
-            	                  activity.secondaryStickListener = new StickModeListener(this, (byte) stickMode, 1);
+            	                  activity.secondaryStickListener = new MouseStateListener(this, (byte) stickMode, 1);
             	              } else if(stickMode == 6 || stickMode == 7) {
-            	                  activity.secondaryStickListener = new StickKeysListener(this, buttonConf, 0);
+            	                  activity.secondaryStickListener = new PadTouchHandler(this, buttonConf, 0);
             	              }
 
             	              activity.secondaryStick.setOnJostickMovedListener(activity.secondaryStickListener);
@@ -269,13 +269,13 @@ public final class GamepadLayoutTask implements Runnable{
             	          Bitmap hatBitmap = BitmapFactory.decodeResource(activity.getResources(), hatResourceID);
             	          BitmapDrawable hatSkin = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(hatBitmap, button.getWidth(), button.getHeight(), true));
 
-            	          int hatMode = activity.profileConfig.mHatMode;
+            	          int hatMode = activity.currentConfig.mHatMode;
             	          if(hatMode == 1) {
-            	              activity.hatView.setOnTouchListener(new HatTouchListener(this, hatResourceName, hatSkin, 1));
+            	              activity.hatButton.setOnTouchListener(new DpadTouchListener2(this, hatResourceName, hatSkin, 1));
             	          } else if(hatMode == 2) {
-            	              activity.hatView.setOnTouchListener(new HatTouchListener(this, hatResourceName, hatSkin, 2));
+            	              activity.hatButton.setOnTouchListener(new DpadTouchListener2(this, hatResourceName, hatSkin, 2));
             	          } else if(hatMode == 3 || hatMode == 4) {
-            	              activity.hatView.setOnTouchListener(new HatTouchListener(this, hatSkin, hatResourceName));
+            	              activity.hatButton.setOnTouchListener(new DpadTouchListener2(this, hatSkin, hatResourceName));
             	          }
 
             	      } else if(buttonConf.mType == 4) {
@@ -283,7 +283,7 @@ public final class GamepadLayoutTask implements Runnable{
             	          // The mouse pad listener always gets mode 3.
             	          int pressedResID = activity.getResources().getIdentifier("skin3_" + buttonConf.mName.toLowerCase() + "_pressed", "drawable", "com.caltelix.maxjoypad_platform");
             	          int normalResID = activity.getResources().getIdentifier("skin3_" + buttonConf.mName.toLowerCase(), "drawable", "com.caltelix.maxjoypad_platform");
-            	          activity.mouseView.setOnTouchListener(new MouseTouchListener(this, pressedResID, normalResID, 3));
+            	          activity.connectButton.setOnTouchListener(new BackgroundTouchListener(this, pressedResID, normalResID, 3));
 
             	      }
 
@@ -295,8 +295,8 @@ public final class GamepadLayoutTask implements Runnable{
             	  // Positions are given on a 598 x 360 dp reference screen. Sizes and left margins
             	  // scale by root width in dp over 598, top margins by root height over 360.
             	  // Example: a 1196 dp wide root and base size 60 give 60*1196/598 = 120 dp.
-            	  int scaleFactorX = Math.round(activity.rootLayout.getWidth() / activity.density);
-            	  int scaleFactorY = Math.round(activity.rootLayout.getHeight() / activity.density);
+            	  int scaleFactorX = Math.round(activity.rootLayout.getWidth() / activity.displayDensity);
+            	  int scaleFactorY = Math.round(activity.rootLayout.getHeight() / activity.displayDensity);
 
             	  int resourceID;
             	  int resourceID2;
@@ -304,7 +304,7 @@ public final class GamepadLayoutTask implements Runnable{
             	  View button;
             	  Bitmap bitmap;
 
-            	  for (Map.Entry<String, ButtonConfig> entry : activity.profileConfig.mButtonsMap.entrySet()) {
+            	  for (Map.Entry<String, ButtonConfig> entry : activity.currentConfig.mButtonsMap.entrySet()) {
 
             	      ButtonConfig buttonConf = entry.getValue();
 
@@ -340,11 +340,11 @@ public final class GamepadLayoutTask implements Runnable{
 
             	          } else if(buttonConf.mType == 3) {
 
-            	              button = activity.hatView;
+            	              button = activity.hatButton;
 
             	          } else if(buttonConf.mType == 4) {
 
-            	              button = activity.mouseView;
+            	              button = activity.connectButton;
 
             	          } else continue;
 
@@ -372,15 +372,15 @@ public final class GamepadLayoutTask implements Runnable{
             	      // Kept for the banner overlap step.
             	      if(buttonConf.mName.equals("M1")) {
             	          
-            	          activity.buttonM1 = button;
+            	          activity.stickView = button;
             	          
             	      } else if(buttonConf.mName.equals("M2")) {
             	        
-            	        activity.buttonM2 = button;
+            	        activity.hatView = button;
             	        
             	      } else if(buttonConf.mName.equals("L2")) {
             	          
-            	          activity.buttonL2 = button;
+            	          activity.actionView = button;
             	          
             	      }
 
@@ -436,58 +436,58 @@ public final class GamepadLayoutTask implements Runnable{
                           //keep the normal and pressed skins of the face buttons
                           switch(buttonConf.mName){
                           case "X":
-                        	  activity.buttonXSkin = buttonSkin;
+                        	  activity.skinDrawableY = buttonSkin;
                             bgResourceName = "skin3_";
                             bgResourceName += buttonConf.mName.toLowerCase();
                             bgResourceName += "_pressed";
                             resourceID2 = activity.getResources().getIdentifier(bgResourceName, "drawable",	"com.caltelix.maxjoypad_platform");
                             
                             bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceID2);
-                            activity.buttonXPressedSkin = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight, true));
+                            activity.skinDrawableZ = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight, true));
                             
                             break;
                           case "Y":
                             
-                        	  activity.buttonYSkin = buttonSkin;
+                        	  activity.skinDrawableA = buttonSkin;
                             bgResourceName = "skin3_";
                             bgResourceName += buttonConf.mName.toLowerCase();
                             bgResourceName += "_pressed";
                             resourceID2 = activity.getResources().getIdentifier(bgResourceName, "drawable","com.caltelix.maxjoypad_platform");
                             
                             bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceID2);
-                            activity.buttonYPressedSkin = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight, true));
+                            activity.skinDrawableB = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight, true));
                             
                             break;
                           case "A":
-                        	  activity.buttonASkin = buttonSkin;
+                        	  activity.skinDrawableU = buttonSkin;
                               bgResourceName = "skin3_";
                               bgResourceName += buttonConf.mName.toLowerCase();
                               bgResourceName += "_pressed";
                               resourceID2 = activity.getResources().getIdentifier(bgResourceName, "drawable","com.caltelix.maxjoypad_platform");
                               
                               bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceID2);
-                              activity.buttonAPressedSkin = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight,true));
+                              activity.skinDrawableV = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight,true));
                               
                               break;
                           case "B": 
-                        	  activity.buttonBSkin = buttonSkin;
+                        	  activity.skinDrawableW = buttonSkin;
                               bgResourceName = "skin3_";
                               bgResourceName += buttonConf.mName.toLowerCase();
                               bgResourceName += "_pressed";
                               resourceID2 = activity.getResources().getIdentifier(bgResourceName, "drawable","com.caltelix.maxjoypad_platform");
                               
                               bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceID2);
-                              activity.buttonBPressedSkin = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight,true));
+                              activity.skinDrawableX = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight,true));
                               
                               break;
                           }
                             
                       }
 
-            	      // hatSize holds the hat's width in pixels.
+            	      // sensitivity holds the hat's width in pixels.
             	      if(buttonConf.mType == 3) {
             	        
-            	        activity.hatSize = neededWidth;
+            	        activity.sensitivity = neededWidth;
             	        int hatThird = neededWidth / 3;
             	        
             	      }

@@ -6,7 +6,7 @@ import java.util.List;
  * Writes stick positions into the shared static stickReport. Id 0 fills bytes 5 and 6, and any
  * other id fills bytes 3 and 4, leaving the other stick's last values in place.
  */
-public final class GamepadMouseSender implements JoystickListener, r1.n_2 {
+public final class GamepadMouseSender implements JoystickListener, billing.PurchaseUpdateListener {
 
     public final int id;
     public final Object target;
@@ -21,7 +21,7 @@ public final class GamepadMouseSender implements JoystickListener, r1.n_2 {
         switch (id) {
             case 0:
                 // Target must be a GamepadLayoutTask, or this cast throws.
-                final Connection connection = ((GamepadLayoutTask)target).activity.connection;
+                final DeviceConnection connection = ((GamepadLayoutTask)target).activity.connection;
                 if(connection != null) {
                     GamepadActivity3D.stickReport[5] = (byte)x;
                     GamepadActivity3D.stickReport[6] = (byte)y;
@@ -29,7 +29,7 @@ public final class GamepadMouseSender implements JoystickListener, r1.n_2 {
                 }
             break;
             default:
-                final Connection c = ((GamepadLayoutTask)target).activity.connection;
+                final DeviceConnection c = ((GamepadLayoutTask)target).activity.connection;
                 if(c != null) {
                     GamepadActivity3D.stickReport[3] = (byte)x;
                     GamepadActivity3D.stickReport[4] = (byte)y;
@@ -47,6 +47,6 @@ public final class GamepadMouseSender implements JoystickListener, r1.n_2 {
     }
 
     @Override
-    public void h(final r1.g_2 group, final List events) {
+    public void onPurchasesUpdated(final billing.BillingResponse result, final List purchases) {
     }
 }

@@ -8,13 +8,14 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Iterator;
 
-import billing.AdState;
-import json.JsonException;
-import json.JsonMapper;
+import state.PurchaseState;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
 
 @SuppressWarnings({"unused", "deprecation"})
 public class GamepadProfile {
-    public static final String PROFILES = "com.example.maxjoypad.profiles";
+    public static final String PROFILES = "com.caltelix.maxjoypad.profiles";
 
     private SharedPreferences mSharedPrefProfiles = null;
     public String profileName = null;
@@ -27,26 +28,26 @@ public class GamepadProfile {
     }
 
     // Writes JSON null when there is no config. An IOException surfaces as an unchecked
-    // JsonException, and commit writes synchronously.
+    // JsonIOException, and commit writes synchronously.
     public void persist() {
         SharedPreferences.Editor editor = mSharedPrefProfiles.edit();
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         String json;
         if (mProfileCurrentConfig == null) {
             StringWriter stringWriter = new StringWriter();
             try {
-                mapper.writeNull(mapper.newWriter(stringWriter));
+                mapper.toJson(JsonNull.INSTANCE, mapper.newJsonWriter(stringWriter));
             } catch (IOException e) {
-                throw new JsonException(e);
+                throw new JsonIOException(e);
             }
             json = stringWriter.toString();
         } else {
             Class cls = mProfileCurrentConfig.getClass();
             StringWriter stringWriter = new StringWriter();
             try {
-                mapper.write(mProfileCurrentConfig, cls, mapper.newWriter(stringWriter));
+                mapper.toJson(mProfileCurrentConfig, cls, mapper.newJsonWriter(stringWriter));
             } catch (IOException e) {
-                throw new JsonException(e);
+                throw new JsonIOException(e);
             }
             json = stringWriter.toString();
         }
@@ -61,7 +62,7 @@ public class GamepadProfile {
         // Copies the 1.4.5 values onto a freshly created config. The Gamepad profile gets hat mode
         // 1 without a purchase or trial.
         currentConfig.mHatStickMode = bugProfile.c;
-        currentConfig.mHatMode = bugProfile.f.equals("Gamepad") && !AdState.purchased && !AdState.trialActive ?
+        currentConfig.mHatMode = bugProfile.f.equals("Gamepad") && !PurchaseState.hasFullPack && !PurchaseState.hasMacroProfile ?
                 (byte) 1 : bugProfile.d;
         currentConfig.mWheel = bugProfile.e;
         currentConfig.mName = bugProfile.f;
@@ -110,12 +111,12 @@ public class GamepadProfile {
         String json;
 
         for (String key : sharedPref.getAll().keySet()) {
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             try {
                 json = sharedPref.getString(key, null);
                 if (json == null) continue;
                 if (json.contains("mHatStickMode") && json.contains("mWheel")) {
-                    GamepadProfileConfig oldConfig = (GamepadProfileConfig) mapper.parse(GamepadProfileConfig.class, json);
+                    GamepadProfileConfig oldConfig = (GamepadProfileConfig) mapper.fromJson(json, GamepadProfileConfig.class);
                     if (oldConfig == null) continue;
                     profile = new GamepadProfile(key, context);
                     // Rebuilding from Gamepad defaults means fields not copied below take default
@@ -123,7 +124,7 @@ public class GamepadProfile {
                     profile.createProfileConfig("Gamepad");
                     currentConfig = profile.getProfileCurrentConfig();
                     currentConfig.mHatStickMode = oldConfig.mHatStickMode;
-                    currentConfig.mHatMode = oldConfig.mName.equals("Gamepad") && !AdState.purchased && !AdState.trialActive ?
+                    currentConfig.mHatMode = oldConfig.mName.equals("Gamepad") && !PurchaseState.hasFullPack && !PurchaseState.hasMacroProfile ?
                             (byte) 1 : oldConfig.mHatMode;
                     currentConfig.mWheel = oldConfig.mWheel;
                     currentConfig.mName = oldConfig.mName;
@@ -156,7 +157,7 @@ public class GamepadProfile {
                         button.mMouseSensitivity = oldButton.mMouseSensitivity;
                     }
                 } else if (json.contains("a\":") && json.contains("b\":")) {
-                    GamepadProfileConfig_1_4_5 bugProfile = (GamepadProfileConfig_1_4_5) mapper.parse(GamepadProfileConfig_1_4_5.class, json);
+                    GamepadProfileConfig_1_4_5 bugProfile = (GamepadProfileConfig_1_4_5) mapper.fromJson(json, GamepadProfileConfig_1_4_5.class);
                     if (bugProfile == null) continue;
                     profile = new GamepadProfile(key, context);
                     profile.createProfileConfig("Gamepad");
@@ -182,7 +183,7 @@ public class GamepadProfile {
     }
 
     public void loadProfile() {
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
 
         String json = this.mSharedPrefProfiles.getString(profileName, null);
 
@@ -191,7 +192,7 @@ public class GamepadProfile {
                 try {
                     // A parse error falls back to default values without persisting them. A null
                     // result falls through to create and persist defaults.
-                    this.mProfileCurrentConfig = (GamepadProfileConfig) mapper.parse(GamepadProfileConfig.class, json);
+                    this.mProfileCurrentConfig = (GamepadProfileConfig) mapper.fromJson(json, GamepadProfileConfig.class);
                 } catch (Exception e) {
                     createProfileConfig("Gamepad");
                 }
@@ -210,7 +211,7 @@ public class GamepadProfile {
             GamepadProfileConfig_1_4_5 bugProfile = null;
 
             try {
-                bugProfile = (GamepadProfileConfig_1_4_5) mapper.parse(GamepadProfileConfig_1_4_5.class, json);
+                bugProfile = (GamepadProfileConfig_1_4_5) mapper.fromJson(json, GamepadProfileConfig_1_4_5.class);
             } catch (Exception he) {
             }
             // A 1.4.5 profile is rewritten in the current format, so the next load takes the first

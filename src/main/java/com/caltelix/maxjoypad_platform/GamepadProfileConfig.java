@@ -99,56 +99,56 @@ class GamepadProfileConfig {
 
         // Every lookup below must find its key. A missing entry returns null, and the next field
         // access throws NullPointerException, which leaves the profile half built.
-        HashMap<String, BytePair> bindings = KeyTables.keyBindings;
+        HashMap<String, KeyCodeEntry> bindings = KeyTables.keyBindings;
 
-        BytePair btA = bindings.get("SPC");
+        KeyCodeEntry btA = bindings.get("SPC");
         ButtonConfig btaDefaultConfig = new ButtonConfig("A", true, 0, "A", "", R.id.btA, false, 446, 188, 78, 5, btA.type, (byte) btA.value, 0, 0, (byte) 0);
         // Keep this description equal to the key looked up above, so the text matches the stored
         // type and value.
         btaDefaultConfig.mKeyboardKeyDesc = "SPC";
         mButtonsMap.put(btaDefaultConfig.mName, btaDefaultConfig);
 
-        BytePair btB = bindings.get("f");
+        KeyCodeEntry btB = bindings.get("f");
         ButtonConfig btbDefaultConfig = new ButtonConfig("B", true, 0, "B", "", R.id.btB, false, 505, 132, 78, 5, btB.type, (byte) btB.value, 0, 0, (byte) 0);
         btbDefaultConfig.mKeyboardKeyDesc = "f";
         mButtonsMap.put(btbDefaultConfig.mName, btbDefaultConfig);
 
-        BytePair btX = bindings.get("x");
+        KeyCodeEntry btX = bindings.get("x");
         ButtonConfig btxDefaultConfig = new ButtonConfig("X", true, 0, "X", "", R.id.btX, false, 388, 132, 78, 5, btX.type, (byte) btX.value, 0, 0, (byte) 0);
         btxDefaultConfig.mKeyboardKeyDesc = "x";
         mButtonsMap.put(btxDefaultConfig.mName, btxDefaultConfig);
 
-        BytePair btY = bindings.get("r");
+        KeyCodeEntry btY = bindings.get("r");
         ButtonConfig btyDefaultConfig = new ButtonConfig("Y", true, 0, "Y", "", R.id.btY, false, 446, 76, 78, 5, btY.type, (byte) btY.value, 0, 0, (byte) 0);
         btyDefaultConfig.mKeyboardKeyDesc = "r";
         mButtonsMap.put(btyDefaultConfig.mName, btyDefaultConfig);
 
-        BytePair btL1 = bindings.get("q");
+        KeyCodeEntry btL1 = bindings.get("q");
         ButtonConfig btL1DefaultConfig = new ButtonConfig("L1", true, 0, "L1", "", R.id.btL1, false, 493, 281, 64, 5, btL1.type, (byte) btL1.value, 0, 0, (byte) 0);
         btL1DefaultConfig.mKeyboardKeyDesc = "q";
         mButtonsMap.put(btL1DefaultConfig.mName, btL1DefaultConfig);
 
-        BytePair btR1 = bindings.get("e");
+        KeyCodeEntry btR1 = bindings.get("e");
         ButtonConfig btR1DefaultConfig = new ButtonConfig("R1", true, 0, "R1", "", R.id.btR1, false, 527, 226, 64, 5, btR1.type, (byte) btR1.value, 0, 0, (byte) 0);
         btR1DefaultConfig.mKeyboardKeyDesc = "e";
         mButtonsMap.put(btR1DefaultConfig.mName, btR1DefaultConfig);
 
-        BytePair btL2 = bindings.get("z");
+        KeyCodeEntry btL2 = bindings.get("z");
         ButtonConfig btL2DefaultConfig = new ButtonConfig("L2", true, 0, "L2", "", R.id.btL2, false, 493, 6, 64, 5, btL2.type, (byte) btL2.value, 0, 0, (byte) 0);
         btL2DefaultConfig.mKeyboardKeyDesc = "z";
         mButtonsMap.put(btL2DefaultConfig.mName, btL2DefaultConfig);
 
-        BytePair btR2 = bindings.get("c");
+        KeyCodeEntry btR2 = bindings.get("c");
         ButtonConfig btR2DefaultConfig = new ButtonConfig("R2", true, 0, "R2", "", R.id.btR2, false, 527, 61, 64, 5, btR2.type, (byte) btR2.value, 0, 0, (byte) 0);
         btR2DefaultConfig.mKeyboardKeyDesc = "c";
         mButtonsMap.put(btR2DefaultConfig.mName, btR2DefaultConfig);
 
-        BytePair btMenu = bindings.get("ENT");
+        KeyCodeEntry btMenu = bindings.get("ENT");
         ButtonConfig btMenuDefaultConfig = new ButtonConfig("MENU", true, 0, "MENU", "", R.id.btMENU, false, 198, 206, 60, 5, btMenu.type, (byte) btMenu.value, 0, 0, (byte) 0);
         btMenuDefaultConfig.mKeyboardKeyDesc = "ENT";
         mButtonsMap.put(btMenuDefaultConfig.mName, btMenuDefaultConfig);
 
-        BytePair btBack = bindings.get("ESC");
+        KeyCodeEntry btBack = bindings.get("ESC");
         ButtonConfig btBackDefaultConfig = new ButtonConfig("BACK", true, 0, "BACK", "", R.id.btBACK, false, 198, 270, 60, 5, btBack.type, (byte) btBack.value, 0, 0, (byte) 0);
         btBackDefaultConfig.mKeyboardKeyDesc = "ESC";
         mButtonsMap.put(btBackDefaultConfig.mName, btBackDefaultConfig);

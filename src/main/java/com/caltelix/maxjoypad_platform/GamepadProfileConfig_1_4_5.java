@@ -4,17 +4,17 @@ import java.util.Map;
 
 class GamepadProfileConfig_1_4_5 {
 
-    public boolean mLeftHanded = false;
-    public boolean mHatBellow = false;
-    public boolean mHatStickMode = true;
-    public int mHatMode = 1;
-    public boolean mWheel = false;
+    public boolean a = false;   // mLeftHanded
+    public boolean b = false;   // mHatBellow
+    public boolean c = true;    // mHatStickMode
+    public int d = 1;           // mHatMode
+    public boolean e = false;   // mWheel
 
-    public String mName = "";
+    public String f = "";       // mName
     /**
      * The empty constructor leaves this null, so callers must assign it before use.
      */
-    Map<String, ButtonConfig_1_4_5> mButtonsMap;
+    Map<String, ButtonConfig_1_4_5> g;   // mButtonsMap
 
     public GamepadProfileConfig_1_4_5() {
     }

@@ -38,8 +38,8 @@ public final class KeyBindingClickListener implements View.OnClickListener {
       ((TextView)this.owner.rootView.findViewById(R.id.textViewKEYValue)).setText("( "+checkedRadioButton.getText()+" )");
       this.owner.checkedId = checkedRadioButton.getId();
       
-      // The view's tag must be a BytePair and its text a String, or these casts throw.
-      BytePair keyInfo = (BytePair)upView.getTag();
+      // The view's tag must be a KeyCodeEntry and its text a String, or these casts throw.
+      KeyCodeEntry keyInfo = (KeyCodeEntry)upView.getTag();
       
       this.owner.editedConfig.mButtonMode = 5;
       this.owner.editedConfig.mKeyboardKey = keyInfo.type;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 
-import billing.PurchaseState;
+import state.PurchaseState;
 
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public final class LayoutRunnable implements Runnable {
 
                     // getIdentifier returns 0 when no view id named "bt" plus the name exists, so
                     // those entries are logged and skipped.
-                    int resID = activity.getResources().getIdentifier("bt" + buttonConfig.mName, "id", "com.example.maxjoypad_platform");
+                    int resID = activity.getResources().getIdentifier("bt" + buttonConfig.mName, "id", "com.caltelix.maxjoypad_platform");
                     if (resID == 0) {
                         Log.v("GamepadActivity", "viewID 0, " + buttonConfig.mName);
                         continue;
@@ -107,26 +107,26 @@ public final class LayoutRunnable implements Runnable {
                         case 3: {
                             String resourcename = "skin3_" + buttonConfig.mName.toLowerCase();
 
-                            int outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.example.maxjoypad_platform");
+                            int outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
                             Bitmap image = BitmapFactory.decodeResource(activity.getResources(), outImg);
                             // The view must already be laid out. createScaledBitmap throws
                             // IllegalArgumentException for a zero width or height.
                             BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, bt.getWidth(), bt.getHeight(), true));
 
-                            DpadButtonStateListener listener;
+                            DpadTouchListener listener;
                             // Modes 1 and 2 pass the mode to the listener, while 3 and 4 share a
                             // second constructor. Any other hat mode leaves the hat without a new
                             // listener.
                             switch (activity.profileConfig.mHatMode) {
                                 case 1:
-                                    listener = new DpadButtonStateListener(this, resourcename, drawable, 1);
+                                    listener = new DpadTouchListener(this, resourcename, drawable, 1);
                                     break;
                                 case 2:
-                                    listener = new DpadButtonStateListener(this, resourcename, drawable, 2);
+                                    listener = new DpadTouchListener(this, resourcename, drawable, 2);
                                     break;
                                 case 3:
                                 case 4:
-                                    listener = new DpadButtonStateListener(this, drawable, resourcename);
+                                    listener = new DpadTouchListener(this, drawable, resourcename);
                                     break;
                                 default:
                                     continue;
@@ -135,8 +135,8 @@ public final class LayoutRunnable implements Runnable {
                             continue;
                         }
                         case 4: {
-                            int outImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.example.maxjoypad_platform");
-                            int inImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.example.maxjoypad_platform");
+                            int outImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.caltelix.maxjoypad_platform");
+                            int inImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.caltelix.maxjoypad_platform");
 
                             // The last argument picks the widget: 0 for connect, 1 for record, 2
                             // for play.
@@ -144,15 +144,15 @@ public final class LayoutRunnable implements Runnable {
                             continue;
                         }
                         case 5: {
-                            int outImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.example.maxjoypad_platform");
-                            int inImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.example.maxjoypad_platform");
+                            int outImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.caltelix.maxjoypad_platform");
+                            int inImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.caltelix.maxjoypad_platform");
 
                             activity.recordButton.setOnTouchListener(new BackgroundTouchListener(this, outImg, inImg, 1));
                             continue;
                         }
                         case 6: {
-                            int outImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.example.maxjoypad_platform");
-                            int inImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.example.maxjoypad_platform");
+                            int outImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.caltelix.maxjoypad_platform");
+                            int inImg = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.caltelix.maxjoypad_platform");
 
                             activity.playButton.setOnTouchListener(new BackgroundTouchListener(this, outImg, inImg, 2));
                             continue;
@@ -212,14 +212,14 @@ public final class LayoutRunnable implements Runnable {
                                 idleRes = -1;
                                 break;
                             default:
-                                pressedRes = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.example.maxjoypad_platform");
-                                idleRes = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.example.maxjoypad_platform");
+                                pressedRes = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.caltelix.maxjoypad_platform");
+                                idleRes = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.caltelix.maxjoypad_platform");
                                 idle = null;
                                 pressed = null;
                         }
                     } else {
-                        pressedRes = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.example.maxjoypad_platform");
-                        idleRes = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.example.maxjoypad_platform");
+                        pressedRes = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase() + "_pressed", "drawable", "com.caltelix.maxjoypad_platform");
+                        idleRes = activity.getResources().getIdentifier("skin3_" + buttonConfig.mName.toLowerCase(), "drawable", "com.caltelix.maxjoypad_platform");
                         pressed = null;
                         idle = null;
                     }
@@ -296,7 +296,7 @@ public final class LayoutRunnable implements Runnable {
                             break;
                         case 0:
                         case 7: {
-                            int resID = activity.getResources().getIdentifier("bt" + buttonConfig.mName, "id", "com.example.maxjoypad_platform");
+                            int resID = activity.getResources().getIdentifier("bt" + buttonConfig.mName, "id", "com.caltelix.maxjoypad_platform");
                             if (resID == 0) {
                                 continue;
                             }
@@ -335,7 +335,7 @@ public final class LayoutRunnable implements Runnable {
                     else
                         resourcename = "skin3_" + buttonConfig.mName.toLowerCase() + (buttonConfig.mEnabled ? "" : "_dis");
 
-                    int outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.example.maxjoypad_platform");
+                    int outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
 
                     Bitmap image;
                     BitmapDrawable buttonDrawable;
@@ -366,7 +366,7 @@ public final class LayoutRunnable implements Runnable {
                             case "A":
                                 activity.idleDrawable = buttonDrawable;
                                 resourcename = "skin3_" + buttonConfig.mName.toLowerCase() + "_pressed";
-                                outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.example.maxjoypad_platform");
+                                outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
                                 image = BitmapFactory.decodeResource(activity.getResources(), outImg);
                                 activity.pressedDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
                                 break;
@@ -374,7 +374,7 @@ public final class LayoutRunnable implements Runnable {
                             case "B":
                                 activity.hoverDrawable = buttonDrawable;
                                 resourcename = "skin3_" + buttonConfig.mName.toLowerCase() + "_pressed";
-                                outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.example.maxjoypad_platform");
+                                outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
                                 image = BitmapFactory.decodeResource(activity.getResources(), outImg);
                                 activity.disabledDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
                                 break;
@@ -382,7 +382,7 @@ public final class LayoutRunnable implements Runnable {
                             case "X":
                                 activity.activeDrawable = buttonDrawable;
                                 resourcename = "skin3_" + buttonConfig.mName.toLowerCase() + "_pressed";
-                                outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.example.maxjoypad_platform");
+                                outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
                                 image = BitmapFactory.decodeResource(activity.getResources(), outImg);
                                 activity.recordingDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
                                 break;
@@ -390,7 +390,7 @@ public final class LayoutRunnable implements Runnable {
                             case "Y":
                                 activity.playingDrawable = buttonDrawable;
                                 resourcename = "skin3_" + buttonConfig.mName.toLowerCase() + "_pressed";
-                                outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.example.maxjoypad_platform");
+                                outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
                                 image = BitmapFactory.decodeResource(activity.getResources(), outImg);
                                 activity.errorDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
                                 break;
@@ -414,7 +414,7 @@ public final class LayoutRunnable implements Runnable {
             }
             default:
                 // Disable the L2 button when the ad banner covers it
-                if (!PurchaseState.isPremium && !PurchaseState.adsRemoved) {
+                if (!PurchaseState.hasFullPack && !PurchaseState.hasNoAds) {
                     View adView = (AdView) activity.findViewById(R.id.adView);
                     // overlayView is null until mode 1 has found an L2 entry. In that case nothing
                     // is changed.
@@ -427,7 +427,7 @@ public final class LayoutRunnable implements Runnable {
                         // and swaps in a dedicated skin scaled to L2's current size.
                         if (Rect.intersects(adRect, buttonRect)) {
                             activity.overlayView.setEnabled(false);
-                            int outImg = activity.getResources().getIdentifier("skin3_l2_disdis", "drawable", "com.example.maxjoypad_platform");
+                            int outImg = activity.getResources().getIdentifier("skin3_l2_disdis", "drawable", "com.caltelix.maxjoypad_platform");
                             Bitmap image = BitmapFactory.decodeResource(activity.getResources(), outImg);
                             activity.overlayView.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, activity.overlayView.getWidth(), activity.overlayView.getHeight(), true)));
                         }

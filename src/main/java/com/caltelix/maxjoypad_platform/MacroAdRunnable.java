@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import billing.AdState;
+import state.PurchaseState;
 
 /**
  * Worker task to put the ad view in place
@@ -27,7 +27,7 @@ public final class MacroAdRunnable implements Runnable
      */
     public void run()
     {
-        if(!AdState.adsRemoved && !AdState.fullVersion)
+        if(!PurchaseState.hasNoAds && !PurchaseState.hasFullPack)
         {
             AdView adView = activity.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -37,7 +37,7 @@ public final class MacroAdRunnable implements Runnable
             activity.positionView(adView, 149, 0);
         }
 
-        if(AdState.fullVersion || AdState.buyDialogDisabled)
+        if(PurchaseState.hasFullPack || PurchaseState.hasMacroProfile)
         {
             if(activity.profileName != null)
                 Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.gamepad_profile) + " " + activity.profileName, Toast.LENGTH_SHORT).show();

@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Touch handler for one on-screen button in the macro recording screen. It sets or clears one bit
- * in the shared static MacroRecordActivity3D.buttonState array, sends the whole array and swaps
+ * in the shared static MacroRecordActivity3D.wheelState array, sends the whole array and swaps
  * the view background. Mode 0 latches the button; any other mode holds it only while touched.
  */
 public final class MacroButtonListener implements View.OnTouchListener {
@@ -44,18 +44,18 @@ public final class MacroButtonListener implements View.OnTouchListener {
                     // to -128, and the test below still matches because mask and current
                     // sign-extend alike.
                     byte mask = (byte)(1 << bitIndex % 8);
-                    byte current = MacroRecordActivity3D.buttonState[byteIndex];
+                    byte current = MacroRecordActivity3D.wheelState[byteIndex];
                     MacroRecordActivity3D activity = activityRef.activity;
                     // True when the bit is clear, so this press turns the button on.
                     if (mask != (mask & current)) {
-                        MacroRecordActivity3D.buttonState[byteIndex] = (byte)(mask | current);
+                        MacroRecordActivity3D.wheelState[byteIndex] = (byte)(mask | current);
                         // The recorder gets the state after the change, before the report goes
                         // out.
                         if (activity.recording) {
-                            activity.macroRecorder.addGamepadState(MacroRecordActivity3D.buttonState);
+                            activity.macroRecorder.addGamepadState(MacroRecordActivity3D.wheelState);
                         }
 
-                        activity.connection.sendReport(MacroRecordActivity3D.buttonState);
+                        activity.connection.write(MacroRecordActivity3D.wheelState);
                         if (pressedBackground == null) {
                             // Without a prepared drawable, the image is decoded and scaled to the
                             // view's current size on every touch. createScaledBitmap rejects a
@@ -73,12 +73,12 @@ public final class MacroButtonListener implements View.OnTouchListener {
                     }
 
                     // The bit is known to be set here, so XOR clears it.
-                    MacroRecordActivity3D.buttonState[byteIndex] = (byte)(current ^ mask);
+                    MacroRecordActivity3D.wheelState[byteIndex] = (byte)(current ^ mask);
                     if (activity.recording) {
-                        activity.macroRecorder.addGamepadState(MacroRecordActivity3D.buttonState);
+                        activity.macroRecorder.addGamepadState(MacroRecordActivity3D.wheelState);
                     }
 
-                    activity.connection.sendReport(MacroRecordActivity3D.buttonState);
+                    activity.connection.write(MacroRecordActivity3D.wheelState);
                     if (releasedBackground == null) {
                         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), releasedResId);
                         bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);
@@ -95,12 +95,12 @@ public final class MacroButtonListener implements View.OnTouchListener {
                     if (event.getAction() == 0) {
                         // OR keeps the other bits in this byte, so several held buttons combine in
                         // one report.
-                        MacroRecordActivity3D.buttonState[bitIndex] = (byte)(MacroRecordActivity3D.buttonState[bitIndex] | 1 << byteIndex % 8);
+                        MacroRecordActivity3D.wheelState[bitIndex] = (byte)(MacroRecordActivity3D.wheelState[bitIndex] | 1 << byteIndex % 8);
                         if (activityRef.activity.recording) {
-                            activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.buttonState);
+                            activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.wheelState);
                         }
 
-                        activityRef.activity.connection.sendReport(MacroRecordActivity3D.buttonState);
+                        activityRef.activity.connection.write(MacroRecordActivity3D.wheelState);
                         if (pressedBackground == null) {
                             Bitmap bitmap = BitmapFactory.decodeResource(activityRef.activity.getResources(), pressedResId);
                             bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);
@@ -115,12 +115,12 @@ public final class MacroButtonListener implements View.OnTouchListener {
                     }
 
                     if (event.getAction() == 1) {
-                        MacroRecordActivity3D.buttonState[bitIndex] = (byte)(MacroRecordActivity3D.buttonState[bitIndex] ^ 1 << byteIndex % 8);
+                        MacroRecordActivity3D.wheelState[bitIndex] = (byte)(MacroRecordActivity3D.wheelState[bitIndex] ^ 1 << byteIndex % 8);
                         if (activityRef.activity.recording) {
-                            activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.buttonState);
+                            activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.wheelState);
                         }
 
-                        activityRef.activity.connection.sendReport(MacroRecordActivity3D.buttonState);
+                        activityRef.activity.connection.write(MacroRecordActivity3D.wheelState);
                         if (releasedBackground == null) {
                             Bitmap bitmap = BitmapFactory.decodeResource(activityRef.activity.getResources(), releasedResId);
                             bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);

@@ -35,28 +35,28 @@ public class MacroEditorFragment extends ButtonEditBaseFragment implements Profi
         if (macros.entrySet().isEmpty())
             return;
 
-        Context context = j();
+        Context context = getActivity();
 
-        l.j0_2 emptyBtn = new l.j0_2(context, null);
+        widget.ServerRadioButton emptyBtn = new widget.ServerRadioButton(context, null);
         // Both the checked and unchecked states use the tint -1, which is opaque white as an ARGB
         // int.
-        g0.b_2.c(emptyBtn,
+        compat.ButtonTintHelper.setButtonTintList(emptyBtn,
                 new ColorStateList(new int[][] { new int[] { -android.R.attr.state_checked }, new int[] { android.R.attr.state_checked } },
                         new int[] { -1, -1 }));
         emptyBtn.setTypeface(this.typeface);
-        emptyBtn.setTextColor(this.p().getColor(R.color.checkbox_white));
+        emptyBtn.setTextColor(this.getResources().getColor(R.color.checkbox_white));
         emptyBtn.setText(R.string.nomacro);
         macroContainer.addView(emptyBtn);
 
         // Button order follows the map's iteration order, which SharedPreferences does not
         // guarantee.
         for (Map.Entry<String, ?> entry : macros.entrySet()) {
-            final l.j0_2 btn = new l.j0_2(context, null);
-            g0.b_2.c(btn,
+            final widget.ServerRadioButton btn = new widget.ServerRadioButton(context, null);
+            compat.ButtonTintHelper.setButtonTintList(btn,
                     new ColorStateList(new int[][] { new int[] { -android.R.attr.state_checked }, new int[] { android.R.attr.state_checked } },
                             new int[] { -1, -1 }));
             btn.setTypeface(this.typeface);
-            btn.setTextColor(this.p().getColor(R.color.checkbox_white));
+            btn.setTextColor(this.getResources().getColor(R.color.checkbox_white));
             btn.setText(entry.getKey());
             macroContainer.addView(btn);
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Touch handler for one hat direction in the macro recording screen. Its bit lives in element 1 of
- * the shared static MacroRecordActivity3D.hatState array, and that whole array is sent separately
+ * the shared static MacroRecordActivity3D.mouseState array, and that whole array is sent separately
  * from the button report.
  */
 public final class MacroHatListener implements View.OnTouchListener {
@@ -40,22 +40,22 @@ public final class MacroHatListener implements View.OnTouchListener {
                 if (activityRef.activity.connection != null && event.getAction() == 0) {
                     // Element 0 is written as 2 before every send in both modes, so each hat
                     // report leaves with that leading value.
-                    MacroRecordActivity3D.hatState[0] = (byte) 2;
+                    MacroRecordActivity3D.mouseState[0] = (byte) 2;
                     // There is no modulo here, so bitIndex must be 0 to 7. Values 8 to 31 cast to
                     // a mask of 0, for example (byte)(1 << 8) == 0, and the press then never
                     // counts as a turn-on.
                     byte mask = (byte) (1 << bitIndex);
-                    byte current = MacroRecordActivity3D.hatState[1];
+                    byte current = MacroRecordActivity3D.mouseState[1];
                     MacroRecordActivity3D activity = activityRef.activity;
                     // The bit is clear, so this touch turns the direction on. Other directions
                     // already set stay set.
                     if (mask != (mask & current)) {
-                        MacroRecordActivity3D.hatState[1] = (byte) (mask | current);
+                        MacroRecordActivity3D.mouseState[1] = (byte) (mask | current);
                         // This path sends before recording, while the turn-off path records first.
                         // Both pass the same updated array.
-                        activity.connection.sendReport(MacroRecordActivity3D.hatState);
+                        activity.connection.write(MacroRecordActivity3D.mouseState);
                         if (activity.recording) {
-                            activity.macroRecorder.addGamepadState(MacroRecordActivity3D.hatState);
+                            activity.macroRecorder.addGamepadState(MacroRecordActivity3D.mouseState);
                         }
 
                         if (pressedBackground == null) {
@@ -71,12 +71,12 @@ public final class MacroHatListener implements View.OnTouchListener {
 
                     // The bit is known to be set, so XOR clears it and leaves the other
                     // directions.
-                    MacroRecordActivity3D.hatState[1] = (byte) (mask ^ current);
+                    MacroRecordActivity3D.mouseState[1] = (byte) (mask ^ current);
                     if (activity.recording) {
-                        activity.macroRecorder.addGamepadState(MacroRecordActivity3D.hatState);
+                        activity.macroRecorder.addGamepadState(MacroRecordActivity3D.mouseState);
                     }
 
-                    activity.connection.sendReport(MacroRecordActivity3D.hatState);
+                    activity.connection.write(MacroRecordActivity3D.mouseState);
                     if (releasedBackground == null) {
                         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), releasedResId);
                         bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);
@@ -91,14 +91,14 @@ public final class MacroHatListener implements View.OnTouchListener {
                 // The hat bit is held while the view is touched
                 if (activityRef.activity.connection != null) {
                     if (event.getAction() == 0) {
-                        MacroRecordActivity3D.hatState[0] = (byte) 2;
+                        MacroRecordActivity3D.mouseState[0] = (byte) 2;
                         // OR keeps other held directions in the same byte.
-                        MacroRecordActivity3D.hatState[1] = (byte) (MacroRecordActivity3D.hatState[1] | 1 << bitIndex);
+                        MacroRecordActivity3D.mouseState[1] = (byte) (MacroRecordActivity3D.mouseState[1] | 1 << bitIndex);
                         if (activityRef.activity.recording) {
-                            activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.hatState);
+                            activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.mouseState);
                         }
 
-                        activityRef.activity.connection.sendReport(MacroRecordActivity3D.hatState);
+                        activityRef.activity.connection.write(MacroRecordActivity3D.mouseState);
                         if (pressedBackground == null) {
                             Bitmap bitmap = BitmapFactory.decodeResource(activityRef.activity.getResources(), pressedResId);
                             bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);
@@ -114,13 +114,13 @@ public final class MacroHatListener implements View.OnTouchListener {
 
                     if (event.getAction() == 1) {
                         // Element 0 is rewritten before the release report as well.
-                        MacroRecordActivity3D.hatState[0] = (byte) 2;
-                        MacroRecordActivity3D.hatState[1] = (byte) (MacroRecordActivity3D.hatState[1] ^ 1 << bitIndex);
+                        MacroRecordActivity3D.mouseState[0] = (byte) 2;
+                        MacroRecordActivity3D.mouseState[1] = (byte) (MacroRecordActivity3D.mouseState[1] ^ 1 << bitIndex);
                         if (activityRef.activity.recording) {
-                            activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.hatState);
+                            activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.mouseState);
                         }
 
-                        activityRef.activity.connection.sendReport(MacroRecordActivity3D.hatState);
+                        activityRef.activity.connection.write(MacroRecordActivity3D.mouseState);
                         if (releasedBackground == null) {
                             Bitmap bitmap = BitmapFactory.decodeResource(activityRef.activity.getResources(), releasedResId);
                             bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);

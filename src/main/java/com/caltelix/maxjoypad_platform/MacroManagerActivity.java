@@ -31,8 +31,8 @@ import com.google.android.gms.ads.AdView;
 import java.util.Map;
 
 import base.ActivityHost;
-import billing.AdState;
-import tint.ButtonTintHelper;
+import state.PurchaseState;
+import compat.ButtonTintHelper;
 import widget.ServerRadioButton;
 
 /**
@@ -65,7 +65,7 @@ public class MacroManagerActivity extends ActivityHost {
 	            rootLayout.setBackground(getResources().getDrawable(R.drawable.skin3_background));
         } catch (Exception e) {}
 
-        macroPrefs = getApplicationContext().getSharedPreferences("com.example.maxjoypad.macros", Context.MODE_PRIVATE);
+        macroPrefs = getApplicationContext().getSharedPreferences("com.caltelix.maxjoypad.macros", Context.MODE_PRIVATE);
 
         //-- Setup pop up for add macro
         LayoutInflater layoutInflater = (LayoutInflater)getLayoutInflater();
@@ -86,13 +86,13 @@ public class MacroManagerActivity extends ActivityHost {
     	btTestMacro.setTypeface(typeface);
     	// Testing and removing stay disabled unless the full version is owned or features are
     	// unlocked.
-    	if (!AdState.fullVersion && !AdState.featuresUnlocked) 
+    	if (!PurchaseState.hasFullPack && !PurchaseState.hasMacroProfile) 
     		btTestMacro.setEnabled(false);
     		
         //Remove macro button
     	Button btRemoveMacro = (Button) findViewById(R.id.RemoveButton);
     	btRemoveMacro.setTypeface(typeface);
-    	if (!AdState.fullVersion && !AdState.featuresUnlocked) 
+    	if (!PurchaseState.hasFullPack && !PurchaseState.hasMacroProfile) 
     		btRemoveMacro.setEnabled(false);
         
         //Set MAX Joypad title bar with custom typeface
@@ -126,10 +126,10 @@ public class MacroManagerActivity extends ActivityHost {
     	}
 
         AdView adView = (AdView)findViewById(R.id.adView);
-        if (!AdState.fullVersion && !AdState.adsRemoved) {
+        if (!PurchaseState.hasFullPack && !PurchaseState.hasNoAds) {
         	//Load Ads
         	AdRequest.Builder builder = new AdRequest.Builder();
-             	AdRequest adRequest = new AdRequest(builder);
+             	AdRequest adRequest = builder.build();
         		adView.loadAd(adRequest);
         }
         else {
@@ -214,7 +214,7 @@ public class MacroManagerActivity extends ActivityHost {
     		
         	// The name is stored only for full or unlocked users. Otherwise the recorder still
         	// opens, and the radio button below lasts only for this activity instance.
-        	if (AdState.fullVersion || AdState.featuresUnlocked) {
+        	if (PurchaseState.hasFullPack || PurchaseState.hasMacroProfile) {
         		//Save the macro name in shared preferences
 	      		SharedPreferences.Editor macroEditor = macroPrefs.edit();
 	           	macroEditor.putString(newMacroName, null);

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import base.ActivityHost;
-import billing.AdState;
+import state.PurchaseState;
 import skin.SkinCache;
 
 /**
@@ -46,7 +46,7 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
     public View overlayView;
     public View connectButton;
     public final ConnectionStateHandler connectionListener = new ConnectionStateHandler(this, 0);
-    public Connection connection = null;
+    public DeviceConnection connection = null;
     public View hatButton;
     public View recordButton;
 	public boolean recording = false;
@@ -57,7 +57,7 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
     public GamepadProfileConfig profileConfig;
     public JoystickView primaryStick;
     public ButtonConfig primaryConfig;
-    public StickListener primaryOverlay;
+    public JoystickListener primaryOverlay;
     public View overwriteView;
     public ButtonConfig secondaryConfig;
     public PopupWindow overwritePopup = null;
@@ -81,7 +81,7 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
     public final byte[] lastStickBytes = {0, 0};
     public double lastSensorValue = 0;
     public JoystickView secondaryStick;
-    public StickListener secondaryOverlay;
+    public JoystickListener secondaryOverlay;
 
     /**
      * Static maps refilled on every onCreate. put() overwrites, so repeated creation leaves one
@@ -144,7 +144,7 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
         //end get macro name 
 
         //begin declare macro recorder
-        macroRecorder = new MacroRecorder(getApplicationContext(), getApplicationContext().getSharedPreferences("com.example.maxjoypad.macros", Context.MODE_PRIVATE));
+        macroRecorder = new MacroRecorder(getApplicationContext(), getApplicationContext().getSharedPreferences("com.caltelix.maxjoypad.macros", Context.MODE_PRIVATE));
     	macroRecorder.loadCurrentMacro(macroName);        
         //end declare macro recorder
         
@@ -182,12 +182,12 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
 		hatButton = findViewById(R.id.btHat);
 
 		// Begin retrieve profile config
-		SharedPreferences semiPrefs = getApplicationContext().getSharedPreferences("com.example.maxjoypad.config", Context.MODE_PRIVATE);
+		SharedPreferences semiPrefs = getApplicationContext().getSharedPreferences("com.caltelix.maxjoypad.config", Context.MODE_PRIVATE);
 		// Null when no profile has ever been selected.
 		profileName = semiPrefs.getString("Profile", null);
 
-		SharedPreferences profilePrefs = getApplicationContext().getSharedPreferences("com.example.maxjoypad.profiles", Context.MODE_PRIVATE);
-		if (AdState.fullVersion || AdState.featuresUnlocked) {
+		SharedPreferences profilePrefs = getApplicationContext().getSharedPreferences("com.caltelix.maxjoypad.profiles", Context.MODE_PRIVATE);
+		if (PurchaseState.hasFullPack || PurchaseState.hasMacroProfile) {
 
 			String profileStr = profilePrefs.getString(profileName, null);
 			if (profileName != null && profileStr != null) {
@@ -302,7 +302,7 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
     public void recordMacro(View v) {
     	if (recording) {//stop recording
     		// The recording is persisted only for full or unlocked users.
-    		if (AdState.fullVersion || AdState.featuresUnlocked) {
+    		if (PurchaseState.hasFullPack || PurchaseState.hasMacroProfile) {
     			macroRecorder.persistCurrentMacro(macroName);
     		}
     		recording = false;
@@ -329,7 +329,7 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
     	        	overwritePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     	    	}
     	    	else{
-    				int id = getResources().getIdentifier("skin3_rec_active", "drawable", "com.example.maxjoypad_platform");
+    				int id = getResources().getIdentifier("skin3_rec_active", "drawable", "com.caltelix.maxjoypad_platform");
     				Bitmap b = BitmapFactory.decodeResource(getResources(), id);
     				// Scaled to the button's current size, so the button must already be laid out.
     				// createScaledBitmap rejects a width or height of 0.
@@ -375,7 +375,7 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
     @Override
     public final void onResume() {
     	super.onResume();
-        if (AdState.fullVersion || AdState.adsRemoved) {
+        if (PurchaseState.hasFullPack || PurchaseState.hasNoAds) {
 	        //ensure ad is removed
 			try {
 				 AdView adView = (AdView)rootLayout.findViewById(R.id.adView);
@@ -393,7 +393,7 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
     	// connection type other than ETH or BTH leaves the field unchanged.
     	if (connection == null || !connection.isConnected()) {
 	    	Context appContext = getApplicationContext();
-	    	SharedPreferences prefs = appContext.getSharedPreferences("com.example.maxjoypad.connection", MODE_PRIVATE);
+	    	SharedPreferences prefs = appContext.getSharedPreferences("com.caltelix.maxjoypad.connection", MODE_PRIVATE);
             String connType = prefs.getString("ConnectionType", null);
             String devAddr = prefs.getString("DeviceAddr", null);
             if (devAddr != null && connType != null) {
@@ -403,7 +403,7 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
             		connection = new EthernetConnection(devAddr, connectionListener, getApplicationContext());
                 else {
                 	if (connType.equals("BTH"))
-                		connection = new BluetoothConnection(connectionListener, devAddr);
+                		connection = new BluetoothClientThread(connectionListener, devAddr);
                 }
             }
             else{
@@ -494,9 +494,9 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
 							   int axis = (int) Math.round(val * 127.0 / 9.0);
 							   byte[] buffer;
 							   if (mode == 6)
-							   	   	buffer = ReportBuilder.stickWasdKeys(axis, 0);
+							   	   	buffer = KeyTables.stickWasdKeys(axis, 0);
 							   else
-								   buffer = ReportBuilder.stickArrowKeys(axis, 0);
+								   buffer = KeyTables.stickArrowKeys(axis, 0);
 							                                
 							   // A report is sent only when the key pair actually changes.
 							   if (buffer[0] != lastStickBytes[0] || buffer[1] != lastStickBytes[1]) {

@@ -9,8 +9,8 @@ import java.io.StringWriter;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import json.JsonMapper;
-import json.JsonWriteException;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 /**
  * Records timestamped gamepad states as a macro, stores it as JSON per profile name, and replays
@@ -72,7 +72,7 @@ public class MacroRecorder {
      * names, returns early and leaves the current list as it was.
      */
     public void loadCurrentMacro(String profileName) {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         Type macroLoadTypeToken = new MacroLoadTypeToken().getType();
         String strMacro = mSharedPrefMacro.getString(profileName, null);
 
@@ -124,18 +124,18 @@ public class MacroRecorder {
 
     /**
      * Stores the list as JSON under profileName. commit() writes synchronously, and an IOException
-     * is rethrown as JsonWriteException.
+     * is rethrown as JsonIOException.
      */
     public void persistCurrentMacro(String profileName){
         SharedPreferences.Editor editor = mSharedPrefMacro.edit();
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         Type macroPersistTypeToken = new MacroPersistTypeToken().getType();
         StringWriter writer = new StringWriter();
 
         try {
             jsonMapper.toJson(mCurrentMacroList, macroPersistTypeToken, jsonMapper.newJsonWriter(writer));
         } catch (IOException e) {
-            throw new JsonWriteException(e);
+            throw new JsonIOException(e);
         }
 
         editor.putString(profileName, writer.toString());
@@ -177,7 +177,7 @@ public class MacroRecorder {
      * memory but not persisted here.
      */
     public void updateMacroVersionFrom_1_0_5(String profileName) {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         Type macroUpdateTypeToken = new MacroUpdateTypeToken().getType();
 
         String strMacro = mSharedPrefMacro.getString(profileName, null);

@@ -32,11 +32,11 @@ import billing.BillingConnection;
 import billing.BillingResponse;
 import billing.BillingStateListener;
 import billing.PendingPurchaseOptions;
-import billing.PurchaseQuery;
+import billing.RequestBuilder;
 import billing.PurchasesQueryListener;
-import cache.BackgroundCache;
-import compat.ActivityHost;
-import store.PurchaseState;
+import skin.SkinCache;
+import base.ActivityHost;
+import state.PurchaseState;
 
 /**
     Main menu activity: play, profiles, macros, connection setup and store.
@@ -56,9 +56,9 @@ public class MainActivity extends ActivityHost
     public void onBillingSetupFinished(BillingResponse billingResult) {
         // Purchases are queried only when setup reports response code 0.
         if (billingResult.responseCode == 0) {
-            PurchaseQuery queryBuilder = new PurchaseQuery(2);
-            queryBuilder.productType = "inapp";
-            billingClient.queryPurchasesAsync(new PurchaseQuery(queryBuilder), this);
+            RequestBuilder queryBuilder = new RequestBuilder(2);
+            queryBuilder.value = "inapp";
+            billingClient.queryPurchasesAsync(new RequestBuilder(queryBuilder), this);
         }
     }
 
@@ -68,21 +68,21 @@ public class MainActivity extends ActivityHost
         // true here, never cleared.
         for (Purchase purchase : (List<Purchase>) purchases) {
             if (purchase.getProducts().get(0).equals("com.caltelix.maxjoypad_platform.noads")) {
-                PurchaseState.noAds = true;
+                PurchaseState.hasNoAds = true;
             } else if (purchase.getProducts().get(0).equals("com.caltelix.maxjoypad_platform.fullpack")) {
-                PurchaseState.fullPack = true;
+                PurchaseState.hasFullPack = true;
             } else if (purchase.getProducts().get(0).equals("com.caltelix.maxjoypad_platform.macroprofilemanagement")) {
-                PurchaseState.macroProfile = true;
+                PurchaseState.hasMacroProfile = true;
             } else if (purchase.getProducts().get(0).equals("com.caltelix.maxjoypad_platform.connectionmanagement")) {
-                PurchaseState.connectionManagement = true;
+                PurchaseState.hasConnection = true;
             } else if (purchase.getProducts().get(0).equals("com.caltelix.maxjoypad_platform.multiplayer")) {
-                PurchaseState.multiplayer = true;
+                PurchaseState.hasMultiplayer = true;
             }
         }
 
         // Removing the ad view and dropping the ABOVE rule lets the frame layout use the space the
         // ad occupied.
-        if (PurchaseState.fullPack || PurchaseState.noAds) {
+        if (PurchaseState.hasFullPack || PurchaseState.hasNoAds) {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayouMain);
             RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.relativeMain);
             rlayout.removeView((AdView) findViewById(R.id.adView));
@@ -90,7 +90,7 @@ public class MainActivity extends ActivityHost
             layParams.removeRule(RelativeLayout.ABOVE);
         }
 
-        if (PurchaseState.fullPack){
+        if (PurchaseState.hasFullPack){
             Button btBuyVip = (Button) findViewById(R.id.btBuyVip);
             btBuyVip.setText(R.string.you_vip);
         }
@@ -147,8 +147,8 @@ public class MainActivity extends ActivityHost
         try {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             if (am.getMemoryClass() > 64){
-                if (BackgroundCache.cachedBackground == null)
-                    BackgroundCache.cachedBackground = getResources().getDrawable(R.drawable.skin3_background);
+                if (SkinCache.background == null)
+                    SkinCache.background = getResources().getDrawable(R.drawable.skin3_background);
                 rootLayout.setBackground(getResources().getDrawable(R.drawable.skin3_background));
             }
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class MainActivity extends ActivityHost
         super.onResume();
         // Sets the label again on return, because the flag may have become true after onCreate
         // ran.
-        if (PurchaseState.fullPack){
+        if (PurchaseState.hasFullPack){
             Button btBuyVip = (Button) findViewById(R.id.btBuyVip);
             btBuyVip.setText(R.string.you_vip);
         }

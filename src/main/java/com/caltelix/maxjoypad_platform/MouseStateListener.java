@@ -7,7 +7,7 @@ public final class MouseStateListener implements JoystickListener
 {
     /**
      * Fills the static wheelReport: [0] button id, [2] and [3] position, [5] range, [6]
-     * sensitivity. Kind 0 uses firstMouseConfig, other kinds use secondMouseConfig. Bytes 1 and 4
+     * sensitivity. Kind 0 uses currentButtonConfig, other kinds use stickButtonConfig. Bytes 1 and 4
      * keep whatever they held.
      */
     private final GamepadLayoutTask holder;
@@ -37,8 +37,8 @@ public final class MouseStateListener implements JoystickListener
                     GamepadActivity3D.wheelReport[2] = (byte) x;
                     GamepadActivity3D.wheelReport[3] = (byte) y;
                     // Range and sensitivity are cut to their low 8 bits.
-                    GamepadActivity3D.wheelReport[5] = (byte) holder.activity.secondMouseConfig.mMouseRange;
-                    GamepadActivity3D.wheelReport[6] = (byte) holder.activity.secondMouseConfig.mMouseSensitivity;
+                    GamepadActivity3D.wheelReport[5] = (byte) holder.activity.stickButtonConfig.mMouseRange;
+                    GamepadActivity3D.wheelReport[6] = (byte) holder.activity.stickButtonConfig.mMouseSensitivity;
 
                     holder.activity.connection.write(GamepadActivity3D.wheelReport);
                 }
@@ -48,8 +48,8 @@ public final class MouseStateListener implements JoystickListener
                     GamepadActivity3D.wheelReport[0] = buttonId;
                     GamepadActivity3D.wheelReport[2] = (byte) x;
                     GamepadActivity3D.wheelReport[3] = (byte) y;
-                    GamepadActivity3D.wheelReport[5] = (byte) holder.activity.firstMouseConfig.mMouseRange;
-                    GamepadActivity3D.wheelReport[6] = (byte) holder.activity.firstMouseConfig.mMouseSensitivity;
+                    GamepadActivity3D.wheelReport[5] = (byte) holder.activity.currentButtonConfig.mMouseRange;
+                    GamepadActivity3D.wheelReport[6] = (byte) holder.activity.currentButtonConfig.mMouseSensitivity;
 
                     holder.activity.connection.write(GamepadActivity3D.wheelReport);
                 }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface ProfileConfigCallback {
 	
-	public abstract void onDialogResult(androidx.fragment.app.a_2 dialog, int resultCode);
+	public abstract void onDialogResult(android.app.FragmentTransaction dialog, int resultCode);
 	
 	public abstract void applyProfile(Context context, ButtonConfig config, GamepadProfileConfig profile);
 

@@ -15,9 +15,9 @@ import com.google.android.gms.ads.AdView;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import cache.BackgroundCache;
-import compat.ActivityHost;
-import store.PurchaseState;
+import skin.SkinCache;
+import base.ActivityHost;
+import state.PurchaseState;
 
 /**
  * Profile layout editor screen. The profile name comes from the "profile" intent extra and may be
@@ -57,9 +57,9 @@ public class ProfileEditorActivity3D extends ActivityHost{
         try {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             if (am.getMemoryClass() > 64){
-                if (BackgroundCache.cachedBackground == null)
-                    BackgroundCache.cachedBackground = getResources().getDrawable(R.drawable.skin3_background);
-                rootLayout.setBackground(BackgroundCache.cachedBackground);
+                if (SkinCache.background == null)
+                    SkinCache.background = getResources().getDrawable(R.drawable.skin3_background);
+                rootLayout.setBackground(SkinCache.background);
             }
         } catch (Exception e) {
         }
@@ -178,9 +178,9 @@ public class ProfileEditorActivity3D extends ActivityHost{
     public void onResume() {
         super.onResume();
         // Saves the profile on every resume, but only when fullPack or macroProfile is set.
-        if (PurchaseState.fullPack || PurchaseState.macroProfile)
+        if (PurchaseState.hasFullPack || PurchaseState.hasMacroProfile)
             profile.persist();
-        if (PurchaseState.fullPack || PurchaseState.noAds){
+        if (PurchaseState.hasFullPack || PurchaseState.hasNoAds){
             // Exceptions are ignored here, for example when the ad view has already been removed.
             try {
                 AdView mAdView = (AdView) rootLayout.findViewById(R.id.adView);
@@ -194,8 +194,7 @@ public class ProfileEditorActivity3D extends ActivityHost{
      * @param view for tag name to find ButtonConfig
      */
     public void openButtonEditFragment(View view) {
-        androidx.fragment.app.m0_2 fragmentManager = ((androidx.fragment.app.u_2) ActivityHolder.activity).d0;
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
+        android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         selectedView = view;
         // The view's tag must equal a key in mButtonsMap, otherwise bt is null.

@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import compat.ButtonTintHelper;
-import state.AdState;
+import state.PurchaseState;
 import widget.ServerRadioButton;
 
 /**
@@ -63,7 +63,7 @@ public class ProfileManagerActivity extends base.ActivityHost {
 		if (profilePrefs.getString(profileName, null)==null)
 		{
 			
-			if (AdState.fullVersion || AdState.profilesUnlocked) {
+			if (PurchaseState.hasFullPack || PurchaseState.hasMacroProfile) {
 	    		//place empty profile
 	    		SharedPreferences.Editor editor=profilePrefs.edit();
 	        	editor.putString(profileName,"");
@@ -82,7 +82,7 @@ public class ProfileManagerActivity extends base.ActivityHost {
     				new int[][]{new int[]{-android.R.attr.state_checked},
         			new int[]{android.R.attr.state_checked}},
         			new int[]{-1,-1});
-    	ButtonTintHelper.setButtonTint(newProfile, csl);
+    	ButtonTintHelper.setButtonTintList(newProfile, csl);
 			newProfile.setTypeface(typeface);
 			newProfile.setText(profileName);
 			newProfile.setTextColor(getResources().getColor(R.color.checkbox_white));
@@ -164,7 +164,7 @@ public class ProfileManagerActivity extends base.ActivityHost {
 	    				new int[][]{new int[]{-android.R.attr.state_checked},
 	        			new int[]{android.R.attr.state_checked}},
 	        			new int[]{-1,-1});
-    	ButtonTintHelper.setButtonTint(newProfile, csl);
+    	ButtonTintHelper.setButtonTintList(newProfile, csl);
 			newProfile.setTypeface(typeface);
 			newProfile.setTextColor(getResources().getColor(R.color.checkbox_white));
 			newProfile.setText(pairs.getKey());
@@ -177,7 +177,7 @@ public class ProfileManagerActivity extends base.ActivityHost {
     	// listener.
     	radioProfileList.setOnCheckedChangeListener(new RadioCheckedListener(2,this));
     	AdView adView = (AdView) findViewById(R.id.adView);
-    	if (AdState.fullVersion || AdState.adsRemoved)
+    	if (PurchaseState.hasFullPack || PurchaseState.hasNoAds)
 		{
     		//Remove adView from layout
     		rl.removeView(adView);

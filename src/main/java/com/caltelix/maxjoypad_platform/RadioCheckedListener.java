@@ -38,7 +38,7 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                 final RadioButton radioButton = (RadioButton) fragment.rootView.findViewById(checkedId);
                 // The "no macro" choice is stored as an empty string; any other label is stored as
                 // the macro name.
-                final boolean noMacro = radioButton.getText().toString().equals(fragment.p().getString(R.string.nomacro));
+                final boolean noMacro = radioButton.getText().toString().equals(fragment.getResources().getString(R.string.nomacro));
                 fragment.editedConfig.mMacro = noMacro ? "" : radioButton.getText().toString();
                 break;
             }

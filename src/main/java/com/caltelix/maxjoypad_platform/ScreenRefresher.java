@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
-import billing.AdState;
+import state.PurchaseState;
 
 // Mode 0 disables the profile editor controls covered by the ad banner,
 // any other mode fills the store screen with the current prices and purchases
@@ -21,10 +21,10 @@ public final class ScreenRefresher implements Runnable
      * and any other mode casts it to StoreActivity, so a mismatch throws ClassCastException in
      * run.
      */
-    public final g.o_2 host;
+    public final base.ActivityHost host;
     public final int mode;
 
-    public ScreenRefresher(g.o_2 host, int mode)
+    public ScreenRefresher(base.ActivityHost host, int mode)
     {
         this.mode = mode;
         this.host = host;
@@ -39,7 +39,7 @@ public final class ScreenRefresher implements Runnable
             {
                 // After either purchase there is no banner to overlap, so the editor controls stay
                 // enabled.
-                if (AdState.fullPackPurchased || AdState.noAdsPurchased)
+                if (PurchaseState.hasFullPack || PurchaseState.hasNoAds)
                     return;
 
                 ProfileEditorActivity3D editActivity = (ProfileEditorActivity3D) this.host;
@@ -121,7 +121,7 @@ public final class ScreenRefresher implements Runnable
 
                 // The full pack covers every item, so all five rows show the purchased view and no
                 // price text is set.
-                if (AdState.fullPackPurchased) {
+                if (PurchaseState.hasFullPack) {
                     View buyBtnView = fullPack.findViewById(R.id.buttonBuyFullPack);
 
                     // For each row, the purchased view is appended with the removed button's
@@ -164,59 +164,59 @@ public final class ScreenRefresher implements Runnable
                 } else {
                     // A row's price is shown only while that item is unpurchased; bought items get
                     // the purchased view instead.
-                    priceFullPack.setText(AdState.fullPackPrice);
+                    priceFullPack.setText(PurchaseState.fullPackPrice);
 
                     LinearLayout noAdsParent = (LinearLayout) storeActivity.findViewById(R.id.relativeLayoutNoAds);
 
-                    if (AdState.noAdsPurchased) {
+                    if (PurchaseState.hasNoAds) {
                         View buyBtnView = noAdsParent.findViewById(R.id.buttonBuyNoAds);
 
                         noAdsParent.removeView(buyBtnView);
                         noAdsParent.removeView(noAdsParent.findViewById(R.id.textViewnNoAdsPrice));
                         noAdsParent.addView(storeActivity.createPurchasedView(), buyBtnView.getLayoutParams());
                     } else {
-                        ((TextView) noAdsParent.findViewById(R.id.textViewnNoAdsPrice)).setText(AdState.noAdsPrice);
+                        ((TextView) noAdsParent.findViewById(R.id.textViewnNoAdsPrice)).setText(PurchaseState.noAdsPrice);
                     }
 
                     LinearLayout macros = (LinearLayout) storeActivity.findViewById(R.id.relativeLayoutMacroProfile);
 
-                    if (AdState.macroProfilePurchased) {
+                    if (PurchaseState.hasMacroProfile) {
                         View buyBtnView = macros.findViewById(R.id.buttonBuyMacroProfile);
 
                         macros.removeView(buyBtnView);
                         macros.removeView(macros.findViewById(R.id.textViewMacroProfilePrice));
                         macros.addView(storeActivity.createPurchasedView(), buyBtnView.getLayoutParams());
                     } else {
-                        ((TextView) macros.findViewById(R.id.textViewMacroProfilePrice)).setText(AdState.macroProfilePrice);
+                        ((TextView) macros.findViewById(R.id.textViewMacroProfilePrice)).setText(PurchaseState.macroProfilePrice);
                     }
 
                     LinearLayout connParent = (LinearLayout) storeActivity.findViewById(R.id.relativeLayoutConnection);
 
-                    if (AdState.connectionPurchased) {
+                    if (PurchaseState.hasConnection) {
                         View buyBtnView = connParent.findViewById(R.id.buttonBuyConnection);
 
                         connParent.removeView(buyBtnView);
                         connParent.removeView(connParent.findViewById(R.id.textViewConnectionPrice));
                         connParent.addView(storeActivity.createPurchasedView(), buyBtnView.getLayoutParams());
                     } else {
-                        ((TextView) connParent.findViewById(R.id.textViewConnectionPrice)).setText(AdState.connectionPrice);
+                        ((TextView) connParent.findViewById(R.id.textViewConnectionPrice)).setText(PurchaseState.connectionPrice);
                     }
 
                     LinearLayout mulParent = (LinearLayout) storeActivity.findViewById(R.id.relativeLayoutMultiplayer);
 
-                    if (AdState.multiplayerPurchased) {
+                    if (PurchaseState.hasMultiplayer) {
                         View buyBtnView = mulParent.findViewById(R.id.buttonBuyMultiplayer);
 
                         mulParent.removeView(buyBtnView);
                         mulParent.removeView(mulParent.findViewById(R.id.textViewMultiplayerPrice));
                         mulParent.addView(storeActivity.createPurchasedView(), buyBtnView.getLayoutParams());
                     } else {
-                        ((TextView) mulParent.findViewById(R.id.textViewMultiplayerPrice)).setText(AdState.multiplayerPrice);
+                        ((TextView) mulParent.findViewById(R.id.textViewMultiplayerPrice)).setText(PurchaseState.multiplayerPrice);
                     }
 
                     // adsEnabled is cleared after the banner is removed, so a later refresh never
                     // looks up the removed banner again.
-                    if ((AdState.fullPackPurchased || AdState.noAdsPurchased) && storeActivity.adsEnabled) {
+                    if ((PurchaseState.hasFullPack || PurchaseState.hasNoAds) && storeActivity.adsEnabled) {
                         LinearLayout mainLayout = (LinearLayout) storeActivity.findViewById(R.id.linearMain);
                         mainLayout.removeView((AdView) storeActivity.findViewById(R.id.adView));
                         storeActivity.adsEnabled = false;

@@ -44,7 +44,7 @@ import billing.BillingResponse;
 import billing.BillingResults;
 import billing.BillingRunnable;
 import billing.BillingServiceListener;
-import billing.BillingSetupListener;
+import billing.BillingStateListener;
 import billing.FlowParams;
 import billing.OfferParams;
 import billing.PendingPurchaseOptions;
@@ -53,7 +53,7 @@ import billing.ProductEntry;
 import billing.ProductEntryBuilder;
 import billing.ProductInfo;
 import billing.ProductQueryParams;
-import billing.PurchaseQueryListener;
+import billing.PurchasesQueryListener;
 import billing.PurchaseUpdateListener;
 import billing.RequestBuilder;
 import params.UpdateParams;
@@ -61,7 +61,7 @@ import state.PurchaseState;
 import util.OfferParamsBuilder;
 import util.TimeoutRunnable;
 
-public class StoreActivity extends ActivityHost implements BillingSetupListener, PurchaseQueryListener, PurchaseUpdateListener, BillingServiceListener, ProductDetailsListener
+public class StoreActivity extends ActivityHost implements BillingStateListener, PurchasesQueryListener, PurchaseUpdateListener, BillingServiceListener, ProductDetailsListener
 {
     public BillingConnection billingClient;
     public ProductInfo noAdsDetails;
@@ -80,7 +80,7 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
         //Hide title bar
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.activity_store);
-        if (getSupportActionBar() != null) getSupportActionBar().hide();
+        if (getHostActionBar() != null) getHostActionBar().hide();
 
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "XoloniumRegular.otf");
@@ -136,7 +136,7 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
     {
         // Parameters for the single product to buy
         ArrayList productDetailsParamsList = new ArrayList<>();
-        OfferParamsBuilder newElement = new OfferParamsBuilder((androidx.activity.f_2) null);
+        OfferParamsBuilder newElement = new OfferParamsBuilder();
         newElement.productDetails = productDetails;
         if (productDetails.getOneTimePurchaseOfferDetails() != null)
         {
@@ -224,7 +224,7 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
                     oldSkus.addAll(flowParams.oldSkus);
                     zzai productDetailsParamsList2 = flowParams.productDetailsParamsList;
                     Iterator it2 = oldSkus.iterator();
-                    androidx.activity.f_2.n(it2.hasNext() ? it2.next() : null);
+                    if (it2.hasNext()) it2.next();
                     Iterator it3 = productDetailsParamsList2.iterator();
                     OfferParams productDetailsParam = (OfferParams) (it3.hasNext() ? it3.next() : null);
                     ProductInfo productDetails3 = productDetailsParam.productDetails;
@@ -328,7 +328,7 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
                                         Iterator it4 = oldSkus.iterator();
                                         if (it4.hasNext())
                                         {
-                                            androidx.activity.f_2.n(it4.next());
+                                            it4.next();
                                             throw null;
                                         }
                                         if (!oldDetailsTokens.isEmpty())
@@ -341,7 +341,7 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
                                             ArrayList<String> additionalSkuTypes = new ArrayList<>(oldSkus.size() - 1);
                                             if (1 < oldSkus.size())
                                             {
-                                                androidx.activity.f_2.n(oldSkus.get(1));
+                                                oldSkus.get(1);
                                                 throw null;
                                             }
                                             extraParams.putStringArrayList("additionalSkus", additionalSkus);
@@ -586,12 +586,12 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
         this.findViewById(R.id.storeFrameLayout).setVisibility(View.INVISIBLE);
         this.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
 
-        if(validPurchases.get(0).a().get(0).equals("com.example.maxjoypad_platform.noads"))
+        if(validPurchases.get(0).a().get(0).equals("com.caltelix.maxjoypad_platform.noads"))
         {
             PurchaseState.hasNoAds = true;
             markNoAdsPurchased();
         }
-        else if(validPurchases.get(0).a().get(0).equals("com.example.maxjoypad_platform.fullpack"))
+        else if(validPurchases.get(0).a().get(0).equals("com.caltelix.maxjoypad_platform.fullpack"))
         {
             PurchaseState.hasFullPack = true;
             PurchaseState.hasNoAds = true;
@@ -615,17 +615,17 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
             TextView newTextView = createPurchasedView();
             relativeLayout.addView(newTextView, buyButton.getLayoutParams());
         }
-        else if(validPurchases.get(0).a().get(0).equals("com.example.maxjoypad_platform.macroprofilemanagement"))
+        else if(validPurchases.get(0).a().get(0).equals("com.caltelix.maxjoypad_platform.macroprofilemanagement"))
         {
             PurchaseState.hasMacroProfile = true;
             markMacroProfilePurchased();
         }
-        else if(validPurchases.get(0).a().get(0).equals("com.example.maxjoypad_platform.connectionmanagement"))
+        else if(validPurchases.get(0).a().get(0).equals("com.caltelix.maxjoypad_platform.connectionmanagement"))
         {
             PurchaseState.hasConnection = true;
             markConnectionPurchased();
         }
-        else if(validPurchases.get(0).a().get(0).equals("com.example.maxjoypad_platform.multiplayer"))
+        else if(validPurchases.get(0).a().get(0).equals("com.caltelix.maxjoypad_platform.multiplayer"))
         {
             PurchaseState.hasMultiplayer = true;
             LinearLayout relativeLayout = (LinearLayout)findViewById(R.id.relativeLayoutMultiplayer);
@@ -712,23 +712,23 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
             for(int i = 0; i<onQueryResponse.size(); i++)
             {
                 Log.v("maxjoypad", (String) onQueryResponse.get(i).a().get(0));
-                if(onQueryResponse.get(i).a().get(0).equals("com.example.maxjoypad_platform.noads"))
+                if(onQueryResponse.get(i).a().get(0).equals("com.caltelix.maxjoypad_platform.noads"))
                 {
                     PurchaseState.hasNoAds = true;
                 }
-                else if(onQueryResponse.get(i).a().get(0).equals("com.example.maxjoypad_platform.fullpack"))
+                else if(onQueryResponse.get(i).a().get(0).equals("com.caltelix.maxjoypad_platform.fullpack"))
                 {
                     PurchaseState.hasFullPack = true;
                 }
-                else if(onQueryResponse.get(i).a().get(0).equals("com.example.maxjoypad_platform.macroprofilemanagement"))
+                else if(onQueryResponse.get(i).a().get(0).equals("com.caltelix.maxjoypad_platform.macroprofilemanagement"))
                 {
                     PurchaseState.hasMacroProfile = true;
                 }
-                else if(onQueryResponse.get(i).a().get(0).equals("com.example.maxjoypad_platform.connectionmanagement"))
+                else if(onQueryResponse.get(i).a().get(0).equals("com.caltelix.maxjoypad_platform.connectionmanagement"))
                 {
                     PurchaseState.hasConnection = true;
                 }
-                else if(onQueryResponse.get(i).a().get(0).equals("com.example.maxjoypad_platform.multiplayer"))
+                else if(onQueryResponse.get(i).a().get(0).equals("com.caltelix.maxjoypad_platform.multiplayer"))
                 {
                     PurchaseState.hasMultiplayer = true;
                 }
@@ -740,35 +740,35 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
                 if(!PurchaseState.hasNoAds)
                 {
                     ProductEntryBuilder productNoAds = new ProductEntryBuilder(0);
-                    productNoAds.productId = "com.example.maxjoypad_platform.noads";
+                    productNoAds.productId = "com.caltelix.maxjoypad_platform.noads";
                     productNoAds.productType = "inapp";
                     productsToQuery.add(productNoAds.build());
                 }
                 if(!PurchaseState.hasFullPack)
                 {
                     ProductEntryBuilder productFullPack = new ProductEntryBuilder(0);
-                    productFullPack.productId = "com.example.maxjoypad_platform.fullpack";
+                    productFullPack.productId = "com.caltelix.maxjoypad_platform.fullpack";
                     productFullPack.productType = "inapp";
                     productsToQuery.add(productFullPack.build());
                 }
                 if(!PurchaseState.hasMacroProfile)
                 {
                     ProductEntryBuilder productMacroProfile = new ProductEntryBuilder(0);
-                    productMacroProfile.productId = "com.example.maxjoypad_platform.macroprofilemanagement";
+                    productMacroProfile.productId = "com.caltelix.maxjoypad_platform.macroprofilemanagement";
                     productMacroProfile.productType = "inapp";
                     productsToQuery.add(productMacroProfile.build());
                 }
                 if(!PurchaseState.hasConnection)
                 {
                     ProductEntryBuilder productConnection = new ProductEntryBuilder(0);
-                    productConnection.productId = "com.example.maxjoypad_platform.connectionmanagement";
+                    productConnection.productId = "com.caltelix.maxjoypad_platform.connectionmanagement";
                     productConnection.productType = "inapp";
                     productsToQuery.add(productConnection.build());
                 }
                 if(!PurchaseState.hasMultiplayer)
                 {
                     ProductEntryBuilder productMultiplayer = new ProductEntryBuilder(0);
-                    productMultiplayer.productId = "com.example.maxjoypad_platform.multiplayer";
+                    productMultiplayer.productId = "com.caltelix.maxjoypad_platform.multiplayer";
                     productMultiplayer.productType = "inapp";
                     productsToQuery.add(productMultiplayer.build());
                 }
@@ -878,27 +878,27 @@ public class StoreActivity extends ActivityHost implements BillingSetupListener,
         {
             for(ProductInfo details: (ArrayList<ProductInfo>) productDetailsList)
             {
-                if(details.productId.equals("com.example.maxjoypad_platform.noads"))
+                if(details.productId.equals("com.caltelix.maxjoypad_platform.noads"))
                 {
                     PurchaseState.noAdsPrice = details.getOneTimePurchaseOfferDetails().formattedPrice;
                     noAdsDetails = details;
                 }
-                else if(details.productId.equals("com.example.maxjoypad_platform.fullpack"))
+                else if(details.productId.equals("com.caltelix.maxjoypad_platform.fullpack"))
                 {
                     PurchaseState.fullPackPrice = details.getOneTimePurchaseOfferDetails().formattedPrice;
                     fullPackDetails = details;
                 }
-                else if(details.productId.equals("com.example.maxjoypad_platform.macroprofilemanagement"))
+                else if(details.productId.equals("com.caltelix.maxjoypad_platform.macroprofilemanagement"))
                 {
                     PurchaseState.macroProfilePrice = details.getOneTimePurchaseOfferDetails().formattedPrice;
                     macroProfileDetails = details;
                 }
-                else if(details.productId.equals("com.example.maxjoypad_platform.connectionmanagement"))
+                else if(details.productId.equals("com.caltelix.maxjoypad_platform.connectionmanagement"))
                 {
                     PurchaseState.connectionPrice = details.getOneTimePurchaseOfferDetails().formattedPrice;
                     connectionDetails = details;
                 }
-                else if(details.productId.equals("com.example.maxjoypad_platform.multiplayer"))
+                else if(details.productId.equals("com.caltelix.maxjoypad_platform.multiplayer"))
                 {
                     PurchaseState.multiplayerPrice = details.getOneTimePurchaseOfferDetails().formattedPrice;
                     multiplayerDetails = details;

@@ -13,7 +13,9 @@ public final class TimedPacket {
     /**
      * Left mutable: JoystickPacketSender may negate bytes here before sending.
      */
+    @com.google.gson.annotations.SerializedName("mGamepadState")
     public byte[] data;
+    @com.google.gson.annotations.SerializedName("mTimeStamp")
     public final long timestamp;
 
 }

@@ -12,10 +12,10 @@ import java.net.InetAddress;
 // Sends the first 8 bytes of the array stored under "R" in each message to the server over UDP
 public final class UdpSendHandler extends Handler
 {
-    public final UdpClientThread sender;
+    public final EthernetConnection sender;
     public final InetAddress address;
 
-    public UdpSendHandler(UdpClientThread sender, InetAddress addr) {
+    public UdpSendHandler(EthernetConnection sender, InetAddress addr) {
         this.sender = sender;
         this.address = addr;
     }
@@ -23,7 +23,7 @@ public final class UdpSendHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        UdpClientThread sender = this.sender;
+        EthernetConnection sender = this.sender;
 
         try {
             Bundle b = msg.getData();

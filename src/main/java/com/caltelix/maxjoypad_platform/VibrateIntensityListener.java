@@ -18,7 +18,7 @@ public final class VibrateIntensityListener implements SeekBar.OnSeekBarChangeLi
         // Progress is stored as milliseconds; a progress of 40 shows as the label text followed by
         // " 40ms".
         fragment.editedConfig.mVibrateIntensity = progress;
-        ((TextView) fragment.rootView.findViewById(R.id.textViewVibrate)).setText(fragment.p().getString(R.string.vibrate_intensity) + ' ' + Integer.toString(progress) + "ms");
+        ((TextView) fragment.rootView.findViewById(R.id.textViewVibrate)).setText(fragment.getResources().getString(R.string.vibrate_intensity) + ' ' + Integer.toString(progress) + "ms");
     }
 
     @Override

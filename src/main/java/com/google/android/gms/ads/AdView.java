@@ -102,7 +102,7 @@ public final class AdView extends BaseAdView {
   *
   * @param adRequest Represents the {@link AdRequest} to be loaded
   */
- public final void b(AdRequest adRequest) {
+ public final void loadAd(AdRequest adRequest) {
   zzaa requestData = adRequest.a;
   zzab client = this.a;
   client.getClass();
