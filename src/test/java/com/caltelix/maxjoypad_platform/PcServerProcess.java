@@ -2,6 +2,9 @@ package com.caltelix.maxjoypad_platform;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.channels.FileChannel;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -15,10 +18,14 @@ final class PcServerProcess implements AutoCloseable {
 
 	static final String ADDRESS = "10.211.0.2";
 
+	/** One server at a time on this machine: test runs of several checkouts share the namespace and the ports. */
+	private final FileChannel lock = FileChannel.open(Paths.get("/tmp/pcserver.lock"), StandardOpenOption.CREATE,
+			StandardOpenOption.WRITE);
 	private final Process process;
 	private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 
 	PcServerProcess() throws Exception {
+		lock.lock();
 		if (new ProcessBuilder("bash", "stubs/pcserver/netns.sh").inheritIO().start().waitFor() != 0)
 			throw new IllegalStateException("stubs/pcserver/netns.sh failed");
 		process = new ProcessBuilder("ip", "netns", "exec", "pcserver", System.getProperty("java.home") + "/bin/java",
@@ -52,5 +59,6 @@ final class PcServerProcess implements AutoCloseable {
 	public void close() throws Exception {
 		process.destroy();
 		process.waitFor();
+		lock.close();
 	}
 }
