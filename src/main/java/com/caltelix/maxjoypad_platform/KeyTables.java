@@ -53,7 +53,7 @@ public abstract class KeyTables {
         keyBindings.put(":", new KeyCodeEntry((byte)51, 0x02));
         keyBindings.put(";", new KeyCodeEntry((byte)51, 0x00));
         keyBindings.put("<", new KeyCodeEntry((byte)54, 0x02));
-        keyBindings.put("=", new KeyCodeEntry((byte)46, 0x02));
+        keyBindings.put("=", new KeyCodeEntry((byte)46, 0x00));
         keyBindings.put(">", new KeyCodeEntry((byte)55, 0x02));
         keyBindings.put("?", new KeyCodeEntry((byte)56, 0x02));
         keyBindings.put("@", new KeyCodeEntry((byte)31, 0x02));
@@ -85,7 +85,7 @@ public abstract class KeyTables {
         keyBindings.put("Y", new KeyCodeEntry((byte)28, 0x02));
         keyBindings.put("Z", new KeyCodeEntry((byte)29, 0x02));
         keyBindings.put("[", new KeyCodeEntry((byte)47, 0x00));
-        keyBindings.put("\\", new KeyCodeEntry((byte)49, 0x02));
+        keyBindings.put("\\", new KeyCodeEntry((byte)49, 0x00));
         keyBindings.put("]", new KeyCodeEntry((byte)48, 0x00));
         keyBindings.put("^", new KeyCodeEntry((byte)35, 0x02));
         keyBindings.put("_", new KeyCodeEntry((byte)45, 0x02));
