@@ -84,9 +84,10 @@ public class ProfileEditorActivity3D extends ActivityHost{
         hatView = (FrameLayout) findViewById(R.id.btHat);
         hatView.setOnClickListener(new DialogClickListener(3, this));
 
-        // An empty stored string means a new profile, which gets a default "Gamepad" config. Any
-        // other value, including a missing entry, goes through loadProfile.
-        if ("".equals(sharedPref.getString(profileName, null))) {
+        // An empty stored string or a missing entry means a new profile, which gets a default
+        // "Gamepad" config that only onResume or OK persists (for owners). Any other value goes
+        // through loadProfile.
+        if ("".equals(sharedPref.getString(profileName, ""))) {
             profile = new GamepadProfile(profileName, getApplicationContext());
             profile.createProfileConfig("Gamepad");
         } else {
