@@ -57,12 +57,13 @@ public final class ButtonTouchListener implements View.OnTouchListener {
             return true;
         }
         if ( event.getAction ( ) == MotionEvent.ACTION_UP ) {
-            // The resting image follows config.mEnabled as it is at release time, so a change made
-            // in the opened editor shows up here.
+            // The resting image follows config.mEnabled and mPressAndHold as they are at release
+            // time, as BackgroundTask draws them, so a change made in the opened editor shows up
+            // here.
             final Bitmap bit = BitmapFactory.decodeResource (
-                    this.activity.getResources ( ), this.config.mEnabled
-                            ? this.enabledResId
-                            : this.disabledResId );
+                    this.activity.getResources ( ), !this.config.mEnabled
+                            ? this.disabledResId
+                            : this.config.mPressAndHold ? this.pressedResId : this.enabledResId );
             this.buttonView.setBackground ( new BitmapDrawable (
                     this.activity.getResources ( ),
                     Bitmap.createScaledBitmap ( bit,

@@ -26,7 +26,8 @@ public final class KeyBindingClickListener implements View.OnClickListener {
     switch(this.mode){
     default:          
       // Only one radio button stays checked across the groups. The previous id, -1 when none, is
-      // unchecked by hand before the new id is stored.
+      // unchecked by hand before the new id is stored; every mode then checks the clicked button,
+      // which may be the one just unchecked.
       if(this.owner.checkedId > -1){
         
         RadioButton radioButton = (RadioButton) this.owner.rootView.findViewById(this.owner.checkedId);
@@ -35,6 +36,7 @@ public final class KeyBindingClickListener implements View.OnClickListener {
       }
 
       RadioButton checkedRadioButton = (RadioButton) upView;
+      checkedRadioButton.setChecked(true);
       ((TextView)this.owner.rootView.findViewById(R.id.textViewKEYValue)).setText("( "+checkedRadioButton.getText()+" )");
       this.owner.checkedId = checkedRadioButton.getId();
       
@@ -57,6 +59,7 @@ public final class KeyBindingClickListener implements View.OnClickListener {
           radioButton.setChecked(false);
           
       }
+      ((RadioButton) upView).setChecked(true);
       TextView textViewKEYValue = (TextView)this.owner.rootView.findViewById(R.id.textViewKEYValue);
       textViewKEYValue.setText("");
       this.owner.checkedId = upView.getId();
@@ -73,7 +76,6 @@ public final class KeyBindingClickListener implements View.OnClickListener {
           
       }
       RadioButton rb1 = (RadioButton) upView;
-      // Mode 1 is the only one that checks the clicked button explicitly.
       rb1.setChecked(true);
       textViewKEYValue = (TextView)this.owner.rootView.findViewById(R.id.textViewKEYValue);
       textViewKEYValue.setText("");
@@ -90,6 +92,7 @@ public final class KeyBindingClickListener implements View.OnClickListener {
           radioButton.setChecked(false);
           
       }
+      ((RadioButton) upView).setChecked(true);
       textViewKEYValue = (TextView)this.owner.rootView.findViewById(R.id.textViewKEYValue);
       textViewKEYValue.setText("");
       this.owner.checkedId = upView.getId();
