@@ -684,6 +684,7 @@ public class ConnectionManagerActivity extends base.ActivityHost
 		connectionPrefs.getString("ScanPort", null);
 		int port = 52016;
 		
+		checkDefaultPort.setChecked(true);
 		portText.setHint(Integer.toString(port));
 		portText.setEnabled(false);
 		checkDefaultPort.setOnCheckedChangeListener(new HintToggleListener(portText, 0));
