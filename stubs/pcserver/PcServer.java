@@ -4,6 +4,7 @@
  * report it receives, decoded. It feeds no report to the PC's input system.
  *
  * Run: java stubs/pcserver/PcServer.java [--bind ADDR] [--scan-port 52015] [--data-port 52016] [--name PC]
+ *          [--exit-on-eof] (quit when standard input closes, e.g. when the program that started it dies)
  */
 package pcserver;
 
@@ -33,14 +34,28 @@ public final class PcServer {
 	public static void main(String[] args) throws Exception {
 		String bind = "0.0.0.0", name = "PC";
 		int scanPort = 52015, dataPort = 52016;
-		for (int i = 0; i + 1 < args.length; i += 2) {
+		boolean exitOnEof = false;
+		for (int i = 0; i < args.length; i++) {
 			switch (args[i]) {
-				case "--bind": bind = args[i + 1]; break;
-				case "--scan-port": scanPort = Integer.parseInt(args[i + 1]); break;
-				case "--data-port": dataPort = Integer.parseInt(args[i + 1]); break;
-				case "--name": name = args[i + 1]; break;
+				case "--bind": bind = args[++i]; break;
+				case "--scan-port": scanPort = Integer.parseInt(args[++i]); break;
+				case "--data-port": dataPort = Integer.parseInt(args[++i]); break;
+				case "--name": name = args[++i]; break;
+				case "--exit-on-eof": exitOnEof = true; break;
 				default: throw new IllegalArgumentException("unknown option " + args[i]);
 			}
+		}
+		if (exitOnEof) {
+			Thread watch = new Thread(() -> {
+				try {
+					while (System.in.read() != -1) {
+					}
+				} catch (Exception e) {
+				}
+				System.exit(0);
+			});
+			watch.setDaemon(true);
+			watch.start();
 		}
 		InetAddress address = InetAddress.getByName(bind);
 		DatagramSocket control = new DatagramSocket(new InetSocketAddress(address, scanPort));

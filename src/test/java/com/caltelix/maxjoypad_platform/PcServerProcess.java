@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test helper: the PC server stand-in (stubs/pcserver) running in the "pcserver" network namespace made by
- * stubs/pcserver/netns.sh, at {@link #ADDRESS}, on the default scan and data ports.
+ * stubs/pcserver/netns.sh, at {@link #ADDRESS}, on the default scan and data ports. The server quits when this JVM
+ * ends, even when it is killed, because its standard input (a pipe from here) closes.
  */
 final class PcServerProcess implements AutoCloseable {
 
@@ -29,7 +30,8 @@ final class PcServerProcess implements AutoCloseable {
 		if (new ProcessBuilder("bash", "stubs/pcserver/netns.sh").inheritIO().start().waitFor() != 0)
 			throw new IllegalStateException("stubs/pcserver/netns.sh failed");
 		process = new ProcessBuilder("ip", "netns", "exec", "pcserver", System.getProperty("java.home") + "/bin/java",
-				"-cp", "target/classes", "pcserver.PcServer", "--bind", ADDRESS).redirectErrorStream(true).start();
+				"-cp", "target/classes", "pcserver.PcServer", "--bind", ADDRESS, "--exit-on-eof").redirectErrorStream(true)
+				.start();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 				for (String line; (line = in.readLine()) != null;)
@@ -46,13 +48,16 @@ final class PcServerProcess implements AutoCloseable {
 	/** Runs the main looper until the server prints a line containing {@code text}, and returns that line. */
 	String await(String text) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
+		StringBuilder other = new StringBuilder();
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			String line = lines.poll(20, TimeUnit.MILLISECONDS);
 			if (line != null && line.contains(text))
 				return line;
+			if (line != null)
+				other.append('\n').append(line);
 		}
-		throw new AssertionError("the PC server printed no line with \"" + text + "\"");
+		throw new AssertionError("the PC server printed no line with \"" + text + "\", but:" + other);
 	}
 
 	@Override
