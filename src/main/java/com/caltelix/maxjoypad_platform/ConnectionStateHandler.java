@@ -141,7 +141,10 @@ public final class ConnectionStateHandler extends Handler {
 
             default:
                 // Scan results: 0, 2 and 3 all end the scan, and 0 and 3 also show a toast. 1 adds
-                // a found server, and other codes are ignored.
+                // a found server, and other codes are ignored. A search left by a switch to
+                // Bluetooth (which clears ethScanning) has its results dropped.
+                if (!((ConnectionManagerActivity) target).ethScanning)
+                    return;
                 switch (msg.what) {
                     case 3:
                     {
