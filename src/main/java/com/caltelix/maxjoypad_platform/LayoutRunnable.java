@@ -65,16 +65,16 @@ public final class LayoutRunnable implements Runnable {
                                 activity.primaryStick.setMovementConstraint(1);
                                 activity.primaryStick.setMovementRange(127.0F);
                                 activity.primaryConfig = buttonConfig;
-                                // Listener index 1 means the primary stick and 0 the secondary. A
-                                // button mode other than 1, 3, 4, 6 or 7 leaves primaryOverlay as
-                                // it was, and that old value is attached.
+                                // MacroStateSender index 1 means the left-stick bytes, MacroRecordMouseSender
+                                // index 0 the primary stick's config. A button mode other than 1, 3, 4, 6
+                                // or 7 leaves primaryOverlay as it was, and that old value is attached.
                                 switch (buttonConfig.mButtonMode) {
                                     case 1:
                                         activity.primaryOverlay = new MacroStateSender(this, 1);
                                         break;
                                     case 3:
                                     case 4:
-                                        activity.primaryOverlay = new MacroRecordMouseSender(this, (byte) buttonConfig.mButtonMode, 1);
+                                        activity.primaryOverlay = new MacroRecordMouseSender(this, (byte) buttonConfig.mButtonMode, 0);
                                         break;
                                     case 6:
                                     case 7:
@@ -86,7 +86,7 @@ public final class LayoutRunnable implements Runnable {
                                 activity.secondaryStick.setMovementConstraint(1);
                                 activity.secondaryStick.setMovementRange(127.0F);
                                 activity.secondaryConfig = buttonConfig;
-                                // Same choice as the primary stick, but with index 0. Other modes
+                                // Same choice as the primary stick, with the other index. Other modes
                                 // leave secondaryOverlay unchanged.
                                 switch (buttonConfig.mButtonMode) {
                                     case 1:
@@ -94,7 +94,7 @@ public final class LayoutRunnable implements Runnable {
                                         break;
                                     case 3:
                                     case 4:
-                                        activity.secondaryOverlay = new MacroRecordMouseSender(this, (byte) buttonConfig.mButtonMode, 0);
+                                        activity.secondaryOverlay = new MacroRecordMouseSender(this, (byte) buttonConfig.mButtonMode, 1);
                                         break;
                                     case 6:
                                     case 7:

@@ -133,6 +133,8 @@ public class MacroRecordActivity3D extends ActivityHost implements SensorEventLi
         keyStates.put("a", 0);
         keyStates.put("S", 0);
         keyStates.put("D", 0);
+        keyStates.put("MENU", 0);
+        keyStates.put("BACK", 0);
 
       //begin get macro name
         Intent intent = getIntent();
