@@ -217,7 +217,7 @@ public class MacroManagerActivity extends ActivityHost {
         	if (PurchaseState.hasFullPack || PurchaseState.hasMacroProfile) {
         		//Save the macro name in shared preferences
 	      		SharedPreferences.Editor macroEditor = macroPrefs.edit();
-	           	macroEditor.putString(newMacroName, null);
+	           	macroEditor.putString(newMacroName, "");
 	           	macroEditor.commit();
         	}
     		
