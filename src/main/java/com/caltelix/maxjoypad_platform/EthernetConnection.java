@@ -95,10 +95,10 @@ public final class EthernetConnection extends Thread implements DeviceConnection
         if (!connected) {
             return;
         }
-        // The bytes travel under key "R" to the sender looper, so the socket send never runs on
-        // the calling thread.
+        // A copy of the bytes travels under key "R" to the sender looper, so the socket send never
+        // runs on the calling thread and later changes to the caller's array don't reach it.
         bundle = new Bundle();
-        bundle.putByteArray("R", command);
+        bundle.putByteArray("R", command.clone());
         message = senderHandler.obtainMessage();
         message.setData(bundle);
         senderHandler.sendMessage(message);
@@ -300,11 +300,11 @@ public final class EthernetConnection extends Thread implements DeviceConnection
             connected = false;
             return;
         }
+        connected = true;
+        senderHandler = new UdpSendHandler(this, serverAddress);
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(1, playerNumber, 0, null));
         }
-        connected = true;
-        senderHandler = new UdpSendHandler(this, serverAddress);
         Looper.loop();
     }
 }

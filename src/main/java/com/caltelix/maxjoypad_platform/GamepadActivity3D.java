@@ -132,6 +132,8 @@ public class GamepadActivity3D extends ActivityHost implements SensorEventListen
 		buttonStateMap.put("a", 0);
 		buttonStateMap.put("S", 0);
 		buttonStateMap.put("D", 0);
+		buttonStateMap.put("MENU", 0);
+		buttonStateMap.put("BACK", 0);
 
 		primaryStick = (JoystickView) this.findViewById(R.id.btPrimaryStick);
 		secondaryStick = (JoystickView) this.findViewById(R.id.btSecondaryStick);

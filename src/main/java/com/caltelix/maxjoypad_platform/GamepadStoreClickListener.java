@@ -15,8 +15,8 @@ public final class GamepadStoreClickListener implements View.OnClickListener {
         switch(action) {
             case 0:
             {
-                // The cast requires the dialog to be hosted by a GamepadActivity3D.
-                final GamepadActivity3D activity = (GamepadActivity3D) dialog.getActivity();
+                // The macro screen shows the same dialog, so any host activity will do.
+                final android.app.Activity activity = dialog.getActivity();
                 activity.startActivity(new Intent(activity, StoreActivity.class));
                 dialog.dismiss();
                 break;

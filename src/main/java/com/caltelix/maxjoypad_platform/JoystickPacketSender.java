@@ -20,10 +20,10 @@ public final class JoystickPacketSender implements Runnable {
   
   @Override
   public final void run() {
-    byte[] outBuffer = this.packet.data;
+    byte[] outBuffer = this.packet.data.clone();
     
     // When the first byte is 1, byte 3 is negated, or byte 4 only if byte 3 is not. Negating -128
-    // leaves -128 as a byte. packet.data is changed in place.
+    // leaves -128 as a byte. A copy is negated, so the stored macro stays as recorded.
     if(outBuffer[0] == 1){
     	  
         if(this.invertFirstByte){

@@ -1,0 +1,262 @@
+package com.caltelix.maxjoypad_platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Vibrator;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Jobs 6-8: the gamepad screen connects to the PC server stand-in and every control sends its report. */
+@RunWith(RobolectricTestRunner.class)
+public class GamepadTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private ActivityController<GamepadActivity3D> controller;
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		billing.BillingConnection.clearOwnedProductsForTest();
+		state.PurchaseState.hasFullPack = state.PurchaseState.hasMultiplayer = false;
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The connection as the connection setup screen saves it, and the profile the profile manager selected. */
+	private GamepadActivity3D open(String profile, String type, String address) {
+		context.getSharedPreferences("com.caltelix.maxjoypad.connection", 0).edit().clear().putString("ConnectionType", type)
+				.putString("DeviceName", "PC").putString("DeviceAddr", address).commit();
+		context.getSharedPreferences("com.caltelix.maxjoypad.config", 0).edit().putString("Profile", profile).commit();
+		controller = Robolectric.buildActivity(GamepadActivity3D.class).setup();
+		ShadowLooper.idleMainLooper();
+		return controller.get();
+	}
+
+	/** Taps Connect and waits for the player icon on the button. */
+	private GamepadActivity3D connect(PcServerProcess server, String profile, String icon) throws Exception {
+		GamepadActivity3D activity = open(profile, "ETH", PcServerProcess.ADDRESS + ":52016");
+		tap(activity.connectButton, 5, 5);
+		server.await("connect from");
+		until(() -> shows(activity.connectButton, icon));
+		return activity;
+	}
+
+	private void disconnect(PcServerProcess server, GamepadActivity3D activity, int player) throws Exception {
+		tap(activity.connectButton, 5, 5);
+		server.await("player " + player + " left");
+		until(() -> activity.connection == null && activity.connectButton.isEnabled());
+	}
+
+	static boolean shows(View view, String drawable) {
+		Bitmap expected = BitmapFactory.decodeResource(view.getResources(),
+				view.getResources().getIdentifier(drawable, "drawable", view.getContext().getPackageName()));
+		expected = Bitmap.createScaledBitmap(expected, view.getWidth(), view.getHeight(), true);
+		return expected.sameAs(((BitmapDrawable) view.getBackground()).getBitmap());
+	}
+
+	@Test
+	public void freeGamepadProfileConnectsSendsButtonStickHatAndDisconnects() throws Exception {
+		try (PcServerProcess server = new PcServerProcess()) {
+			GamepadActivity3D activity = connect(server, "Gamepad", "skin3_connect_connected");
+
+			View a = activity.findViewById(R.id.btA);
+			// quick taps: each press arrives although the release follows at once
+			for (int i = 0; i < 10; i++) {
+				tap(a, 5, 5);
+				server.await("gamepad buttons=0x0002 lx=0 ly=0 rx=0 ry=0 hat=0");
+				server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
+			}
+
+			JoystickView stick = activity.primaryStick;
+			touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth(), stick.getHeight() / 2f);
+			server.await("gamepad buttons=0x0000 lx=127 ly=0 rx=0 ry=0 hat=0");
+			touch(stick, MotionEvent.ACTION_UP, stick.getWidth(), stick.getHeight() / 2f);
+			ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
+
+			View hat = activity.hatButton;
+			touch(hat, MotionEvent.ACTION_DOWN, hat.getWidth() / 2f, 0);
+			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=2");
+			touch(hat, MotionEvent.ACTION_UP, hat.getWidth() / 2f, 0);
+			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
+
+			disconnect(server, activity, 1);
+			assertTrue(shows(activity.connectButton, "skin3_connect"));
+		}
+	}
+
+	/** Owned purchases come only from the app's own purchase query, as at start. */
+	private static void own(String product) {
+		billing.BillingConnection.addOwnedProductForTest("com.caltelix.maxjoypad_platform." + product);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A profile as the profile editor saves it: the Gamepad defaults, edited. */
+	private GamepadProfile saveProfile(String name) {
+		GamepadProfile profile = new GamepadProfile(name, context);
+		profile.createProfileConfig("Gamepad");
+		profile.persist();
+		return profile;
+	}
+
+	private static void drag(JoystickView stick, float x, float y) {
+		touch(stick, MotionEvent.ACTION_DOWN, x, y);
+	}
+
+	private static void letGo(JoystickView stick) {
+		touch(stick, MotionEvent.ACTION_UP, 0, 0);
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void freeUserGetsTheKeyboardProfileWithKeysWasdStickAndArrowHat() throws Exception {
+		saveProfile("Mine");
+		try (PcServerProcess server = new PcServerProcess()) {
+			GamepadActivity3D activity = connect(server, "Mine", "skin3_connect_connected");
+			assertEquals("Keyboard", activity.selectedProfile);
+			assertNull(context.getSharedPreferences(GamepadProfile.PROFILES, 0).getString("Mine", null));
+
+			View a = activity.findViewById(R.id.btA);
+			touch(a, MotionEvent.ACTION_DOWN, 5, 5);
+			server.await("keyboard modifier=0x00 keys=44,0,0,0,0,0");
+			touch(a, MotionEvent.ACTION_UP, 5, 5);
+			server.await("keyboard modifier=0x00 keys=0,0,0,0,0,0");
+
+			JoystickView stick = activity.primaryStick;
+			drag(stick, stick.getWidth() / 2f, 0);
+			server.await("keyboard modifier=0x00 keys=26,0,0,0,0,0");
+			letGo(stick);
+			server.await("keyboard modifier=0x00 keys=0,0,0,0,0,0");
+
+			View hat = activity.hatButton;
+			touch(hat, MotionEvent.ACTION_DOWN, hat.getWidth(), hat.getHeight() / 2f);
+			server.await("keyboard modifier=0x00 keys=79,0,0,0,0,0");
+			touch(hat, MotionEvent.ACTION_UP, hat.getWidth(), hat.getHeight() / 2f);
+			server.await("keyboard modifier=0x00 keys=0,0,0,0,0,0");
+			disconnect(server, activity, 1);
+		}
+	}
+
+	@Test
+	public void ownerProfileSendsToggleMouseMenuKeyMouseStickHatAxesTiltVibrationAndMacro() throws Exception {
+		own("fullpack");
+		GamepadProfile profile = saveProfile("Mine");
+		GamepadProfileConfig config = profile.getProfileCurrentConfig();
+		config.mHatMode = 2;
+		config.mWheel = true;
+		Map<String, ButtonConfig> buttons = config.mButtonsMap;
+		buttons.get("B").mPressAndHold = true;
+		buttons.get("X").mButtonMode = 2;
+		buttons.get("X").mMouseButton = 1;
+		buttons.get("MENU").mButtonMode = 5;
+		buttons.get("MENU").mPressAndHold = true;
+		buttons.get("MENU").mKeyboardKey = 40;
+		buttons.get("Y").mVibrateIntensity = 30;
+		buttons.get("SecondaryStick").mButtonMode = 3;
+		buttons.get("M1").mMacro = "jump";
+		profile.persist();
+		MacroRecorder recorder = new MacroRecorder(context, context.getSharedPreferences("com.caltelix.maxjoypad.macros", 0));
+		recorder.addGamepadState(new byte[] {1, 0, 0, 100, 0, 0, 0, 0});
+		recorder.persistCurrentMacro("jump");
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+
+		try (PcServerProcess server = new PcServerProcess()) {
+			GamepadActivity3D activity = connect(server, "Mine", "skin3_connect_connected_p1");
+			View b = activity.findViewById(R.id.btB);
+			tap(b, 5, 5);
+			server.await("gamepad buttons=0x0004 ");
+			tap(b, 5, 5);
+			server.await("gamepad buttons=0x0000 ");
+
+			View x = activity.findViewById(R.id.btX);
+			touch(x, MotionEvent.ACTION_DOWN, 5, 5);
+			server.await("mouse2 buttons=0x02 x=0 y=0");
+			touch(x, MotionEvent.ACTION_UP, 5, 5);
+			server.await("mouse2 buttons=0x00 x=0 y=0");
+
+			View menu = activity.findViewById(R.id.btMENU);
+			tap(menu, 5, 5);
+			server.await("keyboard modifier=0x00 keys=40,0,0,0,0,0");
+			tap(menu, 5, 5);
+			server.await("keyboard modifier=0x00 keys=0,0,0,0,0,0");
+
+			View y = activity.findViewById(R.id.btY);
+			tap(y, 5, 5);
+			server.await("gamepad buttons=0x0001 ");
+			assertArrayEquals(new long[] {0, 30}, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+			server.await("gamepad buttons=0x0000 ");
+
+			JoystickView mouse = activity.secondaryStick;
+			drag(mouse, mouse.getWidth(), mouse.getHeight() / 2f);
+			server.await("mouse3 buttons=0x00 x=127 y=0 range=100 sensitivity=50");
+			letGo(mouse);
+			server.await("mouse3 buttons=0x00 x=0 y=0 range=100 sensitivity=50");
+
+			View hat = activity.hatButton;
+			touch(hat, MotionEvent.ACTION_DOWN, hat.getWidth() / 2f, 0);
+			server.await("gamepad buttons=0x0000 lx=0 ly=-127 rx=0 ry=0 hat=0");
+			touch(hat, MotionEvent.ACTION_UP, hat.getWidth() / 2f, 0);
+			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
+
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9, 0}).build());
+			server.await("gamepad buttons=0x0000 lx=127 ly=0 ");
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
+			server.await("gamepad buttons=0x0000 lx=0 ly=0 ");
+
+			// with the stick pushed far the macro plays mirrored, and the same on every replay
+			JoystickView stick = activity.primaryStick;
+			drag(stick, stick.getWidth(), stick.getHeight() / 2f);
+			server.await("gamepad buttons=0x0000 lx=127 ly=0 ");
+			View m1 = activity.findViewById(R.id.btM1);
+			for (int i = 0; i < 2; i++) {
+				tap(m1, 5, 5);
+				server.await("gamepad buttons=0x0000 lx=-100 ly=0 ");
+			}
+			letGo(stick);
+			disconnect(server, activity, 1);
+		}
+	}
+}
