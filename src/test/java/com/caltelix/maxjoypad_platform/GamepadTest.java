@@ -1,22 +1,35 @@
 package com.caltelix.maxjoypad_platform;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Vibrator;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import java.io.DataInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-8: the gamepad screen connects to the PC server stand-in and every control sends its report. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +54,7 @@ public class GamepadTest {
 	public void tearDown() {
 		if (controller != null)
 			controller.pause().stop().destroy();
+		// purchases are static: the next test starts as a free user again
 		billing.BillingConnection.clearOwnedProductsForTest();
 		state.PurchaseState.hasFullPack = state.PurchaseState.hasMultiplayer = false;
 	}
@@ -94,37 +109,6 @@ public class GamepadTest {
 		return expected.sameAs(((BitmapDrawable) view.getBackground()).getBitmap());
 	}
 
-	@Test
-	public void freeGamepadProfileConnectsSendsButtonStickHatAndDisconnects() throws Exception {
-		try (PcServerProcess server = new PcServerProcess()) {
-			GamepadActivity3D activity = connect(server, "Gamepad", "skin3_connect_connected");
-
-			View a = activity.findViewById(R.id.btA);
-			// quick taps: each press arrives although the release follows at once
-			for (int i = 0; i < 10; i++) {
-				tap(a, 5, 5);
-				server.await("gamepad buttons=0x0002 lx=0 ly=0 rx=0 ry=0 hat=0");
-				server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
-			}
-
-			JoystickView stick = activity.primaryStick;
-			touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth(), stick.getHeight() / 2f);
-			server.await("gamepad buttons=0x0000 lx=127 ly=0 rx=0 ry=0 hat=0");
-			touch(stick, MotionEvent.ACTION_UP, stick.getWidth(), stick.getHeight() / 2f);
-			ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
-
-			View hat = activity.hatButton;
-			touch(hat, MotionEvent.ACTION_DOWN, hat.getWidth() / 2f, 0);
-			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=2");
-			touch(hat, MotionEvent.ACTION_UP, hat.getWidth() / 2f, 0);
-			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
-
-			disconnect(server, activity, 1);
-			assertTrue(shows(activity.connectButton, "skin3_connect"));
-		}
-	}
-
 	/** Owned purchases come only from the app's own purchase query, as at start. */
 	private static void own(String product) {
 		billing.BillingConnection.addOwnedProductForTest("com.caltelix.maxjoypad_platform." + product);
@@ -140,13 +124,52 @@ public class GamepadTest {
 		return profile;
 	}
 
-	private static void drag(JoystickView stick, float x, float y) {
-		touch(stick, MotionEvent.ACTION_DOWN, x, y);
-	}
-
+	/** Lifts the finger off a stick. */
 	private static void letGo(JoystickView stick) {
 		touch(stick, MotionEvent.ACTION_UP, 0, 0);
-		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the 5 frames back to the centre
+	}
+
+	/** A dialog with this store button is up; the button opens the store. */
+	private static void storeFrom(Activity activity, int button) {
+		for (Fragment dialog : activity.getFragmentManager().getFragments())
+			if (dialog.getView() != null && dialog.getView().findViewById(button) != null) {
+				dialog.getView().findViewById(button).performClick();
+				assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+				return;
+			}
+		throw new AssertionError("no dialog with that store button");
+	}
+
+	@Test
+	public void freeGamepadProfileConnectsSendsButtonStickHatAndDisconnects() throws Exception {
+		try (PcServerProcess server = new PcServerProcess()) {
+			GamepadActivity3D activity = connect(server, "Gamepad", "skin3_connect_connected");
+			storeFrom(activity, R.id.btRemoveAds);
+
+			View a = activity.findViewById(R.id.btA);
+			// quick taps: each press arrives although the release follows at once
+			for (int i = 0; i < 10; i++) {
+				tap(a, 5, 5);
+				server.await("gamepad buttons=0x0002 lx=0 ly=0 rx=0 ry=0 hat=0");
+				server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
+			}
+
+			JoystickView stick = activity.primaryStick;
+			touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth(), stick.getHeight() / 2f);
+			server.await("gamepad buttons=0x0000 lx=127 ly=0 rx=0 ry=0 hat=0");
+			letGo(stick);
+			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
+
+			View hat = activity.hatButton;
+			touch(hat, MotionEvent.ACTION_DOWN, hat.getWidth() / 2f, 0);
+			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=2");
+			touch(hat, MotionEvent.ACTION_UP, hat.getWidth() / 2f, 0);
+			server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
+
+			disconnect(server, activity, 1);
+			assertTrue(shows(activity.connectButton, "skin3_connect"));
+		}
 	}
 
 	@Test
@@ -164,7 +187,7 @@ public class GamepadTest {
 			server.await("keyboard modifier=0x00 keys=0,0,0,0,0,0");
 
 			JoystickView stick = activity.primaryStick;
-			drag(stick, stick.getWidth() / 2f, 0);
+			touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, 0);
 			server.await("keyboard modifier=0x00 keys=26,0,0,0,0,0");
 			letGo(stick);
 			server.await("keyboard modifier=0x00 keys=0,0,0,0,0,0");
@@ -205,6 +228,7 @@ public class GamepadTest {
 
 		try (PcServerProcess server = new PcServerProcess()) {
 			GamepadActivity3D activity = connect(server, "Mine", "skin3_connect_connected_p1");
+			assertEquals(context.getString(R.string.gamepad_profile) + " Mine", ShadowToast.getTextOfLatestToast());
 			View b = activity.findViewById(R.id.btB);
 			tap(b, 5, 5);
 			server.await("gamepad buttons=0x0004 ");
@@ -230,7 +254,7 @@ public class GamepadTest {
 			server.await("gamepad buttons=0x0000 ");
 
 			JoystickView mouse = activity.secondaryStick;
-			drag(mouse, mouse.getWidth(), mouse.getHeight() / 2f);
+			touch(mouse, MotionEvent.ACTION_DOWN, mouse.getWidth(), mouse.getHeight() / 2f);
 			server.await("mouse3 buttons=0x00 x=127 y=0 range=100 sensitivity=50");
 			letGo(mouse);
 			server.await("mouse3 buttons=0x00 x=0 y=0 range=100 sensitivity=50");
@@ -248,7 +272,7 @@ public class GamepadTest {
 
 			// with the stick pushed far the macro plays mirrored, and the same on every replay
 			JoystickView stick = activity.primaryStick;
-			drag(stick, stick.getWidth(), stick.getHeight() / 2f);
+			touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth(), stick.getHeight() / 2f);
 			server.await("gamepad buttons=0x0000 lx=127 ly=0 ");
 			View m1 = activity.findViewById(R.id.btM1);
 			for (int i = 0; i < 2; i++) {
@@ -258,5 +282,90 @@ public class GamepadTest {
 			letGo(stick);
 			disconnect(server, activity, 1);
 		}
+	}
+
+	@Test
+	public void secondPlayerNeedsTheMultiplayerPurchase() throws Exception {
+		try (PcServerProcess server = new PcServerProcess(); DatagramSocket otherPhone = new DatagramSocket()) {
+			byte[] connect = "SERVER_CONNECT".getBytes();
+			otherPhone.send(new DatagramPacket(connect, connect.length, InetAddress.getByName(PcServerProcess.ADDRESS), 52015));
+			server.await("player 1");
+
+			GamepadActivity3D activity = open("Gamepad", "ETH", PcServerProcess.ADDRESS + ":52016");
+			tap(activity.connectButton, 5, 5);
+			server.await("player 2 left");
+			until(() -> activity.connection == null && activity.connectButton.isEnabled());
+			storeFrom(activity, R.id.btGetMultiplayer);
+			controller.pause().stop().destroy();
+			controller = null;
+
+			// the macro screen shows the same dialog
+			ActivityController<MacroRecordActivity3D> macro = Robolectric.buildActivity(MacroRecordActivity3D.class,
+					new Intent(context, MacroRecordActivity3D.class).putExtra("macroName", "jump")).setup();
+			ShadowLooper.idleMainLooper();
+			tap(macro.get().connectButton, 5, 5);
+			server.await("player 2 left");
+			until(() -> macro.get().connection == null);
+			storeFrom(macro.get(), R.id.btGetMultiplayer);
+			macro.pause().stop().destroy();
+
+			own("multiplayer");
+			GamepadActivity3D player2 = connect(server, "Gamepad", "skin3_connect_connected_p2");
+			disconnect(server, player2, 2);
+		}
+	}
+
+	@Test
+	public void searchFindsTheServerWhenNoneIsSavedOrTheSavedOneFails() throws Exception {
+		// the phone's Wi-Fi is this host's side of the veth pair to the server's namespace
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		LinkProperties wifi = new LinkProperties();
+		wifi.addLinkAddress(new LinkAddress("10.211.0.1/24"));
+		for (Network network : connectivity.getAllNetworks())
+			if (connectivity.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI)
+				shadowOf(connectivity).setLinkProperties(network, wifi);
+		try (PcServerProcess server = new PcServerProcess()) {
+			GamepadActivity3D activity = open("Gamepad", null, null);
+			tap(activity.connectButton, 5, 5);
+			assertEquals(context.getString(R.string.searching_computer), ShadowToast.getTextOfLatestToast());
+			server.await("connect from");
+			until(() -> shows(activity.connectButton, "skin3_connect_connected"));
+			assertEquals(context.getString(R.string.computer_found, "PC"), ShadowToast.getTextOfLatestToast());
+			assertEquals(PcServerProcess.ADDRESS + ":52016",
+					context.getSharedPreferences("com.caltelix.maxjoypad.connection", 0).getString("DeviceAddr", null));
+			disconnect(server, activity, 1);
+
+			// a saved server that does not answer: one reconfiguring search
+			context.getSharedPreferences("com.caltelix.maxjoypad.connection", 0).edit().putString("DeviceAddr", "10.211.0.3:52016").commit();
+			tap(activity.connectButton, 5, 5);
+			until(() -> context.getString(R.string.server_conn_reconf).equals(ShadowToast.getTextOfLatestToast()));
+			server.await("connect from");
+			until(() -> shows(activity.connectButton, "skin3_connect_connected"));
+			disconnect(server, activity, 1);
+		}
+	}
+
+	@Test
+	public void bluetoothHandshakeThenRawReports() throws Exception {
+		GamepadActivity3D activity = open("Gamepad", "BTH", "00:11:22:33:44:55");
+		tap(activity.connectButton, 5, 5);
+		until(() -> activity.connection instanceof BluetoothClientThread && ((BluetoothClientThread) activity.connection).socket != null);
+		BluetoothSocket socket = ((BluetoothClientThread) activity.connection).socket;
+		DataInputStream fromPhone = new DataInputStream(shadowOf(socket).getOutputStreamSink());
+		byte[] report = new byte[8];
+		fromPhone.readFully(report);
+		assertArrayEquals(new byte[] {'c', 0, 0, 0, 0, 0, 0, 0}, report);
+		shadowOf(socket).getInputStreamFeeder().write("HI_GAMEPAD_CLIENT:1.2.0:1::::".getBytes());
+		until(() -> shows(activity.connectButton, "skin3_connect_connected"));
+
+		touch(activity.findViewById(R.id.btA), MotionEvent.ACTION_DOWN, 5, 5);
+		fromPhone.readFully(report);
+		assertArrayEquals(new byte[] {1, 2, 0, 0, 0, 0, 0, 0}, report);
+		touch(activity.findViewById(R.id.btA), MotionEvent.ACTION_UP, 5, 5);
+		fromPhone.readFully(report);
+		assertArrayEquals(new byte[] {1, 0, 0, 0, 0, 0, 0, 0}, report);
+
+		tap(activity.connectButton, 5, 5);
+		until(() -> activity.connection == null && shows(activity.connectButton, "skin3_connect"));
 	}
 }
