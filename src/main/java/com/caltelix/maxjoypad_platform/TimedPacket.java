@@ -11,7 +11,7 @@ public final class TimedPacket {
     }
 
     /**
-     * Left mutable: JoystickPacketSender may negate bytes here before sending.
+     * The recorded report; JoystickPacketSender negates bytes of a copy before sending.
      */
     @com.google.gson.annotations.SerializedName("mGamepadState")
     public byte[] data;
