@@ -7,8 +7,6 @@
 package billing;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -38,7 +36,6 @@ public final class BillingRunnable implements Callable {
 
     @Override
     public Object call() {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         switch (mode) {
             case 0: {
                 final ArrayList<ProductInfo> details = new ArrayList<>();
@@ -46,7 +43,7 @@ public final class BillingRunnable implements Callable {
                     details.add(new ProductInfo(entry.productId, entry.productType, PLACEHOLDER_PRICE));
                 }
                 final ProductDetailsListener listener = (ProductDetailsListener) b;
-                mainHandler.post(new Runnable() {
+                client.backgroundExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onProductDetailsResponse(BillingResults.ok, details);
@@ -58,7 +55,7 @@ public final class BillingRunnable implements Callable {
                 return unavailableBuyIntent();
             default: {
                 final BillingServiceListener listener = (BillingServiceListener) b;
-                mainHandler.post(new Runnable() {
+                client.backgroundExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.logAcknowledgeResult(BillingResults.ok);
