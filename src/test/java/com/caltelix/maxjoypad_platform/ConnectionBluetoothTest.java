@@ -2,7 +2,7 @@ package com.caltelix.maxjoypad_platform;
 
 import static com.caltelix.maxjoypad_platform.ConnectionManagerTest.listed;
 import static com.caltelix.maxjoypad_platform.ConnectionManagerTest.open;
-import static com.caltelix.maxjoypad_platform.ConnectionManagerTest.prefs;
+import static com.caltelix.maxjoypad_platform.AppData.prefs;
 import static com.caltelix.maxjoypad_platform.ConnectionManagerTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +43,7 @@ public class ConnectionBluetoothTest {
 
 	@After
 	public void after() {
-		ConnectionManagerTest.forgetPurchases();
+		AppData.forgetPurchases();
 	}
 
 	@Test

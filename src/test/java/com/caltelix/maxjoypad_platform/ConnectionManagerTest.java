@@ -1,5 +1,6 @@
 package com.caltelix.maxjoypad_platform;
 
+import static com.caltelix.maxjoypad_platform.AppData.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,41 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import billing.BillingConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import state.PurchaseState;
 
 /** Connection setup: the manager's radios, popups and list, and the connection pack gate. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
 
 	static ConnectionManagerActivity open(boolean owner) {
-		if (owner) {
-			BillingConnection.addOwnedProductForTest("com.caltelix.maxjoypad_platform.connectionmanagement");
-			Robolectric.buildActivity(MainActivity.class).setup();
-			ShadowLooper.idleMainLooper();
-		}
+		if (owner)
+			AppData.own("connectionmanagement");
 		ConnectionManagerActivity a = Robolectric.buildActivity(ConnectionManagerActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return a;
-	}
-
-	static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.caltelix.maxjoypad." + name, Context.MODE_PRIVATE);
 	}
 
 	/** Taps a view and idles the main looper. */
@@ -58,15 +47,9 @@ public class ConnectionManagerTest {
 		return null;
 	}
 
-	/** The purchase flags outlive a test in the sandbox: the owner a test made is forgotten after it. */
-	static void forgetPurchases() {
-		BillingConnection.clearOwnedProductsForTest();
-		PurchaseState.hasConnection = false;
-	}
-
 	@After
 	public void after() {
-		forgetPurchases();
+		AppData.forgetPurchases();
 	}
 
 	/** Fills the open Add server popup (a null port: default-port box checked), taps OK, returns the toast. */

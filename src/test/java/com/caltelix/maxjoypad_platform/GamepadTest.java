@@ -55,8 +55,7 @@ public class GamepadTest {
 		if (controller != null)
 			controller.pause().stop().destroy();
 		// purchases are static: the next test starts as a free user again
-		billing.BillingConnection.clearOwnedProductsForTest();
-		state.PurchaseState.hasFullPack = state.PurchaseState.hasMultiplayer = false;
+		AppData.forgetPurchases();
 	}
 
 	static void touch(View view, int action, float x, float y) {
@@ -107,13 +106,6 @@ public class GamepadTest {
 				view.getResources().getIdentifier(drawable, "drawable", view.getContext().getPackageName()));
 		expected = Bitmap.createScaledBitmap(expected, view.getWidth(), view.getHeight(), true);
 		return expected.sameAs(((BitmapDrawable) view.getBackground()).getBitmap());
-	}
-
-	/** Owned purchases come only from the app's own purchase query, as at start. */
-	private static void own(String product) {
-		billing.BillingConnection.addOwnedProductForTest("com.caltelix.maxjoypad_platform." + product);
-		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** A profile as the profile editor saves it: the Gamepad defaults, edited. */
@@ -203,7 +195,7 @@ public class GamepadTest {
 
 	@Test
 	public void ownerProfileSendsToggleMouseMenuKeyMouseStickHatAxesTiltVibrationAndMacro() throws Exception {
-		own("fullpack");
+		AppData.own("fullpack");
 		GamepadProfile profile = saveProfile("Mine");
 		GamepadProfileConfig config = profile.getProfileCurrentConfig();
 		config.mHatMode = 2;
@@ -309,7 +301,7 @@ public class GamepadTest {
 			storeFrom(macro.get(), R.id.btGetMultiplayer);
 			macro.pause().stop().destroy();
 
-			own("multiplayer");
+			AppData.own("multiplayer");
 			GamepadActivity3D player2 = connect(server, "Gamepad", "skin3_connect_connected_p2");
 			disconnect(server, player2, 2);
 		}

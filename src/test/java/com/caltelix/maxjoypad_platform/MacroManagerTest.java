@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import state.PurchaseState;
 
 /** Job 11: the macro list (create, test, remove) and macros stored by older versions. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +30,7 @@ public class MacroManagerTest {
 
 	@Before
 	public void nothingOwned() {
-		billing.BillingConnection.clearOwnedProductsForTest();
-		PurchaseState.hasFullPack = PurchaseState.hasMacroProfile = PurchaseState.hasNoAds = false;
-	}
-
-	private void ownMacroPack() {
-		billing.BillingConnection.addOwnedProductForTest("com.caltelix.maxjoypad_platform.macroprofilemanagement");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		AppData.forgetPurchases();
 	}
 
 	/** Create, type the name, OK; returns the started screen's intent (null if none). */
@@ -52,7 +44,7 @@ public class MacroManagerTest {
 
 	@Test
 	public void ownersCreateTestAndRemoveMacros() {
-		ownMacroPack();
+		AppData.own("macroprofilemanagement");
 		macros.edit().putString("kept", "[{\"mGamepadState\":[1,2,0,0,0,0,0,0],\"mTimeStamp\":0}]").commit();
 		MacroManagerActivity manager = Robolectric.buildActivity(MacroManagerActivity.class).setup().get();
 		RadioGroup list = manager.findViewById(R.id.RadioMacroList);
@@ -91,7 +83,7 @@ public class MacroManagerTest {
 
 	@Test
 	public void macroStoredWithOldNamesIsConvertedAndSaved() {
-		ownMacroPack();
+		AppData.own("macroprofilemanagement");
 		macros.edit().putString("old", "[{\"b\":[1,2,0,0,0,0,0,0],\"c\":0},{\"b\":[1,0,0,0,0,0,0,0],\"c\":40}]").commit();
 		MacroRecordActivity3D recorder = Robolectric.buildActivity(MacroRecordActivity3D.class,
 				new Intent(app, MacroRecordActivity3D.class).putExtra("macroName", "old")).setup().get();

@@ -35,7 +35,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import state.PurchaseState;
 
 /** Job 12: the macro recorder against the PC server stand-in, and where its macros go next. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +48,8 @@ public class MacroRecordTest {
 	/** An owner of the macro/profile pack (a billing result), with the stand-in saved as the server to use. */
 	@Before
 	public void ownerWithServer() {
-		billing.BillingConnection.clearOwnedProductsForTest();
-		PurchaseState.hasFullPack = PurchaseState.hasMacroProfile = PurchaseState.hasNoAds = false;
-		billing.BillingConnection.addOwnedProductForTest("com.caltelix.maxjoypad_platform.macroprofilemanagement");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		AppData.forgetPurchases();
+		AppData.own("macroprofilemanagement");
 		app.getSharedPreferences("com.caltelix.maxjoypad.connection", 0).edit().putString("ConnectionType", "ETH")
 				.putString("DeviceName", "PC").putString("DeviceAddr", PcServerProcess.ADDRESS + ":52016")
 				.putString("ScanPort", "52015").commit();

@@ -1,14 +1,13 @@
 package com.caltelix.maxjoypad_platform;
 
+import static com.caltelix.maxjoypad_platform.AppData.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,35 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import billing.BillingConnection;
-import state.PurchaseState;
 
 /** Job 10: the profile editor lays out a profile, edits it through its dialogs and saves it for owners only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ProfileEditorTest {
 
-	/** Purchases live in static state; every test starts and ends as a non-owner. */
 	@Before
 	@After
 	public void noPurchases() {
-		BillingConnection.clearOwnedProductsForTest();
-		PurchaseState.hasFullPack = PurchaseState.hasMacroProfile = PurchaseState.hasNoAds = false;
-	}
-
-	/** The store reports the profile pack as owned, and the app's own purchase query at start-up takes it in. */
-	static void becomeOwner() {
-		BillingConnection.addOwnedProductForTest("com.caltelix.maxjoypad_platform.macroprofilemanagement");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.caltelix.maxjoypad." + name, Context.MODE_PRIVATE);
+		AppData.forgetPurchases();
 	}
 
 	static ActivityController<ProfileEditorActivity3D> editor(String profile) {
@@ -106,7 +89,7 @@ public class ProfileEditorTest {
 
 	@Test
 	public void anEditSavedWithOkLoadsBackWithTheSameButtonsAndSettings() {
-		becomeOwner();
+		AppData.own("macroprofilemanagement");
 		prefs("profiles").edit().putString("Mine", "").commit();
 		ProfileEditorActivity3D first = editor("Mine").get();
 		touch(first.findViewById(R.id.btA));

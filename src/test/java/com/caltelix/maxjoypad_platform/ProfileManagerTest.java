@@ -1,13 +1,12 @@
 package com.caltelix.maxjoypad_platform;
 
-import static com.caltelix.maxjoypad_platform.ProfileEditorTest.prefs;
+import static com.caltelix.maxjoypad_platform.AppData.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -31,7 +30,7 @@ public class ProfileManagerTest {
 	@Before
 	@After
 	public void noPurchases() {
-		new ProfileEditorTest().noPurchases();
+		AppData.forgetPurchases();
 	}
 
 	static ProfileManagerActivity manager() {
@@ -90,7 +89,7 @@ public class ProfileManagerTest {
 
 	@Test
 	public void anOwnersNewProfileIsStoredAndSavedByTheEditor() {
-		ProfileEditorTest.becomeOwner();
+		AppData.own("macroprofilemanagement");
 		Intent editor = create(manager(), "Mine");
 		assertEquals("", prefs("profiles").getString("Mine", null));
 		Robolectric.buildActivity(ProfileEditorActivity3D.class, editor).setup();

@@ -1,5 +1,6 @@
 package com.caltelix.maxjoypad_platform;
 
+import static com.caltelix.maxjoypad_platform.AppData.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,20 +37,10 @@ public class StoreJobsTest {
 
 	private static final String ID = "com.caltelix.maxjoypad_platform.";
 
-	/** Purchases are per process: start each test with nothing owned and no prices, and leave it so. */
 	@Before
 	@After
 	public void nothingOwned() {
-		BillingConnection.clearOwnedProductsForTest();
-		PurchaseState.hasNoAds = PurchaseState.hasFullPack = PurchaseState.hasMacroProfile = false;
-		PurchaseState.hasConnection = PurchaseState.hasMultiplayer = false;
-		PurchaseState.noAdsPrice = PurchaseState.fullPackPrice = PurchaseState.macroProfilePrice = null;
-		PurchaseState.connectionPrice = PurchaseState.multiplayerPrice = null;
-	}
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.caltelix.maxjoypad." + name,
-				Context.MODE_PRIVATE);
+		AppData.forgetPurchases();
 	}
 
 	private static MainActivity startMenu() {
