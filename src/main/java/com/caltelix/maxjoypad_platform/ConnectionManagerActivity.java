@@ -620,7 +620,7 @@ public class ConnectionManagerActivity extends base.ActivityHost
 		
 		String selected = connectionPrefs.getString("DeviceName", null);
 		
-		if (selected.equals(name))
+		if (name.equals(selected))
 		{
 			editor = connectionPrefs.edit();
 			editor.putString("DeviceName", null);

@@ -93,6 +93,7 @@ public final class GamepadLayoutTask implements Runnable{
 
             	      // Types 5 and 6 and disabled entries get no listener.
             	      ButtonConfig buttonConf = entry.getValue();
+            	      if(buttonConf.mName.equals("PrimaryStick")) activity.currentButtonConfig = buttonConf;
 
             	      if(buttonConf.mType == 5 || buttonConf.mType == 6 || !buttonConf.mEnabled) {
 
@@ -228,7 +229,6 @@ public final class GamepadLayoutTask implements Runnable{
             	              // listener differs: 1 for primary, 0 for secondary in gamepad mode.
             	              activity.primaryStick.setMovementConstraint(1);
             	              activity.primaryStick.setMovementRange(127.0F);
-            	              activity.currentButtonConfig = buttonConf;
 
             	              if(stickMode == 1) {
             	                  activity.primaryStickListener = new GamepadMouseSender(1, this);

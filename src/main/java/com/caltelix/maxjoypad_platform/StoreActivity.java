@@ -776,7 +776,8 @@ public class StoreActivity extends ActivityHost implements BillingStateListener,
                 ProductQueryParams paramsQuery = new ProductQueryParams();
                 if (productsToQuery.isEmpty())
                 {
-                    throw new IllegalArgumentException("Product list cannot be empty.");
+                    new Handler(Looper.getMainLooper()).postDelayed(new ScreenRefresher(this, 1), 50L);
+                    return;
                 }
                 HashSet<String> productTypes = new HashSet<>();
                 for (ProductEntry product : productsToQuery)

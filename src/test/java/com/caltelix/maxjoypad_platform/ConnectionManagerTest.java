@@ -143,6 +143,21 @@ public class ConnectionManagerTest {
 	}
 
 	@Test
+	public void removeAfterPickingTheSameNameOverBluetooth() {
+		prefs("bthscan").edit().putString("Lab", "00:11:22:33:44:55").commit();
+		ConnectionManagerActivity a = open(true);
+		tap(a.findViewById(R.id.AddButton));
+		ok(a, "Lab", "10.211.0.3", null);
+		tap(a.findViewById(R.id.RadioBTH));
+		tap(listed(a, "Lab"));
+		tap(a.findViewById(R.id.RadioETH));
+		assertTrue(listed(a, "Lab").isChecked());
+		tap(a.findViewById(R.id.RemoveButton));
+		assertNull(listed(a, "Lab"));
+		assertNull(prefs("ethservers").getString("Lab", null));
+	}
+
+	@Test
 	public void onlyConnectionPackOwnersGetServersAndBluetooth() {
 		ConnectionManagerActivity a = open(false);
 		for (int id : new int[] {R.id.AddButton, R.id.RemoveButton, R.id.ScanPortButton, R.id.RadioBTH})

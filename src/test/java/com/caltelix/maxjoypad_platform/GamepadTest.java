@@ -277,6 +277,24 @@ public class GamepadTest {
 	}
 
 	@Test
+	public void tiltSteersWithTheLeftStickHidden() throws Exception {
+		AppData.own("fullpack");
+		GamepadProfile profile = saveProfile("Wheel");
+		profile.getProfileCurrentConfig().mWheel = true;
+		profile.getProfileCurrentConfig().mButtonsMap.get("PrimaryStick").mEnabled = false;
+		profile.persist();
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		try (PcServerProcess server = new PcServerProcess()) {
+			GamepadActivity3D activity = connect(server, "Wheel", "skin3_connect_connected_p1");
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, -9, 0}).build());
+			server.await("gamepad buttons=0x0000 lx=-127 ly=0 ");
+			disconnect(server, activity, 1);
+		}
+	}
+
+	@Test
 	public void secondPlayerNeedsTheMultiplayerPurchase() throws Exception {
 		try (PcServerProcess server = new PcServerProcess(); DatagramSocket otherPhone = new DatagramSocket()) {
 			byte[] connect = "SERVER_CONNECT".getBytes();

@@ -115,6 +115,13 @@ public class StoreJobsTest {
 	}
 
 	@Test
+	public void everyItemOwnedSeparatelyShowsAllRowsPurchased() throws Exception {
+		for (String item : new String[] {"noads", "fullpack", "macroprofilemanagement", "connectionmanagement", "multiplayer"})
+			BillingConnection.addOwnedProductForTest(ID + item);
+		assertEquals("purchased purchased purchased purchased purchased", rows(openStore(startMenu())));
+	}
+
+	@Test
 	public void noAdsOwnedMarksItsRowOnlyAndDropsBothBanners() throws Exception {
 		BillingConnection.addOwnedProductForTest(ID + "noads");
 		MainActivity main = startMenu();
