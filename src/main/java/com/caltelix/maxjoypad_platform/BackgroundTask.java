@@ -176,6 +176,7 @@ public final class BackgroundTask implements Runnable {
                                                 R.string.out_of_memory_msg ),
                                         0 ).show ( );
                                 ( (ProfileEditorActivity3D) this.target ).finish ( );
+                                return;
                             }
                         }
                         view.setBackground ( bd );
@@ -236,7 +237,7 @@ public final class BackgroundTask implements Runnable {
                     // A failed send closes the socket and reports the scan finished to the thread.
                     broadcastSocket.send ( packet );
                 }
-                catch ( final IOException e ) {
+                catch ( final Exception e ) {
                     if ( broadcastSocket != null ) {
                         try {
                             broadcastSocket.close ( );
@@ -350,9 +351,9 @@ public final class BackgroundTask implements Runnable {
                     ( (EthernetConnection) this.target ).sendSocket.setSoTimeout ( 3000 ); // Timeout in case server is unavailable
                     ( (EthernetConnection) this.target ).sendSocket.receive ( packet3 );
                     final byte[] buffer4 = packet3.getData ( );
-                    // The string spans the whole 128-byte buffer, and only the text before the
-                    // first ':' is compared.
-                    final String received = new String ( buffer4 );
+                    // The string holds the received bytes, and only the text before the first ':'
+                    // is compared.
+                    final String received = new String ( buffer4, 0, packet3.getLength ( ) );
                     final String[] c = received.split ( ":" );
                     if ( c[0].equals ( "HI_CLIENT_DISCONNECT" ) ) {
                         Log.v ( "GamePad - UDP", "Disconnected!" );
@@ -364,7 +365,7 @@ public final class BackgroundTask implements Runnable {
                 }
 
                 // The handler is told only when one is set. Sockets are closed and the payload
-                // thread is interrupted in every outcome.
+                // thread's looper ends in every outcome.
                 if ( ( (EthernetConnection) this.target ).handler != null ) {
                     final Message msg = ( (EthernetConnection) this.target ).handler
                             .obtainMessage ( -4 );
@@ -375,6 +376,7 @@ public final class BackgroundTask implements Runnable {
                 ( (EthernetConnection) this.target ).sendSocket.close ( );
                 ( (EthernetConnection) this.target ).mainSocket.disconnect ( );
                 ( (EthernetConnection) this.target ).mainSocket.close ( );
+                ( (EthernetConnection) this.payload ).senderHandler.getLooper ( ).quit ( );
                 ( (EthernetConnection) this.payload ).interrupt ( );
         }
     }

@@ -68,9 +68,8 @@ public final class BluetoothClientThread extends Thread implements DeviceConnect
             throw new VersionMismatchException();
         }
 
-        // The String uses the platform default charset. Bytes that were not received stay 0 and
-        // end up in the last field.
-        String string = new String(data);
+        // The String uses the platform default charset and holds only the bytes received.
+        String string = new String(data, 0, bytesRead);
         String[] splitString = string.split(":");
 
         Log.v("GamePad - BTH", splitString[0]);
@@ -198,6 +197,8 @@ public final class BluetoothClientThread extends Thread implements DeviceConnect
             Message msg = this.handler.obtainMessage(-3);
             this.handler.sendMessage(msg);
         }
+
+        this.connected = false;
 
         try {
             this.socket.close();

@@ -15,7 +15,7 @@ import state.PurchaseState;
  * no-title style and stop behavior.
  */
 public final class BuyDialogFragment extends DialogFragment {
-    public final int mode;
+    public int mode;
     /**
      * Set when the store button was used, so onStop skips the profile toast. It is reset on every
      * stop.
@@ -24,6 +24,7 @@ public final class BuyDialogFragment extends DialogFragment {
 
     @Override
     public final void onCreate(Bundle bundle) {
+        mode = getArguments().getInt("mode");
         switch(mode) {
             case 0:
             {
@@ -91,7 +92,14 @@ public final class BuyDialogFragment extends DialogFragment {
         }
     }
 
+    // The system recreates the dialog through this constructor and hands back its arguments.
+    public BuyDialogFragment() {
+    }
+
     public BuyDialogFragment(final int mode) {
         this.mode = mode;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 }

@@ -41,10 +41,10 @@ public final class DeviceSearchThread extends Thread {
         this.handler = handler;
         this.broadcastMode = broadcast;
         // The port comes from the "ScanPort" preference, stored as a string. When it is absent,
-        // 52015 is kept. A non-numeric value makes parseInt throw here, in the constructor.
+        // empty or not a number, 52015 is kept.
         SharedPreferences prefs = context.getSharedPreferences("com.caltelix.maxjoypad.connection", Context.MODE_PRIVATE);
         String port = prefs.getString("ScanPort", null);
-        if (port != null)
+        if (port != null && port.matches("[0-9]{1,9}"))
             scanPort = Integer.parseInt(port);
     }
 
@@ -199,7 +199,7 @@ public final class DeviceSearchThread extends Thread {
         // IPv6 addresses are passed over.
         for (Network network : networks) {
             networkInfo = connectivityManager.getNetworkInfo(network);
-            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
                 for (LinkAddress linkAdress : linkProperties.getLinkAddresses()) {
                     int length = linkAdress.getAddress().getAddress().length;
@@ -350,7 +350,7 @@ public final class DeviceSearchThread extends Thread {
      * @param packet incoming packet
      */
     public synchronized void handleReply(DatagramPacket packet) throws Exception {
-        String[] IPPortServer = (new String(packet.getData())).split(":");
+        String[] IPPortServer = (new String(packet.getData(), 0, packet.getLength())).split(":");
         if (!IPPortServer[0].equals("HI_GAMEPAD_CLIENT"))
             throw new Exception("Invalid server");
         InetAddress server = packet.getAddress();

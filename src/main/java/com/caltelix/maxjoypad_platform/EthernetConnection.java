@@ -42,20 +42,21 @@ public final class EthernetConnection extends Thread implements DeviceConnection
         return connected;
     }
 
-    public boolean connected = false;
+    public volatile boolean connected = false;
     public Handler handler = null;
 
     public boolean legacyServer = false;
 
     /**
      * The address is "host" or "host:port". The scan port comes from the "ScanPort" preference,
-     * with 52015 when it is absent or empty.
+     * with 52015 when it is absent, empty or not a number. A port after the colon that is not a
+     * number reports -1.
      */
     public EthernetConnection(String address, Handler h, Context context) {
         handler = h;
         SharedPreferences settings = context.getSharedPreferences("com.caltelix.maxjoypad.connection", 0);
         String scanPortStr = settings.getString("ScanPort", null);
-        if (scanPortStr != null && !scanPortStr.equals("")) {
+        if (scanPortStr != null && scanPortStr.matches("[0-9]{1,9}")) {
             scanPort = Integer.parseInt(scanPortStr);
         } else {
             scanPort = 52015;
@@ -70,6 +71,12 @@ public final class EthernetConnection extends Thread implements DeviceConnection
             Log.v("GamePad - UDP", addressdata[1]);
         } catch (IndexOutOfBoundsException ignored) {
             Log.v("GamePad - UDP", "Using the default port");
+        } catch (NumberFormatException e) {
+            Log.v("GamePad - UDP", "Wrong port");
+            if (handler != null) {
+                handler.sendMessage(handler.obtainMessage(-1));
+            }
+            return;
         }
 
         try {
@@ -136,9 +143,9 @@ public final class EthernetConnection extends Thread implements DeviceConnection
             // InterruptedIOException, so it is logged and rethrown below.
             sendSocket.setSoTimeout(3000);
             sendSocket.receive(recv);
-            // The reply is decoded from the whole 128-byte buffer and split on ':'. Field 0 must
+            // The received bytes of the reply are decoded and split on ':'. Field 0 must
             // be the greeting, and field 1 is "major.minor.revision", all three numeric.
-            ret = new String(recv.getData());
+            ret = new String(recv.getData(), 0, recv.getLength());
             String[] commands = ret.split(":");
             if (!commands[0].equals("HI_CLIENT_CONNECT")) {
                 throw new VersionMismatchException();
@@ -201,6 +208,7 @@ public final class EthernetConnection extends Thread implements DeviceConnection
                 }
                 mainSocket.disconnect();
                 mainSocket.close();
+                senderHandler.getLooper().quit();
                 EthernetConnection.this.interrupt();
             }
         }
@@ -226,7 +234,7 @@ public final class EthernetConnection extends Thread implements DeviceConnection
             Log.v("GamePad - UDP", "Check for 1.1.0 server");
             sendsocket.setSoTimeout(3000);
             sendsocket.receive(recv);
-            ret = new String(recv.getData());
+            ret = new String(recv.getData(), 0, recv.getLength());
             String[] commands = ret.split(":");
             if (!commands[0].equals("HI_GAMEPAD_CLIENT")) {
                 throw new VersionMismatchException();
@@ -264,6 +272,8 @@ public final class EthernetConnection extends Thread implements DeviceConnection
         } catch (Exception e) {
             Log.v("GamePad - UDP", "No server found, unknown exception.");
             throw e;
+        } finally {
+            sendsocket.close();
         }
     }
 
@@ -291,6 +301,7 @@ public final class EthernetConnection extends Thread implements DeviceConnection
                 handler.sendMessage(handler.obtainMessage(-2));
             }
             connected = false;
+            if (sendSocket != null) sendSocket.close();
             return;
         } catch (Exception e) {
             Log.v("GamePad - UDP", "Establishing socket and server failed (UDP)");
@@ -298,10 +309,11 @@ public final class EthernetConnection extends Thread implements DeviceConnection
                 handler.sendMessage(handler.obtainMessage(-1));
             }
             connected = false;
+            if (sendSocket != null) sendSocket.close();
             return;
         }
-        connected = true;
         senderHandler = new UdpSendHandler(this, serverAddress);
+        connected = true;
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(1, playerNumber, 0, null));
         }

@@ -36,7 +36,7 @@ public final class GamepadButtonListener implements View.OnTouchListener {
     }
     public GamepadButtonListener(GamepadLayoutTask activity, int pressedValue, int slotValue, ButtonConfig config, String key, Drawable pressedBackground, int pressedBitmapResId, View view, Drawable releasedBackground, int releasedBitmapResId)
     {
-    	// Mode 1: held while touched, released on ACTION_UP.
+    	// Mode 1: held while touched, released on ACTION_UP or ACTION_CANCEL.
     	this.mode=1;
     	this.owner=activity;
     	this.pressedValue=pressedValue;
@@ -210,6 +210,7 @@ public final class GamepadButtonListener implements View.OnTouchListener {
                 // Consuming ACTION_DOWN is what makes the matching ACTION_UP reach this listener.
                 return true;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             {
             	int ibutton=(Integer) GamepadActivity3D.buttonStateMap.get(key);

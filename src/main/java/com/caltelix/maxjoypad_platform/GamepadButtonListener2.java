@@ -128,7 +128,7 @@ public final class GamepadButtonListener2 implements View.OnTouchListener {
                         // listener.
                         return (true);
                     }
-                    else if (event.getAction() == 1) {
+                    else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         GamepadActivity3D.stickReport[bitIndex] = (byte)(GamepadActivity3D.stickReport[bitIndex] ^ 1 << byteIndex % 8);
                         activityRef.activity.connection.write(GamepadActivity3D.stickReport);
                         if (releasedBackground == null) {

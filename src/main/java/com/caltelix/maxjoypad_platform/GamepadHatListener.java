@@ -120,7 +120,7 @@ public final class GamepadHatListener implements View.OnTouchListener {
                         return true;
                     }
 
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         GamepadActivity3D.wheelReport[0] = (byte) 2;
                         GamepadActivity3D.wheelReport[1] = (byte) (GamepadActivity3D.wheelReport[1] ^ 1 << bitIndex);
                         activityRef.activity.connection.write(GamepadActivity3D.wheelReport);

@@ -13,16 +13,25 @@ import android.widget.Button;
  */
 public final class InfoDialogFragment extends DialogFragment 
 {
-	public final int type;
+	public int type;
+	// The system recreates the dialog through this constructor and hands back its arguments.
+	public InfoDialogFragment()
+	{
+		super();
+	}
 	public InfoDialogFragment(int type)
 	{
 		super();
-		// Fixed at construction. onCreate and onCreateView both branch on it.
+		// Kept in the arguments as well, so a recreated dialog gets the same type back.
 		this.type=type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 	@Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
 
         // Every dialog type is shown without a title.
         int style = DialogFragment.STYLE_NO_TITLE, theme = 0;

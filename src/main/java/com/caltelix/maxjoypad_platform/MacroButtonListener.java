@@ -114,7 +114,7 @@ public final class MacroButtonListener implements View.OnTouchListener {
                         return true;
                     }
 
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         MacroRecordActivity3D.wheelState[bitIndex] = (byte)(MacroRecordActivity3D.wheelState[bitIndex] ^ 1 << byteIndex % 8);
                         if (activityRef.activity.recording) {
                             activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.wheelState);

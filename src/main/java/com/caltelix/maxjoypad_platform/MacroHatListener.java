@@ -112,7 +112,7 @@ public final class MacroHatListener implements View.OnTouchListener {
                         return true;
                     }
 
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         // Element 0 is rewritten before the release report as well.
                         MacroRecordActivity3D.mouseState[0] = (byte) 2;
                         MacroRecordActivity3D.mouseState[1] = (byte) (MacroRecordActivity3D.mouseState[1] ^ 1 << bitIndex);

@@ -180,6 +180,7 @@ public final class MacroRecordButtonListener implements View.OnTouchListener {
                 // here.
                 return true;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             {
             	int ibutton=(Integer) MacroRecordActivity3D.keyStates.get(key);

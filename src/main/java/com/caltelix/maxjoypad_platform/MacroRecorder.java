@@ -44,11 +44,11 @@ public class MacroRecorder {
         TimedPacket packet;
         long timeStamp = System.currentTimeMillis();
 
-        if (mFirstMoveX != 0) {
+        if (mFirstMoveX == 0) {
             if (state[3] != 0)
                 mFirstMoveX = state[3];
         }
-        if (mFirstMoveY != 0) {
+        if (mFirstMoveY == 0) {
             if (state[4] != 0)
                 mFirstMoveY = state[4];
         }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ConnectionSearchTest {
 
 	/** Gives the Wi-Fi network this address, as the phone's connectivity service would. */
-	private static void wifiAddress(String cidr) {
+	static void wifiAddress(String cidr) {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		for (Network network : cm.getAllNetworks()) {
 			if (cm.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI) {
@@ -87,6 +87,8 @@ public class ConnectionSearchTest {
 		assertEquals(a.getString(R.string.check_wifi), search(a));
 		wifi.setWifiEnabled(true);
 		wifiAddress("10.211.0.5/30");
+		// a scan port typed past an int's range searches on the default port
+		prefs("connection").edit().putString("ScanPort", "99999999999").commit();
 		assertEquals(a.getString(R.string.server_not_found), search(a));
 		assertEquals(0, ((RadioGroup) a.findViewById(R.id.RadioServerList)).getChildCount());
 		assertFalse(a.findViewById(R.id.AddButton).isEnabled());

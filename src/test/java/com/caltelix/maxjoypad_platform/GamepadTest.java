@@ -146,6 +146,11 @@ public class GamepadTest {
 				server.await("gamepad buttons=0x0002 lx=0 ly=0 rx=0 ry=0 hat=0");
 				server.await("gamepad buttons=0x0000 lx=0 ly=0 rx=0 ry=0 hat=0");
 			}
+			// a press whose gesture is cancelled is released too
+			touch(a, MotionEvent.ACTION_DOWN, 5, 5);
+			server.await("gamepad buttons=0x0002 ");
+			touch(a, MotionEvent.ACTION_CANCEL, 5, 5);
+			server.await("gamepad buttons=0x0000 ");
 
 			JoystickView stick = activity.primaryStick;
 			touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth(), stick.getHeight() / 2f);
@@ -231,6 +236,10 @@ public class GamepadTest {
 			touch(x, MotionEvent.ACTION_DOWN, 5, 5);
 			server.await("mouse2 buttons=0x02 x=0 y=0");
 			touch(x, MotionEvent.ACTION_UP, 5, 5);
+			server.await("mouse2 buttons=0x00 x=0 y=0");
+			touch(x, MotionEvent.ACTION_DOWN, 5, 5);
+			server.await("mouse2 buttons=0x02 x=0 y=0");
+			touch(x, MotionEvent.ACTION_CANCEL, 5, 5);
 			server.await("mouse2 buttons=0x00 x=0 y=0");
 
 			View menu = activity.findViewById(R.id.btMENU);
@@ -352,6 +361,44 @@ public class GamepadTest {
 			server.await("connect from");
 			until(() -> shows(activity.connectButton, "skin3_connect_connected"));
 			disconnect(server, activity, 1);
+
+			// a saved address whose port is not a number fails like a silent server: the search saves the found one
+			context.getSharedPreferences("com.caltelix.maxjoypad.connection", 0).edit().putString("DeviceAddr", "10.211.0.2:PC").commit();
+			tap(activity.connectButton, 5, 5);
+			server.await("connect from");
+			until(() -> shows(activity.connectButton, "skin3_connect_connected"));
+			assertEquals(PcServerProcess.ADDRESS + ":52016",
+					context.getSharedPreferences("com.caltelix.maxjoypad.connection", 0).getString("DeviceAddr", null));
+			disconnect(server, activity, 1);
+		}
+	}
+
+	@Test
+	public void repliesThatDoNotEndWithAColonAreReadWhole() throws Exception {
+		// a PC server on this host's loopback that ends each reply with its last field
+		try (DatagramSocket pc = new DatagramSocket(52015, InetAddress.getByName("127.0.0.2"))) {
+			Thread answers = new Thread(() -> {
+				try {
+					for (DatagramPacket in = new DatagramPacket(new byte[128], 128);; in.setLength(128)) {
+						pc.receive(in);
+						String request = new String(in.getData(), 0, in.getLength());
+						byte[] reply = (request.equals("SERVER_CONNECT") ? "HI_CLIENT_CONNECT:1.5.9:PC:52016:1"
+								: request.equals("SERVER_DISCONNECT") ? "HI_CLIENT_DISCONNECT" : "HI_GAMEPAD_CLIENT:1.5.9:PC:52016").getBytes();
+						pc.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
+					}
+				} catch (Exception closed) {
+				}
+			});
+			answers.start();
+			ConnectionSearchTest.wifiAddress("127.0.0.1/30");
+
+			GamepadActivity3D activity = open("Gamepad", null, null);
+			tap(activity.connectButton, 5, 5);
+			until(() -> shows(activity.connectButton, "skin3_connect_connected"));
+			assertEquals("127.0.0.2:52016", context.getSharedPreferences("com.caltelix.maxjoypad.connection", 0).getString("DeviceAddr", null));
+			EthernetConnection connection = (EthernetConnection) activity.connection;
+			tap(activity.connectButton, 5, 5);
+			until(() -> connection.mainSocket.isClosed());
 		}
 	}
 
@@ -377,5 +424,16 @@ public class GamepadTest {
 
 		tap(activity.connectButton, 5, 5);
 		until(() -> activity.connection == null && shows(activity.connectButton, "skin3_connect"));
+
+		// a reply shorter than 29 bytes still gives its slot: player 2 needs the multiplayer purchase
+		ShadowLooper.idleMainLooper();
+		tap(activity.connectButton, 5, 5);
+		until(() -> activity.connection instanceof BluetoothClientThread && ((BluetoothClientThread) activity.connection).socket != null);
+		BluetoothSocket second = ((BluetoothClientThread) activity.connection).socket;
+		new DataInputStream(shadowOf(second).getOutputStreamSink()).readFully(report);
+		shadowOf(second).getInputStreamFeeder().write("HI_GAMEPAD_CLIENT:1.2.0:2".getBytes());
+		until(() -> activity.connection == null);
+		ShadowLooper.idleMainLooper();
+		storeFrom(activity, R.id.btGetMultiplayer);
 	}
 }

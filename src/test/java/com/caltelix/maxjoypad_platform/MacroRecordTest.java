@@ -234,6 +234,10 @@ public class MacroRecordTest {
 			touch(recorder.findViewById(R.id.btMENU), MotionEvent.ACTION_DOWN, 5, 5);
 			sent.add(server.await("keys=40,"));
 			tap(recorder.recordButton);
+			touch(recorder.findViewById(R.id.btA), MotionEvent.ACTION_DOWN, 5, 5);
+			server.await("gamepad buttons=0x0002 ");
+			touch(recorder.findViewById(R.id.btA), MotionEvent.ACTION_CANCEL, 5, 5);
+			server.await("gamepad buttons=0x0000 ");
 			close(screen, server);
 
 			List<TimedPacket> packets = new Gson().fromJson(macros().getString("controls", ""),

@@ -101,6 +101,10 @@ public class ProfileEditorTest {
 		((SeekBar) d.findViewById(R.id.seekBarVibrateIntensity)).setProgress(40);
 		click(d, R.id.btOkButton);
 		assertEquals("Key: =", label(first, R.id.btAMode));
+		touch(first.findViewById(R.id.btB));
+		View backslash = dialog(first, ButtonEditFragment.class);
+		key(backslash, "\\").performClick();
+		click(backslash, R.id.btOkButton);
 		assertEquals(json(first), prefs("profiles").getString("Mine", null));
 
 		ProfileEditorActivity3D second = editor("Mine").get();
@@ -108,6 +112,9 @@ public class ProfileEditorTest {
 		ButtonConfig a = second.profile.mProfileCurrentConfig.mButtonsMap.get("A");
 		assertEquals(46, a.mKeyboardKey);
 		assertEquals(0, a.mKeyboardKeyModifier);
+		ButtonConfig b = second.profile.mProfileCurrentConfig.mButtonsMap.get("B");
+		assertEquals(49, b.mKeyboardKey);
+		assertEquals(0, b.mKeyboardKeyModifier);
 		assertEquals(40, a.mVibrateIntensity);
 		assertEquals("Key: =", label(second, R.id.btAMode));
 		FrameLayout.LayoutParams placed = (FrameLayout.LayoutParams) second.findViewById(R.id.btA).getLayoutParams();

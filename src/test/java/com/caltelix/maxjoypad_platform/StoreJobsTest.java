@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +178,17 @@ public class StoreJobsTest {
 		assertEquals(welcome, ShadowDialog.getLatestDialog());
 		assertEquals(main.getString(R.string.version) + ": 1.5.9",
 				((TextView) again.findViewById(R.id.textViewVersion)).getText().toString());
+	}
+
+	@Test
+	public void welcomeDialogIsRecreatedWithTheMenu() {
+		ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		endVideo(menu.get(), false);
+		menu.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		View welcome = menu.get().getFragmentManager().findFragmentByTag("dialog").getView();
+		assertNotNull(welcome.findViewById(R.id.btDisableWelcome));
 	}
 
 	@Test
