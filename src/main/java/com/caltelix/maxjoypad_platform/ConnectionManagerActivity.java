@@ -1,6 +1,7 @@
 package com.caltelix.maxjoypad_platform;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
@@ -49,7 +50,7 @@ import java.util.Map;
  * scans. Saved servers, the chosen connection and the last Bluetooth scan results each live in
  * their own preferences file.
  */
-public class ConnectionManagerActivity extends base.ActivityHost
+public class ConnectionManagerActivity extends Activity
 {
 	public View addServerView;
 	public View scanPortView;
@@ -80,7 +81,7 @@ public class ConnectionManagerActivity extends base.ActivityHost
 		
 		activity = this;
 		
-		if (getHostActionBar() != null) getHostActionBar().hide();
+		if (getActionBar() != null) getActionBar().hide();
 		
 		setContentView(R.layout.activity_connection_manager);
 		
@@ -333,9 +334,9 @@ public class ConnectionManagerActivity extends base.ActivityHost
 		editor.commit();
 		
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.RadioServerList);
-		widget.ServerRadioButton radioButton = new widget.ServerRadioButton(this, null);
+		RadioButton radioButton = new RadioButton(this, null);
 		
-		compat.ButtonTintHelper.setButtonTintList(radioButton, new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
+		radioButton.setButtonTintList(new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
 		
 		radioButton.setTypeface(typeface);
 		radioButton.setTextColor(getResources().getColor(R.color.checkbox_white));
@@ -394,9 +395,9 @@ public class ConnectionManagerActivity extends base.ActivityHost
 		
 		for (Map.Entry<String, ?> entry : prefsmap.entrySet())
 		{
-			widget.ServerRadioButton radioButton = new widget.ServerRadioButton(this, null);
+			RadioButton radioButton = new RadioButton(this, null);
 			
-			compat.ButtonTintHelper.setButtonTintList(radioButton, new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
+			radioButton.setButtonTintList(new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
 			radioButton.setTypeface(typeface);
 			radioButton.setTag(entry.getValue().toString());
 			radioButton.setTextColor(getResources().getColor(R.color.checkbox_white));
@@ -429,9 +430,9 @@ public class ConnectionManagerActivity extends base.ActivityHost
 		
 		for (Map.Entry<String, ?> entry : prefsmap.entrySet())
 		{
-			widget.ServerRadioButton radioButton = new widget.ServerRadioButton(this, null);
+			RadioButton radioButton = new RadioButton(this, null);
 			
-			compat.ButtonTintHelper.setButtonTintList(radioButton, new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
+			radioButton.setButtonTintList(new ColorStateList(new int[][]{new int[] {-android.R.attr.state_checked}, new int[] {android.R.attr.state_checked}}, new int[] {Color.WHITE, Color.WHITE}));
 			
 			radioButton.setTypeface(typeface);
 			radioButton.setText(entry.getKey());

@@ -13,11 +13,10 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
-import base.ActivityHost;
-import compat.ButtonTintHelper;
-import widget.ServerRadioButton;
+import android.app.Activity;
 import state.PurchaseState;
 
 /**
@@ -31,9 +30,9 @@ public final class ConnectionStateHandler extends Handler {
      * Constructor mode, separate from the msg.what codes handled inside each mode.
      */
     public final int what;
-    public final ActivityHost target;
+    public final Activity target;
 
-    public ConnectionStateHandler(ActivityHost activity, int i) {
+    public ConnectionStateHandler(Activity activity, int i) {
         this.what = i;
         this.target = activity;
     }
@@ -194,10 +193,10 @@ public final class ConnectionStateHandler extends Handler {
                             ServerEditor.commit();
 
                             RadioGroup ServerRadiogroup = (RadioGroup) activity.findViewById(R.id.RadioServerList);
-                            ServerRadioButton ServerRadiobutton = new ServerRadioButton(activity.activity, null);
+                            RadioButton ServerRadiobutton = new RadioButton(activity.activity, null);
 
                             // White tint for both the unchecked and checked states.
-                            ButtonTintHelper.setButtonTintList(ServerRadiobutton, new ColorStateList(
+                            ServerRadiobutton.setButtonTintList(new ColorStateList(
                                     new int[][]{
                                             new int[]{-android.R.attr.state_checked}, // unchecked
                                             new int[]{android.R.attr.state_checked}  // checked

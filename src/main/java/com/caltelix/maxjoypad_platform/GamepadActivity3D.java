@@ -19,12 +19,12 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.HashMap;
 
-import base.ActivityHost;
+import android.app.Activity;
 import state.PurchaseState;
 import skin.SkinCache;
 
 @SuppressWarnings("unused")
-public class GamepadActivity3D extends ActivityHost implements SensorEventListener {
+public class GamepadActivity3D extends Activity implements SensorEventListener {
 	/**
 	 * These maps and report buffers are static, so they are shared by every instance and keep
 	 * their contents when the activity is recreated.

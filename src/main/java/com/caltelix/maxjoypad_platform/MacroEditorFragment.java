@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -37,11 +38,10 @@ public class MacroEditorFragment extends ButtonEditBaseFragment implements Profi
 
         Context context = getActivity();
 
-        widget.ServerRadioButton emptyBtn = new widget.ServerRadioButton(context, null);
+        RadioButton emptyBtn = new RadioButton(context, null);
         // Both the checked and unchecked states use the tint -1, which is opaque white as an ARGB
         // int.
-        compat.ButtonTintHelper.setButtonTintList(emptyBtn,
-                new ColorStateList(new int[][] { new int[] { -android.R.attr.state_checked }, new int[] { android.R.attr.state_checked } },
+        emptyBtn.setButtonTintList(new ColorStateList(new int[][] { new int[] { -android.R.attr.state_checked }, new int[] { android.R.attr.state_checked } },
                         new int[] { -1, -1 }));
         emptyBtn.setTypeface(this.typeface);
         emptyBtn.setTextColor(this.getResources().getColor(R.color.checkbox_white));
@@ -51,9 +51,8 @@ public class MacroEditorFragment extends ButtonEditBaseFragment implements Profi
         // Button order follows the map's iteration order, which SharedPreferences does not
         // guarantee.
         for (Map.Entry<String, ?> entry : macros.entrySet()) {
-            final widget.ServerRadioButton btn = new widget.ServerRadioButton(context, null);
-            compat.ButtonTintHelper.setButtonTintList(btn,
-                    new ColorStateList(new int[][] { new int[] { -android.R.attr.state_checked }, new int[] { android.R.attr.state_checked } },
+            final RadioButton btn = new RadioButton(context, null);
+            btn.setButtonTintList(new ColorStateList(new int[][] { new int[] { -android.R.attr.state_checked }, new int[] { android.R.attr.state_checked } },
                             new int[] { -1, -1 }));
             btn.setTypeface(this.typeface);
             btn.setTextColor(this.getResources().getColor(R.color.checkbox_white));

@@ -30,17 +30,15 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.Map;
 
-import base.ActivityHost;
+import android.app.Activity;
 import state.PurchaseState;
-import compat.ButtonTintHelper;
-import widget.ServerRadioButton;
 
 /**
  * Lists every stored macro as a radio button and lets the user create, test or remove one. Macro
  * names are the keys of the "macros" preferences file, which MacroRecordActivity3D opens under the
  * same name.
  */
-public class MacroManagerActivity extends ActivityHost {
+public class MacroManagerActivity extends Activity {
 
 	public SharedPreferences macroPrefs;
 	public View popupContent;
@@ -53,8 +51,8 @@ public class MacroManagerActivity extends ActivityHost {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.activity_macro_manager);
-       	if (this.getHostActionBar() != null)
-       		this.getHostActionBar().hide();
+       	if (this.getActionBar() != null)
+       		this.getActionBar().hide();
         RelativeLayout rootLayout = (RelativeLayout)findViewById(R.id.rootLayout);
         try {
         	ActivityManager activityManager = (ActivityManager)getSystemService( ACTIVITY_SERVICE );
@@ -105,10 +103,8 @@ public class MacroManagerActivity extends ActivityHost {
     	radioGroupMacroList.removeAllViews();
     	// One radio button per stored key. The order follows getAll()'s map and is not sorted.
     	for (Map.Entry<String,?> entry : macroPrefs.getAll().entrySet()) {
-    		ServerRadioButton radioButton = new ServerRadioButton(this, null);
-    		ButtonTintHelper.setButtonTintList(
-    				radioButton,
-    				new ColorStateList(
+    		RadioButton radioButton = new RadioButton(this, null);
+    		radioButton.setButtonTintList(new ColorStateList(
     						new int[][] { 
     								new int[] { -android.R.attr.state_checked },
     								new int[] { android.R.attr.state_checked }
@@ -230,10 +226,8 @@ public class MacroManagerActivity extends ActivityHost {
            	
            	//add a radio button for the new macro
            	RadioGroup radioGroupMacroList = (RadioGroup) findViewById(R.id.RadioMacroList);
-           	ServerRadioButton radioButton = new ServerRadioButton(this, null);
-			ButtonTintHelper.setButtonTintList(
-					radioButton,
-					new ColorStateList(
+           	RadioButton radioButton = new RadioButton(this, null);
+			radioButton.setButtonTintList(new ColorStateList(
 							new int[][] { 
 									new int[] { -android.R.attr.state_checked },
 									new int[] { android.R.attr.state_checked }

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.HashMap;
 import java.util.Map;
 
-import base.ActivityHost;
+import android.app.Activity;
 import state.PurchaseState;
 import skin.SkinCache;
 
@@ -40,7 +40,7 @@ import skin.SkinCache;
  * Records and plays back macros. While connected, it turns accelerometer tilt into mouse, wheel or
  * key reports according to the primary stick's button mode.
  */
-public class MacroRecordActivity3D extends ActivityHost implements SensorEventListener {
+public class MacroRecordActivity3D extends Activity implements SensorEventListener {
 
     public FrameLayout rootLayout;
     public View overlayView;

@@ -35,13 +35,13 @@ import billing.PendingPurchaseOptions;
 import billing.RequestBuilder;
 import billing.PurchasesQueryListener;
 import skin.SkinCache;
-import base.ActivityHost;
+import android.app.Activity;
 import state.PurchaseState;
 
 /**
     Main menu activity: play, profiles, macros, connection setup and store.
 */
-public class MainActivity extends ActivityHost
+public class MainActivity extends Activity
         implements BillingStateListener, PurchasesQueryListener {
 
     public static final int DEFAULT_CODE;
@@ -111,8 +111,8 @@ public class MainActivity extends ActivityHost
         // requestWindowFeature must be called before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
 
-        if (getHostActionBar() != null)
-            getHostActionBar().hide();
+        if (getActionBar() != null)
+            getActionBar().hide();
 
         setContentView(R.layout.activity_main);
 

@@ -16,14 +16,14 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import skin.SkinCache;
-import base.ActivityHost;
+import android.app.Activity;
 import state.PurchaseState;
 
 /**
  * Profile layout editor screen. The profile name comes from the "profile" intent extra and may be
  * null.
  */
-public class ProfileEditorActivity3D extends ActivityHost{
+public class ProfileEditorActivity3D extends Activity{
 
     public GamepadProfile profile;
     public View selectedView;

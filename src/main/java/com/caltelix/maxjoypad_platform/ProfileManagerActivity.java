@@ -1,5 +1,6 @@
 package com.caltelix.maxjoypad_platform;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,16 +31,14 @@ import com.google.android.gms.ads.AdView;
 import java.util.Iterator;
 import java.util.Map;
 
-import compat.ButtonTintHelper;
 import state.PurchaseState;
-import widget.ServerRadioButton;
 
 /**
  * Screen that lists the saved profiles as radio buttons and lets the user create, edit and remove
  * them. Each profile is a key in the profiles preference file. The config file's "Profile" entry
  * names the profile that is shown checked.
  */
-public class ProfileManagerActivity extends base.ActivityHost {
+public class ProfileManagerActivity extends Activity {
 	public SharedPreferences profilePrefs;
 	public SharedPreferences configPrefs;
 	public PopupWindow popupWindow=null;
@@ -76,13 +75,13 @@ public class ProfileManagerActivity extends base.ActivityHost {
 			startActivity(i);
 			RadioGroup radioGroup=(RadioGroup)findViewById(R.id.RadioProfileList);
 			//insert a new radio with profile name
-			ServerRadioButton newProfile=new ServerRadioButton(this, null);
+			RadioButton newProfile=new RadioButton(this, null);
 			// Both the unchecked and checked states use -1, which is opaque white as an ARGB int.
 			ColorStateList csl = new ColorStateList(
     				new int[][]{new int[]{-android.R.attr.state_checked},
         			new int[]{android.R.attr.state_checked}},
         			new int[]{-1,-1});
-    	ButtonTintHelper.setButtonTintList(newProfile, csl);
+    	newProfile.setButtonTintList(csl);
 			newProfile.setTypeface(typeface);
 			newProfile.setText(profileName);
 			newProfile.setTextColor(getResources().getColor(R.color.checkbox_white));
@@ -106,8 +105,8 @@ public class ProfileManagerActivity extends base.ActivityHost {
 		// Window features must be requested before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		setContentView(R.layout.activity_profile_manager);
-		if (getHostActionBar()!=null)
-			getHostActionBar().hide();
+		if (getActionBar()!=null)
+			getActionBar().hide();
     	RelativeLayout rl=(RelativeLayout)findViewById(R.id.rootLayout);
     	//set background for high memory class devices
     	try
@@ -150,7 +149,7 @@ public class ProfileManagerActivity extends base.ActivityHost {
     	// Clears any children from the layout before rebuilding the list from preferences.
     	radioProfileList.removeAllViews();
     	String current=configPrefs.getString("Profile", null);
-    	ServerRadioButton newProfile;
+    	RadioButton newProfile;
     	// The map's iteration order is not guaranteed, so the radio order can differ between
     	// launches.
     	Map<String,?> all=profilePrefs.getAll();
@@ -159,12 +158,12 @@ public class ProfileManagerActivity extends base.ActivityHost {
     	{
 			@SuppressWarnings("unchecked")
 			Map.Entry<String,String> pairs = (Map.Entry<String,String>)it.next();
-			newProfile=new ServerRadioButton(this, null);
+			newProfile=new RadioButton(this, null);
 			ColorStateList csl = new ColorStateList(
 	    				new int[][]{new int[]{-android.R.attr.state_checked},
 	        			new int[]{android.R.attr.state_checked}},
 	        			new int[]{-1,-1});
-    	ButtonTintHelper.setButtonTintList(newProfile, csl);
+    	newProfile.setButtonTintList(csl);
 			newProfile.setTypeface(typeface);
 			newProfile.setTextColor(getResources().getColor(R.color.checkbox_white));
 			newProfile.setText(pairs.getKey());

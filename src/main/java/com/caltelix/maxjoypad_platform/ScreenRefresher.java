@@ -1,5 +1,6 @@
 package com.caltelix.maxjoypad_platform;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -21,10 +22,10 @@ public final class ScreenRefresher implements Runnable
      * and any other mode casts it to StoreActivity, so a mismatch throws ClassCastException in
      * run.
      */
-    public final base.ActivityHost host;
+    public final Activity host;
     public final int mode;
 
-    public ScreenRefresher(base.ActivityHost host, int mode)
+    public ScreenRefresher(Activity host, int mode)
     {
         this.mode = mode;
         this.host = host;

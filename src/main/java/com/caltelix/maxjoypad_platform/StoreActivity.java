@@ -36,7 +36,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
-import base.ActivityHost;
+import android.app.Activity;
 import billing.BillingConnection;
 import billing.BillingEvents;
 import billing.BillingLaunchRunnable;
@@ -61,7 +61,7 @@ import state.PurchaseState;
 import util.OfferParamsBuilder;
 import util.TimeoutRunnable;
 
-public class StoreActivity extends ActivityHost implements BillingStateListener, PurchasesQueryListener, PurchaseUpdateListener, BillingServiceListener, ProductDetailsListener
+public class StoreActivity extends Activity implements BillingStateListener, PurchasesQueryListener, PurchaseUpdateListener, BillingServiceListener, ProductDetailsListener
 {
     public BillingConnection billingClient;
     public ProductInfo noAdsDetails;
@@ -80,7 +80,7 @@ public class StoreActivity extends ActivityHost implements BillingStateListener,
         //Hide title bar
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.activity_store);
-        if (getHostActionBar() != null) getHostActionBar().hide();
+        if (getActionBar() != null) getActionBar().hide();
 
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "XoloniumRegular.otf");
