@@ -22,6 +22,8 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
+import org.apache.commons.net.util.SubnetUtils;
+
 /**
  * Discovers server and alerts the handler with the received message.
  */
@@ -149,9 +151,9 @@ public final class DeviceSearchThread extends Thread {
             try {
 
                 // A /24 is assumed for the tether or hotspot subnet, whatever its real prefix.
-                netaddr.CidrAddress cidrB = new netaddr.CidrAddress(USBTetherHotSpotIP.getHostAddress() + "/24");
+                SubnetUtils cidrB = new SubnetUtils(USBTetherHotSpotIP.getHostAddress() + "/24");
 
-                serverAddress = InetAddress.getByName(netaddr.CidrAddress.toAddressString(cidrB, netaddr.CidrAddress.applyMask(cidrB, cidrB.mask)));
+                serverAddress = InetAddress.getByName(cidrB.getInfo().getNetworkAddress());
 
 
                 Log.v("Discovery", "Scanning over Hotspot or Tether!");
@@ -220,10 +222,10 @@ public final class DeviceSearchThread extends Thread {
             handler.sendMessage(handler.obtainMessage(3));
             return;
         }
-        netaddr.CidrAddress cidr = new netaddr.CidrAddress(ip);
+        SubnetUtils cidr = new SubnetUtils(ip);
 
         // Check if the user is using a router and less than 254 IP's, then do ip-by-ip search
-        netscan.SubnetHosts subnet = new netscan.SubnetHosts(cidr);
+        SubnetUtils.SubnetInfo subnet = cidr.getInfo();
         boolean runtimeEx = false;
         int hostCount;
         try {
@@ -301,8 +303,8 @@ public final class DeviceSearchThread extends Thread {
      */
     public void scanSubnet(String ip) {
         try {
-            netaddr.CidrAddress cidr = new netaddr.CidrAddress(ip); // initialize CIDR from string
-            netscan.SubnetHosts subnet = new netscan.SubnetHosts(cidr); // get subnet from CIDR
+            SubnetUtils cidr = new SubnetUtils(ip); // initialize CIDR from string
+            SubnetUtils.SubnetInfo subnet = cidr.getInfo(); // get subnet from CIDR
 
             // Must hold the total before any probe thread finishes, since the end is detected by
             // matching counts.
