@@ -83,8 +83,8 @@ public class ButtonEditFragment extends ButtonEditBaseFragment implements Profil
                 // A key is preselected only when both the key value and the modifier equal the
                 // stored pair.
                 if (buttonConfig.mButtonMode == 5
-                    && binding.type == buttonConfig.mKeyboardKey &&
-                    binding.value == buttonConfig.mKeyboardKeyModifier)
+                    && binding.keyCode == buttonConfig.mKeyboardKey &&
+                    binding.modifier == buttonConfig.mKeyboardKeyModifier)
                 {
                     child.setChecked(true);
                     checkedId = child.getId();

@@ -90,13 +90,13 @@ public final class ConnectionHandler extends Handler {
                             sensorManager.registerListener(activity, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
                         }
                         // Cleared so that a later failure may try one reconfiguring search again.
-                        activity.connected = false;
+                        activity.searchRetried = false;
                         break;
                     case -1:
 
                         // A failure starts a new search only once, and only for "ETH" connections.
                         // Otherwise the error toast is shown.
-                        if(activity.connected || !activity.connectionType.equals("ETH"))
+                        if(activity.searchRetried || !activity.connectionType.equals("ETH"))
                         {
                             Toast.makeText(activity.getApplicationContext(), R.string.server_conn_error, Toast.LENGTH_LONG).show();
                             activity.connectButton.setEnabled(true);
@@ -112,7 +112,7 @@ public final class ConnectionHandler extends Handler {
                             activity.connectButton.setEnabled(false);
                             activity.searching = true;
                         }
-                        activity.connected = true;
+                        activity.searchRetried = true;
                         break;
                     case -2:
                         Toast.makeText(activity.getApplicationContext(), R.string.server_conn_error_version, Toast.LENGTH_LONG).show();

@@ -54,8 +54,8 @@ public final class DpadTouchListener implements View.OnTouchListener {
             case 0:
                 if (holder.activity.connection != null) {
                     if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
-                        double cx = event.getX() - 0.5 * holder.activity.rawAxis;
-                        double cy = event.getY() - 0.5 * holder.activity.rawAxis;
+                        double cx = event.getX() - 0.5 * holder.activity.hatWidth;
+                        double cy = event.getY() - 0.5 * holder.activity.hatWidth;
                         double rawLength = sqrt(cx * cx + cy * cy);
                         // Screen y grows downward, so positive angles lie below the centre: about
                         // 1.57 is straight down and about -1.57 straight up. The right and left
@@ -64,11 +64,11 @@ public final class DpadTouchListener implements View.OnTouchListener {
                         // them.
                         double rawAngle = atan2(cy, cx);
                         byte[] key;
-                        // The dead zone radius is a quarter of the half-size. With rawAxis 400,
+                        // The dead zone radius is a quarter of the half-size. With hatWidth 400,
                         // the centre is (200, 200) and touches within 50 px of it count as no
-                        // direction. The centre uses rawAxis for both x and y, so the view is
-                        // treated as a rawAxis square.
-                        if (rawLength < (0.5 * holder.activity.rawAxis * 0.25)) {
+                        // direction. The centre uses hatWidth for both x and y, so the view is
+                        // treated as a hatWidth square.
+                        if (rawLength < (0.5 * holder.activity.hatWidth * 0.25)) {
                             key = noDirectionKeys;
                         } else {
                             if (rawAngle > -0.35 && rawAngle < 0.35) {
@@ -243,14 +243,14 @@ public final class DpadTouchListener implements View.OnTouchListener {
                 if (holder.activity.connection != null) {
                     if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
 
-                        double cx = event.getX() - 0.5 * holder.activity.rawAxis;
-                        double cy = event.getY() - 0.5 * holder.activity.rawAxis;
+                        double cx = event.getX() - 0.5 * holder.activity.hatWidth;
+                        double cy = event.getY() - 0.5 * holder.activity.hatWidth;
                         double rawLength = sqrt(cx * cx + cy * cy);
                         double rawAngle = atan2(cy, cx);
                         // Starts at 0 so that a boundary angle, which no sector below matches,
                         // also counts as no direction.
                         byte key = 0;
-                        if (rawLength < (0.5 * holder.activity.rawAxis * 0.25)) {
+                        if (rawLength < (0.5 * holder.activity.hatWidth * 0.25)) {
                             key = 0;
                         } else {
                             // The whole hat state is the single byte wheelState[7], with 0 meaning
@@ -349,8 +349,8 @@ public final class DpadTouchListener implements View.OnTouchListener {
                 if (holder.activity.connection != null) {
                     if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
 
-                        double cx = event.getX() - 0.5 * holder.activity.rawAxis;
-                        double cy = event.getY() - 0.5 * holder.activity.rawAxis;
+                        double cx = event.getX() - 0.5 * holder.activity.hatWidth;
+                        double cy = event.getY() - 0.5 * holder.activity.hatWidth;
                         double rawLength = sqrt(cx * cx + cy * cy);
                         double rawAngle = atan2(cy, cx);
                         // key[0] is x and key[1] is y, each ±127 at full deflection, with positive
@@ -358,7 +358,7 @@ public final class DpadTouchListener implements View.OnTouchListener {
                         // clockwise to 8 left, 0 none) and is never sent.
                         byte[] key = new byte[3];
 
-                        if (rawLength < (0.5 * holder.activity.rawAxis * 0.25)) {
+                        if (rawLength < (0.5 * holder.activity.hatWidth * 0.25)) {
                             key[0] = 0;
                             key[1] = 0;
                             key[2] = 0;

@@ -144,25 +144,25 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                                         // 7, and a new key of 0 frees the slot the old key held.
                                         // If the old key sits in none of the six slots, nothing
                                         // changes here, but the report is still sent.
-                                        if (hatKeyValues[0] == GamepadActivity3D.hatReport[slot]) {
+                                        if (hatKeyValues[0] == GamepadActivity3D.keyboardReport[slot]) {
                                             hatKeyValues[0] = directionKeys[0];
-                                            GamepadActivity3D.hatReport[slot] = directionKeys[0];
+                                            GamepadActivity3D.keyboardReport[slot] = directionKeys[0];
                                             break;
                                         }
                                     }
                                 }
                                 if (directionKeys[1] != hatKeyValues[1]) {
                                     for (int slot = 2; slot < 8; slot++) {
-                                        if (hatKeyValues[1] == GamepadActivity3D.hatReport[slot]) {
+                                        if (hatKeyValues[1] == GamepadActivity3D.keyboardReport[slot]) {
                                             hatKeyValues[1] = directionKeys[1];
-                                            GamepadActivity3D.hatReport[slot] = directionKeys[1];
+                                            GamepadActivity3D.keyboardReport[slot] = directionKeys[1];
                                             break;
                                         }
                                     }
                                 }
                                 // This send comes after both slot swaps, so a change of both keys,
                                 // such as diagonal to cardinal, goes out as one report.
-                                activity.connection.write(GamepadActivity3D.hatReport);
+                                activity.connection.write(GamepadActivity3D.keyboardReport);
                                 if (activity.currentConfig.mHatMode == 3) {
                                     // Cardinal images need a second key byte of 0. A pair that
                                     // matches no pattern falls back to the released image.
@@ -230,9 +230,9 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                             // Release writes 0 to the hat byte and sends, even when it was already
                             // 0. Only byte 7 changes; the axis bytes in the same shared report
                             // keep their values.
-                            byte[] stickReport = GamepadActivity3D.stickReport;
-                            stickReport[7] = 0;
-                            activity.connection.write(stickReport);
+                            byte[] gamepadReport = GamepadActivity3D.gamepadReport;
+                            gamepadReport[7] = 0;
+                            activity.connection.write(gamepadReport);
                             activity.hatButton.setBackground(released);
                         }
                     } else {
@@ -267,9 +267,9 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                         // The stored byte is sign-extended for the comparison, so a stored (byte)
                         // -128 equals hatValue -128. Every value here fits in a byte, and the cast
                         // leaves it unchanged.
-                        if (hatValue != GamepadActivity3D.stickReport[7]) {
-                            GamepadActivity3D.stickReport[7] = (byte) hatValue;
-                            activity.connection.write(GamepadActivity3D.stickReport);
+                        if (hatValue != GamepadActivity3D.gamepadReport[7]) {
+                            GamepadActivity3D.gamepadReport[7] = (byte) hatValue;
+                            activity.connection.write(GamepadActivity3D.gamepadReport);
                             if (hatValue == -128) {
                                 activity.hatButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(prefix + "_down_pressed", "drawable", "com.caltelix.maxjoypad_platform")), activity.hatButton.getWidth(), activity.hatButton.getHeight(), true)));
                             } else if (hatValue == -96) {
@@ -299,12 +299,12 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                     GamepadActivity3D activity = layoutTask.activity;
                     if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
                         if (motionEvent.getAction() == 1) {
-                            byte[] stickReport = GamepadActivity3D.stickReport;
+                            byte[] gamepadReport = GamepadActivity3D.gamepadReport;
                             // Release zeroes only the x and y bytes 3 and 4 and leaves hat byte 7
                             // of the shared report alone.
-                            stickReport[3] = 0;
-                            stickReport[4] = 0;
-                            activity.connection.write(stickReport);
+                            gamepadReport[3] = 0;
+                            gamepadReport[4] = 0;
+                            activity.connection.write(gamepadReport);
                             activity.hatButton.setBackground(released);
                         }
                     } else {
@@ -362,13 +362,13 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                             stick[1] = 0;
                             stick[2] = 8;
                         }
-                        byte[] stickReport = GamepadActivity3D.stickReport;
+                        byte[] gamepadReport = GamepadActivity3D.gamepadReport;
                         // A send happens only when an axis value changes; a different image index
                         // alone never causes one.
-                        if (stick[0] != stickReport[3] || stick[1] != stickReport[4]) {
-                            stickReport[3] = (byte) stick[0];
-                            stickReport[4] = (byte) stick[1];
-                            activity.connection.write(stickReport);
+                        if (stick[0] != gamepadReport[3] || stick[1] != gamepadReport[4]) {
+                            gamepadReport[3] = (byte) stick[0];
+                            gamepadReport[4] = (byte) stick[1];
+                            activity.connection.write(gamepadReport);
                             // Image indices run clockwise from 1 (up-left) to 8 (left), and 0
                             // shows the released image.
                             switch (stick[2]) {

@@ -35,11 +35,11 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 	 * Each report is 8 bytes. Byte 0 is the report id, set in onCreate; the remaining bytes carry
 	 * axis values or key codes.
 	 */
-	public final static byte[] stickReport = new byte[]{0, 0, 0,
+	public final static byte[] gamepadReport = new byte[]{0, 0, 0,
 			0, 0, 0, 0, 0};
-	public final static byte[] wheelReport = new byte[]{0, 0, 0,
+	public final static byte[] mouseReport = new byte[]{0, 0, 0,
 			0, 0, 0, 0, 0};
-	public final static byte[] hatReport = new byte[]{0, 0, 0,
+	public final static byte[] keyboardReport = new byte[]{0, 0, 0,
 			0, 0, 0, 0, 0};
 	public GamepadProfile currentProfile;
 	public GamepadProfileConfig currentConfig;
@@ -48,7 +48,7 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 	public JoystickView primaryStick;
 	public JoystickView secondaryStick;
 	public DeviceConnection connection = null;
-	public boolean connected = false;
+	public boolean searchRetried = false;
 	public FrameLayout rootLayout;
 	public Drawable skinDrawableU;
 	public Drawable skinDrawableV;
@@ -72,7 +72,7 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 	public Vibrator vibrator;
 	public float sensitivity;
 	/**
-	 * Holds the two key codes currently placed in hatReport. 0 means no key is held.
+	 * Holds the two key codes currently placed in keyboardReport. 0 means no key is held.
 	 */
 	public final byte[] lastHatState = new byte[]{0, 0};
 	/**
@@ -209,11 +209,11 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 		if (currentConfig.mButtonsMap != null && !currentConfig.mButtonsMap.isEmpty())
 			rootLayout.post(new GamepadLayoutTask(this, 0));
 
-		// Report ids must be set before any report is written. wheelReport[0] is later replaced by
+		// Report ids must be set before any report is written. mouseReport[0] is later replaced by
 		// the wheel mode.
-		stickReport[0] = 1;
-		wheelReport[0] = 2;
-		hatReport[0] = 5;
+		gamepadReport[0] = 1;
+		mouseReport[0] = 2;
+		keyboardReport[0] = 5;
 
 		rootLayout.post(new GamepadAdRunnable(this));
 
@@ -229,7 +229,7 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 		if (connection != null && connection.isConnected()) {
 			connection.close();
 			connection = null;
-			connected = false;
+			searchRetried = false;
 			if (currentProfile.mProfileCurrentConfig.mWheel) {
 				SensorManager senSensorManager;
 				senSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -319,24 +319,24 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 						lastSensorValue = x;
 						//snap to center
 						if (x > -0.2 && x < 0.2) {
-							stickReport[3] = 0;
-							stickReport[4] = 0;
+							gamepadReport[3] = 0;
+							gamepadReport[4] = 0;
 						} else {
 							//left
 							if (x <= 0) {
 								diff = x;
 								diff *= 127;
 								diff /= 9;
-								stickReport[3] = (byte) Math.round(diff);
+								gamepadReport[3] = (byte) Math.round(diff);
 							} else {
 								//right
 								diff = x;
 								diff *= 127;
 								diff /= 9;
-								stickReport[3] = (byte) Math.round(diff);
+								gamepadReport[3] = (byte) Math.round(diff);
 							}
 						}
-						connection.write(stickReport);
+						connection.write(gamepadReport);
 					}
 					break;
 				case 6:
@@ -372,23 +372,23 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 					// replace the previously pressed keys in their report slots
 					if (pair[0] != lastHatState[0]) {
 						for (int i = 2; i < 8; i++)
-							if (lastHatState[0] == hatReport[i]) {
+							if (lastHatState[0] == keyboardReport[i]) {
 								lastHatState[0] = pair[0];
-								hatReport[i] = pair[0];
+								keyboardReport[i] = pair[0];
 								break;
 							}
 					}
 
 					if (pair[1] != lastHatState[1]) {
 						for (int i = 2; i < 8; i++)
-							if (lastHatState[1] == hatReport[i]) {
+							if (lastHatState[1] == keyboardReport[i]) {
 								lastHatState[1] = pair[1];
-								hatReport[i] = pair[1];
+								keyboardReport[i] = pair[1];
 								break;
 							}
 					}
 
-					connection.write(hatReport);
+					connection.write(keyboardReport);
 
 					break;
 				case 3:
@@ -398,20 +398,20 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 					else lastSensorValue = x;
 
 					if (x > -1.5 && x < 1.5) {
-						wheelReport[2] = 0;
-						wheelReport[3] = 0;
+						mouseReport[2] = 0;
+						mouseReport[3] = 0;
 					} else {
-						wheelReport[2] = (byte) Math.round(x * 127 / 9);
+						mouseReport[2] = (byte) Math.round(x * 127 / 9);
 					}
 
 					// Byte 0 carries the mode, 3 or 4, instead of the initial 2. Range and
 					// sensitivity are truncated to a byte.
-					wheelReport[0] = (byte) wheelMode;
+					mouseReport[0] = (byte) wheelMode;
 
-					wheelReport[5] = (byte) currentButtonConfig.mMouseRange;
-					wheelReport[6] = (byte) currentButtonConfig.mMouseSensitivity;
+					mouseReport[5] = (byte) currentButtonConfig.mMouseRange;
+					mouseReport[6] = (byte) currentButtonConfig.mMouseSensitivity;
 
-					connection.write(wheelReport);
+					connection.write(mouseReport);
 					break;
 				default:
 
@@ -427,15 +427,15 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 	public void releaseHatButtons() {
 		if (lastHatState[0] != 0x00 || lastHatState[1] != 0x00) {
 			for (int i = 2; i < 8; i++) {
-				if (lastHatState[0] == hatReport[i])
-					hatReport[i] = 0;
-				else if (lastHatState[1] == hatReport[i])
-					hatReport[i] = 0;
+				if (lastHatState[0] == keyboardReport[i])
+					keyboardReport[i] = 0;
+				else if (lastHatState[1] == keyboardReport[i])
+					keyboardReport[i] = 0;
 			}
 			lastHatState[0] = 0;
 			lastHatState[1] = 0;
 
-			connection.write(hatReport);
+			connection.write(keyboardReport);
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch handler for one gamepad button. It writes the shared hatReport array over the connection.
+ * Touch handler for one gamepad button. It writes the shared keyboardReport array over the connection.
  * Index 1 holds the pressed value, and indexes 2 to 7 are slots each holding one button's value.
  * buttonStateMap maps each key to the slot it holds, or 0 when released.
  */
@@ -69,7 +69,7 @@ public final class GamepadButtonListener implements View.OnTouchListener {
     		    		// report is written.
     		    		for (int i=2;i<8;i++)
     		    		{
-    		    			if (GamepadActivity3D.hatReport[i]==0)
+    		    			if (GamepadActivity3D.keyboardReport[i]==0)
     		    			{
     		    				found=true;
     		    				validhat=i;
@@ -82,14 +82,14 @@ public final class GamepadButtonListener implements View.OnTouchListener {
     		    		}
     		    		ibutton=validhat;
     	    		}
-	            	GamepadActivity3D.hatReport[1]=(byte) pressedValue;
+	            	GamepadActivity3D.keyboardReport[1]=(byte) pressedValue;
     				
 					// A slot just picked is always 0, so this presses. A slot already held by this
 					// key is released.
-					if (GamepadActivity3D.hatReport[ibutton]==0)
+					if (GamepadActivity3D.keyboardReport[ibutton]==0)
 					{
-		               	GamepadActivity3D.hatReport[ibutton]=(byte) slotValue;
-		               	this.owner.activity.connection.write(GamepadActivity3D.hatReport);
+		               	GamepadActivity3D.keyboardReport[ibutton]=(byte) slotValue;
+		               	this.owner.activity.connection.write(GamepadActivity3D.keyboardReport);
 		               	if (config.mVibrateIntensity>0)
 		        		{
 							try {
@@ -123,9 +123,9 @@ public final class GamepadButtonListener implements View.OnTouchListener {
 					else {
 		               	// Index 1 was set to pressedValue above; it is cleared here so the release
 		               	// report carries 0.
-		               	GamepadActivity3D.hatReport[1]=(byte) 0;
-		               	GamepadActivity3D.hatReport[ibutton]=(byte) 0;
-		               	this.owner.activity.connection.write(GamepadActivity3D.hatReport);
+		               	GamepadActivity3D.keyboardReport[1]=(byte) 0;
+		               	GamepadActivity3D.keyboardReport[ibutton]=(byte) 0;
+		               	this.owner.activity.connection.write(GamepadActivity3D.keyboardReport);
 		               	if (config.mVibrateIntensity>0)
 		        		{
 							try {
@@ -167,7 +167,7 @@ public final class GamepadButtonListener implements View.OnTouchListener {
 	    		int validhat=0;
 	    		for (int i=2;i<8;i++)
 	    		{
-	    			if (GamepadActivity3D.hatReport[i]==0)
+	    			if (GamepadActivity3D.keyboardReport[i]==0)
 	    			{
 	    				found=true;
 	    				validhat=i;
@@ -178,12 +178,12 @@ public final class GamepadButtonListener implements View.OnTouchListener {
 	    		{
 	    			return false;
 	    		}
-            	GamepadActivity3D.hatReport[1]=(byte) pressedValue;
+            	GamepadActivity3D.keyboardReport[1]=(byte) pressedValue;
             	// The free slot is not checked against buttonStateMap. The slot index is stored so
             	// ACTION_UP clears the same one.
-            	GamepadActivity3D.hatReport[validhat]=(byte) slotValue;
+            	GamepadActivity3D.keyboardReport[validhat]=(byte) slotValue;
             	
-               	this.owner.activity.connection.write(GamepadActivity3D.hatReport);
+               	this.owner.activity.connection.write(GamepadActivity3D.keyboardReport);
                	if (config.mVibrateIntensity>0)
         		{
 					try {
@@ -218,9 +218,9 @@ public final class GamepadButtonListener implements View.OnTouchListener {
             	// press.
             	if (ibutton!=0)
             	{
-	            	GamepadActivity3D.hatReport[1]=(byte) 0;
-	               	GamepadActivity3D.hatReport[ibutton]=(byte) 0;
-	               	this.owner.activity.connection.write(GamepadActivity3D.hatReport);
+	            	GamepadActivity3D.keyboardReport[1]=(byte) 0;
+	               	GamepadActivity3D.keyboardReport[ibutton]=(byte) 0;
+	               	this.owner.activity.connection.write(GamepadActivity3D.keyboardReport);
 	               	//store button state
 	               	GamepadActivity3D.buttonStateMap.put(key, 0);
 	               	//if it is too expensive, can preprocess this just once in a variable

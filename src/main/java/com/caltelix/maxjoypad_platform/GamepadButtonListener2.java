@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Touch handler for one on-screen button of the live gamepad. It flips one bit in the shared
- * static GamepadActivity3D.stickReport and sends the whole array. It never records, and it
+ * static GamepadActivity3D.gamepadReport and sends the whole array. It never records, and it
  * vibrates on press when configured. Mode 0 latches; any other mode holds only while touched.
  */
 public final class GamepadButtonListener2 implements View.OnTouchListener {
@@ -45,14 +45,14 @@ public final class GamepadButtonListener2 implements View.OnTouchListener {
                     // Example: bitIndex 9 gives 1 << (9 % 8) = 0x02, because % binds tighter than
                     // <<.
                     byte mask = (byte)(1 << bitIndex % 8);
-                    byte current = GamepadActivity3D.stickReport[byteIndex];
+                    byte current = GamepadActivity3D.gamepadReport[byteIndex];
                     GamepadActivity3D activity = activityRef.activity;
                     // The bit is clear, so this touch turns the button on.
                     if (mask != (mask & current)) {
-                        GamepadActivity3D.stickReport[byteIndex] = (byte)(mask | current);
+                        GamepadActivity3D.gamepadReport[byteIndex] = (byte)(mask | current);
                         // The report goes out before vibrating, so a slow or failing vibrator
                         // cannot hold it back.
-                        activity.connection.write(GamepadActivity3D.stickReport);
+                        activity.connection.write(GamepadActivity3D.gamepadReport);
                         // Only a value above 0 vibrates. A value of 0 or less turns feedback off
                         // for this button.
                         int intensity = config.mVibrateIntensity;
@@ -83,8 +83,8 @@ public final class GamepadButtonListener2 implements View.OnTouchListener {
                     }
 
                     // The bit is known to be set, so XOR clears it. Release never vibrates.
-                    GamepadActivity3D.stickReport[byteIndex] = (byte)(current ^ mask);
-                    activity.connection.write(GamepadActivity3D.stickReport);
+                    GamepadActivity3D.gamepadReport[byteIndex] = (byte)(current ^ mask);
+                    activity.connection.write(GamepadActivity3D.gamepadReport);
                     if (releasedBackground == null) {
                         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), releasedResId);
                         bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);
@@ -101,12 +101,12 @@ public final class GamepadButtonListener2 implements View.OnTouchListener {
                     int action = event.getAction();
                     GamepadActivity3D context = activityRef.activity;
                     if (action == MotionEvent.ACTION_DOWN) {
-                        byte currentValue = GamepadActivity3D.stickReport[bitIndex];
+                        byte currentValue = GamepadActivity3D.gamepadReport[bitIndex];
                         // OR keeps the other bits of this byte, so held buttons combine in one
                         // report.
                         byte newValue = (byte) (currentValue | (1 << byteIndex % 8));
-                        GamepadActivity3D.stickReport[bitIndex] = newValue;
-                        context.connection.write(GamepadActivity3D.stickReport);
+                        GamepadActivity3D.gamepadReport[bitIndex] = newValue;
+                        context.connection.write(GamepadActivity3D.gamepadReport);
                         int config_intensity = config.mVibrateIntensity;
                         if (config_intensity > 0) {
                             try {
@@ -129,8 +129,8 @@ public final class GamepadButtonListener2 implements View.OnTouchListener {
                         return (true);
                     }
                     else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        GamepadActivity3D.stickReport[bitIndex] = (byte)(GamepadActivity3D.stickReport[bitIndex] ^ 1 << byteIndex % 8);
-                        activityRef.activity.connection.write(GamepadActivity3D.stickReport);
+                        GamepadActivity3D.gamepadReport[bitIndex] = (byte)(GamepadActivity3D.gamepadReport[bitIndex] ^ 1 << byteIndex % 8);
+                        activityRef.activity.connection.write(GamepadActivity3D.gamepadReport);
                         if (releasedBackground == null) {
                             Bitmap bitmap = BitmapFactory.decodeResource(activityRef.activity.getResources(), releasedResId);
                             bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);

@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Touch handler for one hat direction of the live gamepad. Its bit lives in element 1 of the
- * shared static GamepadActivity3D.wheelReport array, which is sent whole. It never records, and it
+ * shared static GamepadActivity3D.mouseReport array, which is sent whole. It never records, and it
  * vibrates on press when configured.
  */
 public final class GamepadHatListener implements View.OnTouchListener {
@@ -41,19 +41,19 @@ public final class GamepadHatListener implements View.OnTouchListener {
                 // Each touch-down toggles the hat bit
                 if (activityRef.activity.connection != null && event.getAction() == 0) {
                     // Element 0 is written as 2 before every send in both modes.
-                    GamepadActivity3D.wheelReport[0] = (byte) 2;
+                    GamepadActivity3D.mouseReport[0] = (byte) 2;
                     // bitIndex must be 0 to 7, since there is no modulo. For example, 3 gives
                     // 0x08, and 7 gives (byte)0x80 = -128, which still matches below because both
                     // sides sign-extend alike.
                     byte mask = (byte) (1 << bitIndex);
-                    byte current = GamepadActivity3D.wheelReport[1];
+                    byte current = GamepadActivity3D.mouseReport[1];
                     GamepadActivity3D activity = activityRef.activity;
                     // The bit is clear, so this touch turns the direction on.
                     if (mask != (mask & current)) {
-                        GamepadActivity3D.wheelReport[1] = (byte) (mask | current);
+                        GamepadActivity3D.mouseReport[1] = (byte) (mask | current);
                         // The report goes out before vibrating, so a slow or failing vibrator
                         // cannot delay it.
-                        activity.connection.write(GamepadActivity3D.wheelReport);
+                        activity.connection.write(GamepadActivity3D.mouseReport);
                         int intensity = config.mVibrateIntensity;
                         if (intensity > 0) {
                             // Pattern {0, intensity} means no delay, then on for intensity
@@ -79,8 +79,8 @@ public final class GamepadHatListener implements View.OnTouchListener {
                     }
 
                     // The bit is known to be set, so XOR clears it. Release never vibrates.
-                    GamepadActivity3D.wheelReport[1] = (byte) (current ^ mask);
-                    activity.connection.write(GamepadActivity3D.wheelReport);
+                    GamepadActivity3D.mouseReport[1] = (byte) (current ^ mask);
+                    activity.connection.write(GamepadActivity3D.mouseReport);
                     if (releasedBackground == null) {
                         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), releasedResId);
                         bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);
@@ -95,10 +95,10 @@ public final class GamepadHatListener implements View.OnTouchListener {
                 // The hat bit is held while the view is touched
                 if (activityRef.activity.connection != null) {
                     if (event.getAction() == 0) {
-                        GamepadActivity3D.wheelReport[0] = (byte) 2;
+                        GamepadActivity3D.mouseReport[0] = (byte) 2;
                         // OR keeps other held directions.
-                        GamepadActivity3D.wheelReport[1] = (byte) (GamepadActivity3D.wheelReport[1] | 1 << bitIndex);
-                        activityRef.activity.connection.write(GamepadActivity3D.wheelReport);
+                        GamepadActivity3D.mouseReport[1] = (byte) (GamepadActivity3D.mouseReport[1] | 1 << bitIndex);
+                        activityRef.activity.connection.write(GamepadActivity3D.mouseReport);
                         int intensity = config.mVibrateIntensity;
                         if (intensity > 0) {
                             try {
@@ -121,9 +121,9 @@ public final class GamepadHatListener implements View.OnTouchListener {
                     }
 
                     if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        GamepadActivity3D.wheelReport[0] = (byte) 2;
-                        GamepadActivity3D.wheelReport[1] = (byte) (GamepadActivity3D.wheelReport[1] ^ 1 << bitIndex);
-                        activityRef.activity.connection.write(GamepadActivity3D.wheelReport);
+                        GamepadActivity3D.mouseReport[0] = (byte) 2;
+                        GamepadActivity3D.mouseReport[1] = (byte) (GamepadActivity3D.mouseReport[1] ^ 1 << bitIndex);
+                        activityRef.activity.connection.write(GamepadActivity3D.mouseReport);
                         if (releasedBackground == null) {
                             Bitmap bitmap = BitmapFactory.decodeResource(activityRef.activity.getResources(), releasedResId);
                             bitmap = Bitmap.createScaledBitmap(bitmap, targetView.getWidth(), targetView.getHeight(), true);

@@ -238,7 +238,7 @@ public final class GamepadLayoutTask implements Runnable{
             	                  activity.primaryStickListener = new PadTouchHandler(this, buttonConf, 1);
             	              }
 
-            	              activity.primaryStick.setOnJostickMovedListener(activity.primaryStickListener);
+            	              activity.primaryStick.setOnJoystickMovedListener(activity.primaryStickListener);
 
             	          } else if(buttonConf.mName.equals("SecondaryStick")) {
 
@@ -254,7 +254,7 @@ public final class GamepadLayoutTask implements Runnable{
             	                  activity.secondaryStickListener = new PadTouchHandler(this, buttonConf, 0);
             	              }
 
-            	              activity.secondaryStick.setOnJostickMovedListener(activity.secondaryStickListener);
+            	              activity.secondaryStick.setOnJoystickMovedListener(activity.secondaryStickListener);
 
             	          }
 

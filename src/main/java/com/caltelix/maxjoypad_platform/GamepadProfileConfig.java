@@ -102,54 +102,54 @@ class GamepadProfileConfig {
         HashMap<String, KeyCodeEntry> bindings = KeyTables.keyBindings;
 
         KeyCodeEntry btA = bindings.get("SPC");
-        ButtonConfig btaDefaultConfig = new ButtonConfig("A", true, 0, "A", "", R.id.btA, false, 446, 188, 78, 5, btA.type, (byte) btA.value, 0, 0, (byte) 0);
+        ButtonConfig btaDefaultConfig = new ButtonConfig("A", true, 0, "A", "", R.id.btA, false, 446, 188, 78, 5, btA.keyCode, (byte) btA.modifier, 0, 0, (byte) 0);
         // Keep this description equal to the key looked up above, so the text matches the stored
         // type and value.
         btaDefaultConfig.mKeyboardKeyDesc = "SPC";
         mButtonsMap.put(btaDefaultConfig.mName, btaDefaultConfig);
 
         KeyCodeEntry btB = bindings.get("f");
-        ButtonConfig btbDefaultConfig = new ButtonConfig("B", true, 0, "B", "", R.id.btB, false, 505, 132, 78, 5, btB.type, (byte) btB.value, 0, 0, (byte) 0);
+        ButtonConfig btbDefaultConfig = new ButtonConfig("B", true, 0, "B", "", R.id.btB, false, 505, 132, 78, 5, btB.keyCode, (byte) btB.modifier, 0, 0, (byte) 0);
         btbDefaultConfig.mKeyboardKeyDesc = "f";
         mButtonsMap.put(btbDefaultConfig.mName, btbDefaultConfig);
 
         KeyCodeEntry btX = bindings.get("x");
-        ButtonConfig btxDefaultConfig = new ButtonConfig("X", true, 0, "X", "", R.id.btX, false, 388, 132, 78, 5, btX.type, (byte) btX.value, 0, 0, (byte) 0);
+        ButtonConfig btxDefaultConfig = new ButtonConfig("X", true, 0, "X", "", R.id.btX, false, 388, 132, 78, 5, btX.keyCode, (byte) btX.modifier, 0, 0, (byte) 0);
         btxDefaultConfig.mKeyboardKeyDesc = "x";
         mButtonsMap.put(btxDefaultConfig.mName, btxDefaultConfig);
 
         KeyCodeEntry btY = bindings.get("r");
-        ButtonConfig btyDefaultConfig = new ButtonConfig("Y", true, 0, "Y", "", R.id.btY, false, 446, 76, 78, 5, btY.type, (byte) btY.value, 0, 0, (byte) 0);
+        ButtonConfig btyDefaultConfig = new ButtonConfig("Y", true, 0, "Y", "", R.id.btY, false, 446, 76, 78, 5, btY.keyCode, (byte) btY.modifier, 0, 0, (byte) 0);
         btyDefaultConfig.mKeyboardKeyDesc = "r";
         mButtonsMap.put(btyDefaultConfig.mName, btyDefaultConfig);
 
         KeyCodeEntry btL1 = bindings.get("q");
-        ButtonConfig btL1DefaultConfig = new ButtonConfig("L1", true, 0, "L1", "", R.id.btL1, false, 493, 281, 64, 5, btL1.type, (byte) btL1.value, 0, 0, (byte) 0);
+        ButtonConfig btL1DefaultConfig = new ButtonConfig("L1", true, 0, "L1", "", R.id.btL1, false, 493, 281, 64, 5, btL1.keyCode, (byte) btL1.modifier, 0, 0, (byte) 0);
         btL1DefaultConfig.mKeyboardKeyDesc = "q";
         mButtonsMap.put(btL1DefaultConfig.mName, btL1DefaultConfig);
 
         KeyCodeEntry btR1 = bindings.get("e");
-        ButtonConfig btR1DefaultConfig = new ButtonConfig("R1", true, 0, "R1", "", R.id.btR1, false, 527, 226, 64, 5, btR1.type, (byte) btR1.value, 0, 0, (byte) 0);
+        ButtonConfig btR1DefaultConfig = new ButtonConfig("R1", true, 0, "R1", "", R.id.btR1, false, 527, 226, 64, 5, btR1.keyCode, (byte) btR1.modifier, 0, 0, (byte) 0);
         btR1DefaultConfig.mKeyboardKeyDesc = "e";
         mButtonsMap.put(btR1DefaultConfig.mName, btR1DefaultConfig);
 
         KeyCodeEntry btL2 = bindings.get("z");
-        ButtonConfig btL2DefaultConfig = new ButtonConfig("L2", true, 0, "L2", "", R.id.btL2, false, 493, 6, 64, 5, btL2.type, (byte) btL2.value, 0, 0, (byte) 0);
+        ButtonConfig btL2DefaultConfig = new ButtonConfig("L2", true, 0, "L2", "", R.id.btL2, false, 493, 6, 64, 5, btL2.keyCode, (byte) btL2.modifier, 0, 0, (byte) 0);
         btL2DefaultConfig.mKeyboardKeyDesc = "z";
         mButtonsMap.put(btL2DefaultConfig.mName, btL2DefaultConfig);
 
         KeyCodeEntry btR2 = bindings.get("c");
-        ButtonConfig btR2DefaultConfig = new ButtonConfig("R2", true, 0, "R2", "", R.id.btR2, false, 527, 61, 64, 5, btR2.type, (byte) btR2.value, 0, 0, (byte) 0);
+        ButtonConfig btR2DefaultConfig = new ButtonConfig("R2", true, 0, "R2", "", R.id.btR2, false, 527, 61, 64, 5, btR2.keyCode, (byte) btR2.modifier, 0, 0, (byte) 0);
         btR2DefaultConfig.mKeyboardKeyDesc = "c";
         mButtonsMap.put(btR2DefaultConfig.mName, btR2DefaultConfig);
 
         KeyCodeEntry btMenu = bindings.get("ENT");
-        ButtonConfig btMenuDefaultConfig = new ButtonConfig("MENU", true, 0, "MENU", "", R.id.btMENU, false, 198, 206, 60, 5, btMenu.type, (byte) btMenu.value, 0, 0, (byte) 0);
+        ButtonConfig btMenuDefaultConfig = new ButtonConfig("MENU", true, 0, "MENU", "", R.id.btMENU, false, 198, 206, 60, 5, btMenu.keyCode, (byte) btMenu.modifier, 0, 0, (byte) 0);
         btMenuDefaultConfig.mKeyboardKeyDesc = "ENT";
         mButtonsMap.put(btMenuDefaultConfig.mName, btMenuDefaultConfig);
 
         KeyCodeEntry btBack = bindings.get("ESC");
-        ButtonConfig btBackDefaultConfig = new ButtonConfig("BACK", true, 0, "BACK", "", R.id.btBACK, false, 198, 270, 60, 5, btBack.type, (byte) btBack.value, 0, 0, (byte) 0);
+        ButtonConfig btBackDefaultConfig = new ButtonConfig("BACK", true, 0, "BACK", "", R.id.btBACK, false, 198, 270, 60, 5, btBack.keyCode, (byte) btBack.modifier, 0, 0, (byte) 0);
         btBackDefaultConfig.mKeyboardKeyDesc = "ESC";
         mButtonsMap.put(btBackDefaultConfig.mName, btBackDefaultConfig);
 

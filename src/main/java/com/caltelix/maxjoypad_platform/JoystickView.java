@@ -40,7 +40,7 @@ public class JoystickView extends View {
         movementRange = range;
     }
 
-    public void setOnJostickMovedListener(JoystickListener listener) {
+    public void setOnJoystickMovedListener(JoystickListener listener) {
         this.listener = listener;
     }
 

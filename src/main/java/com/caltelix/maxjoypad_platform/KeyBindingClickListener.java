@@ -44,9 +44,9 @@ public final class KeyBindingClickListener implements View.OnClickListener {
       KeyCodeEntry keyInfo = (KeyCodeEntry)upView.getTag();
       
       this.owner.editedConfig.mButtonMode = 5;
-      this.owner.editedConfig.mKeyboardKey = keyInfo.type;
+      this.owner.editedConfig.mKeyboardKey = keyInfo.keyCode;
       this.owner.editedConfig.mKeyboardKeyDesc = new String((String) checkedRadioButton.getText());
-      this.owner.editedConfig.mKeyboardKeyModifier = (byte) keyInfo.value;
+      this.owner.editedConfig.mKeyboardKeyModifier = (byte) keyInfo.modifier;
       
       break;
       

@@ -1,14 +1,14 @@
 package com.caltelix.maxjoypad_platform;
 
 /**
- * Immutable pair of a key type tag and its value.
+ * Immutable pair of a keyboard report key code and its modifier.
  */
 public final class KeyCodeEntry {
-    public final byte type;
-    public final int value;
+    public final byte keyCode;
+    public final int modifier;
 
-    public KeyCodeEntry(byte type, int value) {
-        this.type = type;
-        this.value = value;
+    public KeyCodeEntry(byte keyCode, int modifier) {
+        this.keyCode = keyCode;
+        this.modifier = modifier;
     }
 }

@@ -81,7 +81,7 @@ public final class LayoutRunnable implements Runnable {
                                         activity.primaryOverlay = new ButtonStateListener(this, buttonConfig, 1);
                                         break;
                                 }
-                                activity.primaryStick.setOnJostickMovedListener(activity.primaryOverlay);
+                                activity.primaryStick.setOnJoystickMovedListener(activity.primaryOverlay);
                             } else if (buttonConfig.mName.equals("SecondaryStick")) {
                                 activity.secondaryStick.setMovementConstraint(1);
                                 activity.secondaryStick.setMovementRange(127.0F);
@@ -101,7 +101,7 @@ public final class LayoutRunnable implements Runnable {
                                         activity.secondaryOverlay = new ButtonStateListener(this, buttonConfig, 0);
                                         break;
                                 }
-                                activity.secondaryStick.setOnJostickMovedListener(activity.secondaryOverlay);
+                                activity.secondaryStick.setOnJoystickMovedListener(activity.secondaryOverlay);
                             }
                             continue;
                         case 3: {
@@ -399,7 +399,7 @@ public final class LayoutRunnable implements Runnable {
 
                     if (buttonConfig.mType == 3) {
                         // The hat's pixel width is stored for later use.
-                        activity.rawAxis = width;
+                        activity.hatWidth = width;
                         int hatSegment = width / 3;
                     }
                 }

@@ -30,7 +30,7 @@ public final class MacroPlayButtonListener implements View.OnTouchListener {
         	if (owner.activity.connection!=null)
         	{
     		// The macro is started before the pressed image is shown.
-    		recorder.playMacro(owner.activity.connection,GamepadActivity3D.stickReport);
+    		recorder.playMacro(owner.activity.connection,GamepadActivity3D.gamepadReport);
     		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.pressedBitmapResId);
 	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
 	        @SuppressWarnings("deprecation")

@@ -62,7 +62,7 @@ public class MacroRecordActivity3D extends Activity implements SensorEventListen
     public ButtonConfig secondaryConfig;
     public PopupWindow overwritePopup = null;
     public MacroRecorder macroRecorder;
-    public float rawAxis;
+    public float hatWidth;
     public SensorManager sensorManager;
     public Sensor accelerometer;
     public float displayDensity;

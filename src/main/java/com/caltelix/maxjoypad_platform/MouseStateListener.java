@@ -6,7 +6,7 @@ package com.caltelix.maxjoypad_platform;
 public final class MouseStateListener implements JoystickListener
 {
     /**
-     * Fills the static wheelReport: [0] button id, [2] and [3] position, [5] range, [6]
+     * Fills the static mouseReport: [0] button id, [2] and [3] position, [5] range, [6]
      * sensitivity. Kind 0 uses currentButtonConfig, other kinds use stickButtonConfig. Bytes 1 and 4
      * keep whatever they held.
      */
@@ -33,25 +33,25 @@ public final class MouseStateListener implements JoystickListener
         {
             default:
                 if (holder.activity.connection != null) {
-                    GamepadActivity3D.wheelReport[0] = buttonId;
-                    GamepadActivity3D.wheelReport[2] = (byte) x;
-                    GamepadActivity3D.wheelReport[3] = (byte) y;
+                    GamepadActivity3D.mouseReport[0] = buttonId;
+                    GamepadActivity3D.mouseReport[2] = (byte) x;
+                    GamepadActivity3D.mouseReport[3] = (byte) y;
                     // Range and sensitivity are cut to their low 8 bits.
-                    GamepadActivity3D.wheelReport[5] = (byte) holder.activity.stickButtonConfig.mMouseRange;
-                    GamepadActivity3D.wheelReport[6] = (byte) holder.activity.stickButtonConfig.mMouseSensitivity;
+                    GamepadActivity3D.mouseReport[5] = (byte) holder.activity.stickButtonConfig.mMouseRange;
+                    GamepadActivity3D.mouseReport[6] = (byte) holder.activity.stickButtonConfig.mMouseSensitivity;
 
-                    holder.activity.connection.write(GamepadActivity3D.wheelReport);
+                    holder.activity.connection.write(GamepadActivity3D.mouseReport);
                 }
                 break;
             case 0:
                 if (holder.activity.connection != null) {
-                    GamepadActivity3D.wheelReport[0] = buttonId;
-                    GamepadActivity3D.wheelReport[2] = (byte) x;
-                    GamepadActivity3D.wheelReport[3] = (byte) y;
-                    GamepadActivity3D.wheelReport[5] = (byte) holder.activity.currentButtonConfig.mMouseRange;
-                    GamepadActivity3D.wheelReport[6] = (byte) holder.activity.currentButtonConfig.mMouseSensitivity;
+                    GamepadActivity3D.mouseReport[0] = buttonId;
+                    GamepadActivity3D.mouseReport[2] = (byte) x;
+                    GamepadActivity3D.mouseReport[3] = (byte) y;
+                    GamepadActivity3D.mouseReport[5] = (byte) holder.activity.currentButtonConfig.mMouseRange;
+                    GamepadActivity3D.mouseReport[6] = (byte) holder.activity.currentButtonConfig.mMouseSensitivity;
 
-                    holder.activity.connection.write(GamepadActivity3D.wheelReport);
+                    holder.activity.connection.write(GamepadActivity3D.mouseReport);
                 }
                 break;
         }

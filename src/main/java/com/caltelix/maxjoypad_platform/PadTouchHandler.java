@@ -2,7 +2,7 @@ package com.caltelix.maxjoypad_platform;
 
 /**
  * Joystick listener that turns a stick direction into two key codes and writes them into the
- * shared hatReport. A report is sent only when a key code changes.
+ * shared keyboardReport. A report is sent only when a key code changes.
  */
 public final class PadTouchHandler implements JoystickListener {
     public final int mode;
@@ -42,13 +42,13 @@ public final class PadTouchHandler implements JoystickListener {
                 else if (!(directionalReport[0] == gamepadRef.activity.lastHatState[0] && directionalReport[1] == gamepadRef.activity.lastHatState[1])) {
                     // Swap the previous direction key for the new one in the report's key slots
                     if (directionalReport[0] != gamepadRef.activity.lastHatState[0]) {
-                        // Slots 2 to 7 of hatReport hold key codes. The slot holding the old key
+                        // Slots 2 to 7 of keyboardReport hold key codes. The slot holding the old key
                         // gets the new one. If no slot holds the old key, neither lastHatState
                         // nor the report changes for this slot.
                         for (int i = 2; i < 8; i++) {
-                            if (gamepadRef.activity.lastHatState[0] == GamepadActivity3D.hatReport[i]) {
+                            if (gamepadRef.activity.lastHatState[0] == GamepadActivity3D.keyboardReport[i]) {
                                 gamepadRef.activity.lastHatState[0] = directionalReport[0];
-                                GamepadActivity3D.hatReport[i] = directionalReport[0];
+                                GamepadActivity3D.keyboardReport[i] = directionalReport[0];
                                 break;
                             }
                         }
@@ -57,15 +57,15 @@ public final class PadTouchHandler implements JoystickListener {
                     // rewritten.
                     if (directionalReport[1] != gamepadRef.activity.lastHatState[1]) {
                         for (int i = 2; i < 8; i++) {
-                            if (gamepadRef.activity.lastHatState[1] == GamepadActivity3D.hatReport[i]) {
+                            if (gamepadRef.activity.lastHatState[1] == GamepadActivity3D.keyboardReport[i]) {
                                 gamepadRef.activity.lastHatState[1] = directionalReport[1];
-                                GamepadActivity3D.hatReport[i] = directionalReport[1];
+                                GamepadActivity3D.keyboardReport[i] = directionalReport[1];
                                 break;
                             }
                         }
                     }
                     // The whole shared report is sent, not directionalReport.
-                    gamepadRef.activity.connection.write(GamepadActivity3D.hatReport);
+                    gamepadRef.activity.connection.write(GamepadActivity3D.keyboardReport);
                 }
 
                 break;
@@ -91,23 +91,23 @@ public final class PadTouchHandler implements JoystickListener {
                     // Swap the previous direction key for the new one in the report's key slots
                     if (report[0] != gamepadRef.activity.lastHatState[0]) {
                         for (int i = 2; i < 8; i++) {
-                            if (gamepadRef.activity.lastHatState[0] == GamepadActivity3D.hatReport[i]) {
+                            if (gamepadRef.activity.lastHatState[0] == GamepadActivity3D.keyboardReport[i]) {
                                 gamepadRef.activity.lastHatState[0] = report[0];
-                                GamepadActivity3D.hatReport[i] = report[0];
+                                GamepadActivity3D.keyboardReport[i] = report[0];
                                 break;
                             }
                         }
                     }
                     if (report[1] != gamepadRef.activity.lastHatState[1]) {
                         for (int i = 2; i < 8; i++) {
-                            if (gamepadRef.activity.lastHatState[1] == GamepadActivity3D.hatReport[i]) {
+                            if (gamepadRef.activity.lastHatState[1] == GamepadActivity3D.keyboardReport[i]) {
                                 gamepadRef.activity.lastHatState[1] = report[1];
-                                GamepadActivity3D.hatReport[i] = report[1];
+                                GamepadActivity3D.keyboardReport[i] = report[1];
                                 break;
                             }
                         }
                     }
-                    gamepadRef.activity.connection.write(GamepadActivity3D.hatReport);
+                    gamepadRef.activity.connection.write(GamepadActivity3D.keyboardReport);
                 }
         }
     }

@@ -75,11 +75,11 @@ public class ProfileEditorActivity3D extends Activity{
 
         primaryStick = (JoystickView) findViewById(R.id.btPrimaryStick);
         primaryStick.setMovementConstraint(1);
-        primaryStick.setOnJostickMovedListener(primaryStickListener);
+        primaryStick.setOnJoystickMovedListener(primaryStickListener);
 
         secondaryStick = (JoystickView) findViewById(R.id.btSecondaryStick);
         secondaryStick.setMovementConstraint(1);
-        secondaryStick.setOnJostickMovedListener(secondaryStickListener);
+        secondaryStick.setOnJoystickMovedListener(secondaryStickListener);
 
         hatView = (FrameLayout) findViewById(R.id.btHat);
         hatView.setOnClickListener(new DialogClickListener(3, this));

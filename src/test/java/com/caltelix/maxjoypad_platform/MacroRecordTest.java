@@ -229,7 +229,7 @@ public class MacroRecordTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 					.setValues(new float[] {0, 4.5f, 0}).setTimestamp(1).build());
 			sent.add(server.await("mouse3 buttons=0x00 x=64"));
-			touch(recorder.hatButton, MotionEvent.ACTION_DOWN, recorder.rawAxis / 2, 1);
+			touch(recorder.hatButton, MotionEvent.ACTION_DOWN, recorder.hatWidth / 2, 1);
 			sent.add(server.await("hat=2"));
 			touch(recorder.findViewById(R.id.btMENU), MotionEvent.ACTION_DOWN, 5, 5);
 			sent.add(server.await("keys=40,"));
