@@ -27,34 +27,34 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
         switch (mode) {
             case 3:
             {
-                final ConnectionManagerActivity a = (ConnectionManagerActivity) target;
+                final ConnectionManagerActivity activity = (ConnectionManagerActivity) target;
                 final String action = intent.getAction();
                 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     // Devices reported after the scan was stopped are not listed.
-                    if (!a.bthScanStarted)
+                    if (!activity.bthScanStarted)
                         break;
                     final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String name = device.getName();
                     if (name == null)
                         name = device.getAddress();
                     // A device is reported several times per scan; a name already saved is skipped.
-                    if (a.bthScanPrefs.getString(name, null) == null) {
-                        a.bthScanPrefs.edit().putString(name, device.getAddress()).commit();
-                        a.refreshBthServerList();
-                        a.scrollToBottom();
+                    if (activity.bthScanPrefs.getString(name, null) == null) {
+                        activity.bthScanPrefs.edit().putString(name, device.getAddress()).commit();
+                        activity.refreshBthServerList();
+                        activity.scrollToBottom();
                     }
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     // The end of a discovery cancelled by a new start arrives after that start.
-                    if (a.bluetoothAdapter != null && a.bluetoothAdapter.isDiscovering())
+                    if (activity.bluetoothAdapter != null && activity.bluetoothAdapter.isDiscovering())
                         break;
-                    a.stopBluetoothScan();
+                    activity.stopBluetoothScan();
                 } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                     final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                     // The scan was asked for while the adapter was off: it goes on once it is on.
-                    if (state == BluetoothAdapter.STATE_ON && a.bthScanStarted)
-                        a.bluetoothAdapter.startDiscovery();
+                    if (state == BluetoothAdapter.STATE_ON && activity.bthScanStarted)
+                        activity.bluetoothAdapter.startDiscovery();
                     else if (state == BluetoothAdapter.STATE_TURNING_OFF || state == BluetoothAdapter.STATE_OFF)
-                        a.stopBluetoothScan();
+                        activity.stopBluetoothScan();
                 }
                 break;
             }

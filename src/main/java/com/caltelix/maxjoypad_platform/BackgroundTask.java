@@ -170,11 +170,11 @@ public final class BackgroundTask implements Runnable {
                                 bd = new BitmapDrawable ( ( (ProfileEditorActivity3D) this.target ).getResources ( ),
                                         Bitmap.createScaledBitmap ( bit, width, height, true ) );
                             }
-                            catch ( final OutOfMemoryError e2 ) {
+                            catch ( final OutOfMemoryError retryError ) {
                                 Toast .makeText ( ( (ProfileEditorActivity3D) this.target ).getApplicationContext ( ),
                                         ( (ProfileEditorActivity3D) this.target ).getResources ( ).getString (
                                                 R.string.out_of_memory_msg ),
-                                        0 ).show ( );
+                                        Toast.LENGTH_SHORT ).show ( );
                                 ( (ProfileEditorActivity3D) this.target ).finish ( );
                                 return;
                             }
@@ -212,15 +212,13 @@ public final class BackgroundTask implements Runnable {
                         .setVisibility ( View.VISIBLE );
                 break;
             case 1 :
-                // 130 is View.FOCUS_DOWN, so this scrolls to the bottom.
-                final ScrollView scroll = ( (ScrollView) this.payload );
-                scroll.fullScroll ( 130 );
+                ( (ScrollView) this.payload ).fullScroll ( View.FOCUS_DOWN );
                 break;
             case 2 :
                 // Replies longer than 128 bytes are cut to the buffer size.
-                final byte[] buffer1 = new byte[128];
-                final DatagramPacket packet1 = new DatagramPacket (
-                        buffer1, buffer1.length );
+                final byte[] tetherReplyBuffer = new byte[128];
+                final DatagramPacket tetherReply = new DatagramPacket (
+                        tetherReplyBuffer, tetherReplyBuffer.length );
                 DatagramSocket broadcastSocket = null;
 
                 try {
@@ -242,7 +240,7 @@ public final class BackgroundTask implements Runnable {
                         try {
                             broadcastSocket.close ( );
                         }
-                        catch ( final Exception e2 ) {
+                        catch ( final Exception ignored ) {
                         }
                     }
                     ( (DeviceSearchThread) this.target ).onScanFinished ( );
@@ -253,17 +251,17 @@ public final class BackgroundTask implements Runnable {
                     // Only the first reply within 3 s is passed to handleReply. onScanFinished is
                     // called only on timeout or error, never after a reply.
                     broadcastSocket.setSoTimeout ( 3000 ); // Timeout in case server is unavailable
-                    broadcastSocket.receive ( packet1 );
+                    broadcastSocket.receive ( tetherReply );
                     Log.v ( "Discovery",
                             InetAddress.getByAddress ( (byte[]) this.payload ).toString ( ) );
-                    ( (DeviceSearchThread) this.target ).handleReply ( packet1 );
+                    ( (DeviceSearchThread) this.target ).handleReply ( tetherReply );
                     broadcastSocket.close ( );
                 }
                 catch ( final Exception e ) {
                     try {
                         broadcastSocket.close ( );
                     }
-                    catch ( final Exception e2 ) {
+                    catch ( final Exception ignored ) {
                     }
                     ( (DeviceSearchThread) this.target ).onScanFinished ( );
                     return;
@@ -271,9 +269,9 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 3 :
                 // Same probe as case 2, but payload is an InetAddress and the wait is 9 s.
-                final byte[] buffer2 = new byte[128];
-                final DatagramPacket packet2 = new DatagramPacket (
-                        buffer2, buffer2.length );
+                final byte[] wifiReplyBuffer = new byte[128];
+                final DatagramPacket wifiReply = new DatagramPacket (
+                        wifiReplyBuffer, wifiReplyBuffer.length );
                 DatagramSocket socket = null;
 
                 try {
@@ -289,7 +287,7 @@ public final class BackgroundTask implements Runnable {
                         try {
                             socket.close ( );
                         }
-                        catch ( final Exception e2 ) {
+                        catch ( final Exception ignored ) {
                         }
                     }
                     ( (DeviceSearchThread) this.target ).onScanFinished ( );
@@ -298,31 +296,29 @@ public final class BackgroundTask implements Runnable {
 
                 try {
                     socket.setSoTimeout ( 9000 ); // Timeout in case server is unavailable
-                    socket.receive ( packet2 );
-                    ( (DeviceSearchThread) this.target ).handleReply ( packet2 );
+                    socket.receive ( wifiReply );
+                    ( (DeviceSearchThread) this.target ).handleReply ( wifiReply );
                     socket.close ( );
                 }
                 catch ( final Exception e ) {
                     try {
                         socket.close ( );
                     }
-                    catch ( final Exception e2 ) {
+                    catch ( final Exception ignored ) {
                     }
                     ( (DeviceSearchThread) this.target ).onScanFinished ( );
                     return;
                 }
                 break;
             case 4 :
-                final ScrollView scroll2 = ( (ScrollView) this.payload );
-                scroll2.fullScroll ( 130 );
+                ( (ScrollView) this.payload ).fullScroll ( View.FOCUS_DOWN );
                 break;
             case 5 :
                 ( (MacroRecordActivity3D) this.target ).positionView ( (TextView) this.payload, 268,
                         60 );
                 break;
             case 6 :
-                final ScrollView scroll3 = ( (ScrollView) this.payload );
-                scroll3.fullScroll ( 130 );
+                ( (ScrollView) this.payload ).fullScroll ( View.FOCUS_DOWN );
                 break;
             default :
                 try {
@@ -344,18 +340,17 @@ public final class BackgroundTask implements Runnable {
                 }
 
                 try {
-                    final byte[] buffer3 = new byte[128];
-                    final DatagramPacket packet3 = new DatagramPacket (
-                            buffer3, buffer3.length );
+                    final byte[] replyBuffer = new byte[128];
+                    final DatagramPacket reply = new DatagramPacket (
+                            replyBuffer, replyBuffer.length );
                     Log.v ( "GamePad - UDP", "Waiting disconnect..." );
                     ( (EthernetConnection) this.target ).sendSocket.setSoTimeout ( 3000 ); // Timeout in case server is unavailable
-                    ( (EthernetConnection) this.target ).sendSocket.receive ( packet3 );
-                    final byte[] buffer4 = packet3.getData ( );
+                    ( (EthernetConnection) this.target ).sendSocket.receive ( reply );
                     // The string holds the received bytes, and only the text before the first ':'
                     // is compared.
-                    final String received = new String ( buffer4, 0, packet3.getLength ( ) );
-                    final String[] c = received.split ( ":" );
-                    if ( c[0].equals ( "HI_CLIENT_DISCONNECT" ) ) {
+                    final String received = new String ( reply.getData ( ), 0, reply.getLength ( ) );
+                    final String[] fields = received.split ( ":" );
+                    if ( fields[0].equals ( "HI_CLIENT_DISCONNECT" ) ) {
                         Log.v ( "GamePad - UDP", "Disconnected!" );
                     }
                 }

@@ -207,8 +207,8 @@ public final class BluetoothClientThread extends Thread implements DeviceConnect
                 Message msg = this.handler.obtainMessage(-4);
                 this.handler.sendMessage(msg);
             }
-        } catch (IOException e2) {
-            Log.v("GamePad - BTH", "unable to close() socket during connection failure", e2);
+        } catch (IOException e) {
+            Log.v("GamePad - BTH", "unable to close() socket during connection failure", e);
         }
     }
 
@@ -242,7 +242,7 @@ public final class BluetoothClientThread extends Thread implements DeviceConnect
         }
 
         try {
-            if (this.secure.booleanValue()) {
+            if (this.secure) {
                 this.socket = this.device.createRfcommSocketToServiceRecord(BluetoothClientThread.secureUuid);
             } else {
                 this.socket = this.device.createInsecureRfcommSocketToServiceRecord(BluetoothClientThread.insecureUuid);
@@ -290,8 +290,8 @@ public final class BluetoothClientThread extends Thread implements DeviceConnect
 
             try {
                 this.socket.close();
-            } catch (IOException e2) {
-                Log.v("GamePad - BTH", "unable to close() socket during connection failure", e2);
+            } catch (IOException e) {
+                Log.v("GamePad - BTH", "unable to close() socket during connection failure", e);
             }
         } catch (IOException io) {
             Log.v("GamePad - BTH", "RFCOMM socket connection failed!");
@@ -305,8 +305,8 @@ public final class BluetoothClientThread extends Thread implements DeviceConnect
 
             try {
                 this.socket.close();
-            } catch (IOException e2) {
-                Log.v("GamePad - BTH", "unable to close() socket during connection failure", e2);
+            } catch (IOException e) {
+                Log.v("GamePad - BTH", "unable to close() socket during connection failure", e);
             }
         } catch (Exception e) {
             Log.v("GamePad - BTH", "Unknown exception, bth connect");

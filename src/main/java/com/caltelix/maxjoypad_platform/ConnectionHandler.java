@@ -120,9 +120,9 @@ public final class ConnectionHandler extends Handler {
                         break;
 
                     case -4:
-                        int resource2 = activity.getResources().getIdentifier("skin3_connect", "drawable", "com.caltelix.maxjoypad_platform");
-                        Bitmap icon2 = BitmapFactory.decodeResource(activity.getResources(), resource2);
-                        activity.connectButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(icon2, activity.connectButton.getWidth(), activity.connectButton.getHeight(), true)));
+                        int disconnectedResource = activity.getResources().getIdentifier("skin3_connect", "drawable", "com.caltelix.maxjoypad_platform");
+                        Bitmap disconnectedIcon = BitmapFactory.decodeResource(activity.getResources(), disconnectedResource);
+                        activity.connectButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(disconnectedIcon, activity.connectButton.getWidth(), activity.connectButton.getHeight(), true)));
 
                         activity.connectButton.setEnabled(true);
                         activity.connection = null;
@@ -148,12 +148,12 @@ public final class ConnectionHandler extends Handler {
                         // startConnection runs.
                         editor.commit();
 
-                        SharedPreferences prefs2 = context.getSharedPreferences("com.caltelix.maxjoypad.ethservers", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = prefs2.edit();
+                        SharedPreferences serversPrefs = context.getSharedPreferences("com.caltelix.maxjoypad.ethservers", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor serversEditor = serversPrefs.edit();
                         // Keeps every server found, keyed by device name. A repeated name
                         // overwrites the earlier address.
-                        editor2.putString(ipfound[2], ipfound[0] + ":" + ipfound[3]);
-                        editor2.commit();
+                        serversEditor.putString(ipfound[2], ipfound[0] + ":" + ipfound[3]);
+                        serversEditor.commit();
 
                         activity.searching = false; // no longer searching
 

@@ -462,7 +462,7 @@ public class ConnectionManagerActivity extends Activity
 			// Check location permissions on Android 6.0+
 			boolean canScan = true;
 			
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				{
@@ -728,7 +728,6 @@ public class ConnectionManagerActivity extends Activity
 	public final void scrollToBottom()
 	{
 		ScrollView scrollview = (ScrollView) findViewById(R.id.scrollView);
-		Runnable runner = new BackgroundTask(this, 1, scrollview);
-		scrollview.postDelayed(runner, 100L);
+		scrollview.postDelayed(new BackgroundTask(this, 1, scrollview), 100L);
 	}
 }

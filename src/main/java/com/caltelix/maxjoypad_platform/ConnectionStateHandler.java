@@ -29,17 +29,17 @@ public final class ConnectionStateHandler extends Handler {
     /**
      * Constructor mode, separate from the msg.what codes handled inside each mode.
      */
-    public final int what;
+    public final int mode;
     public final Activity target;
 
-    public ConnectionStateHandler(Activity activity, int i) {
-        this.what = i;
+    public ConnectionStateHandler(Activity activity, int mode) {
+        this.mode = mode;
         this.target = activity;
     }
 
     public final void handleMessage(Message msg) {
         //mode 0: macro record screen, otherwise: connection manager screen
-        switch (this.what) {
+        switch (this.mode) {
             case 0: {
                 // Code 0 disables the connect button, then leaves through the final else.
                 if (msg.what == 0) {
@@ -70,10 +70,10 @@ public final class ConnectionStateHandler extends Handler {
                                 thisActivity.Connect(null);
                                 FragmentManager fm = thisActivity.getFragmentManager();
                                 FragmentTransaction ft = fm.beginTransaction();
-                                DialogFragment InfoDialog = new InfoDialogFragment(2);
+                                DialogFragment infoDialog = new InfoDialogFragment(2);
 
                                 try {
-                                    InfoDialog.show(ft, "dialog");
+                                    infoDialog.show(ft, "dialog");
                                 } catch (Exception e) {
                                 }
                                 return;
@@ -119,8 +119,7 @@ public final class ConnectionStateHandler extends Handler {
                 }
                 else if (msg.what == -4) {
                     MacroRecordActivity3D activity = (MacroRecordActivity3D) target;
-                    int imId = 0;
-                    imId = activity.getResources().getIdentifier("skin3_connect", "drawable", "com.caltelix.maxjoypad_platform");
+                    int imId = activity.getResources().getIdentifier("skin3_connect", "drawable", "com.caltelix.maxjoypad_platform");
                     Bitmap connectImage = BitmapFactory.decodeResource(activity.getResources(), imId);
                     activity.connectButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(connectImage, activity.connectButton.getWidth(), activity.connectButton.getHeight(), true)));
                 }

@@ -151,9 +151,9 @@ public final class DeviceSearchThread extends Thread {
             try {
 
                 // A /24 is assumed for the tether or hotspot subnet, whatever its real prefix.
-                SubnetUtils cidrB = new SubnetUtils(USBTetherHotSpotIP.getHostAddress() + "/24");
+                SubnetUtils tetherCidr = new SubnetUtils(USBTetherHotSpotIP.getHostAddress() + "/24");
 
-                serverAddress = InetAddress.getByName(cidrB.getInfo().getNetworkAddress());
+                serverAddress = InetAddress.getByName(tetherCidr.getInfo().getNetworkAddress());
 
 
                 Log.v("Discovery", "Scanning over Hotspot or Tether!");
@@ -173,7 +173,7 @@ public final class DeviceSearchThread extends Thread {
                 // Scan started, no need to search over wifi
                 return;
 
-            } catch (Exception exx) {
+            } catch (Exception ex) {
                 // A failure here falls through to the Wi-Fi search, even if some probe threads
                 // were already started.
                 Log.v("Discovery", "1.1 - ScanNetHotSpotUSBTether Ex");
@@ -315,7 +315,7 @@ public final class DeviceSearchThread extends Thread {
                 Log.v("Discovery", addr);
                 // Mode 3 takes an InetAddress, unlike mode 2 in the tether scan, which takes raw
                 // bytes.
-                new Thread(new BackgroundTask(DeviceSearchThread.this, 3, inet)).start();
+                new Thread(new BackgroundTask(this, 3, inet)).start();
             }
         } catch (Exception e) {
             e.printStackTrace();

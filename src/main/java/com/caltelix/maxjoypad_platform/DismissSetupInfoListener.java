@@ -13,9 +13,9 @@ public final class DismissSetupInfoListener implements View.OnClickListener {
     public final int action;
     public final InfoDialogFragment dialog;
 
-    public DismissSetupInfoListener(InfoDialogFragment InfoDialogFragment, int action) {
+    public DismissSetupInfoListener(InfoDialogFragment dialog, int action) {
         this.action = action;
-        this.dialog = InfoDialogFragment;
+        this.dialog = dialog;
     }
 
 
@@ -29,9 +29,9 @@ public final class DismissSetupInfoListener implements View.OnClickListener {
             default:
                 final Activity activity = dialog.getActivity();
                 SharedPreferences configPrefs = activity.getSharedPreferences("com.caltelix.maxjoypad.config", Context.MODE_PRIVATE);
-                SharedPreferences.Editor mEditor = configPrefs.edit();
-                mEditor.putBoolean("ShowSetupInfo", false);
-                mEditor.commit();
+                SharedPreferences.Editor editor = configPrefs.edit();
+                editor.putBoolean("ShowSetupInfo", false);
+                editor.commit();
 
                 dialog.dismiss();
                 break;

@@ -52,9 +52,9 @@ public final class EthernetConnection extends Thread implements DeviceConnection
      * with 52015 when it is absent, empty or not a number. A port after the colon that is not a
      * number reports -1.
      */
-    public EthernetConnection(String address, Handler h, Context context) {
-        handler = h;
-        SharedPreferences settings = context.getSharedPreferences("com.caltelix.maxjoypad.connection", 0);
+    public EthernetConnection(String address, Handler handler, Context context) {
+        this.handler = handler;
+        SharedPreferences settings = context.getSharedPreferences("com.caltelix.maxjoypad.connection", Context.MODE_PRIVATE);
         String scanPortStr = settings.getString("ScanPort", null);
         if (scanPortStr != null && scanPortStr.matches("[0-9]{1,9}")) {
             scanPort = Integer.parseInt(scanPortStr);
@@ -209,7 +209,7 @@ public final class EthernetConnection extends Thread implements DeviceConnection
                 mainSocket.disconnect();
                 mainSocket.close();
                 senderHandler.getLooper().quit();
-                EthernetConnection.this.interrupt();
+                this.interrupt();
             }
         }
     }
@@ -221,10 +221,10 @@ public final class EthernetConnection extends Thread implements DeviceConnection
      */
     public final boolean checkLegacyServer() throws IOException, VersionMismatchException {
         //this is the legacy comatibility method
-        DatagramSocket sendsocket = new DatagramSocket();
+        DatagramSocket probeSocket = new DatagramSocket();
         String test = "HI_GAMEPAD_SERVER";
         DatagramPacket send = new DatagramPacket(test.getBytes(), test.length(), serverAddress, scanPort);
-        sendsocket.send(send);
+        probeSocket.send(send);
 
         byte[] buf = new byte[128];
         DatagramPacket recv = new DatagramPacket(buf, buf.length);
@@ -232,8 +232,8 @@ public final class EthernetConnection extends Thread implements DeviceConnection
         String ret;
         try {
             Log.v("GamePad - UDP", "Check for 1.1.0 server");
-            sendsocket.setSoTimeout(3000);
-            sendsocket.receive(recv);
+            probeSocket.setSoTimeout(3000);
+            probeSocket.receive(recv);
             ret = new String(recv.getData(), 0, recv.getLength());
             String[] commands = ret.split(":");
             if (!commands[0].equals("HI_GAMEPAD_CLIENT")) {
@@ -273,7 +273,7 @@ public final class EthernetConnection extends Thread implements DeviceConnection
             Log.v("GamePad - UDP", "No server found, unknown exception.");
             throw e;
         } finally {
-            sendsocket.close();
+            probeSocket.close();
         }
     }
 
