@@ -188,26 +188,26 @@ public final class LayoutRunnable implements Runnable {
                         // Face buttons reuse the drawables prepared by the layout pass
                         switch (buttonName) {
                             case "A":
-                                idle = activity.idleDrawable;
-                                pressed = activity.pressedDrawable;
+                                idle = activity.aIdleDrawable;
+                                pressed = activity.aPressedDrawable;
                                 pressedRes = -1;
                                 idleRes = -1;
                                 break;
                             case "B":
-                                idle = activity.hoverDrawable;
-                                pressed = activity.disabledDrawable;
+                                idle = activity.bIdleDrawable;
+                                pressed = activity.bPressedDrawable;
                                 pressedRes = -1;
                                 idleRes = -1;
                                 break;
                             case "X":
-                                idle = activity.activeDrawable;
-                                pressed = activity.recordingDrawable;
+                                idle = activity.xIdleDrawable;
+                                pressed = activity.xPressedDrawable;
                                 pressedRes = -1;
                                 idleRes = -1;
                                 break;
                             case "Y":
-                                idle = activity.playingDrawable;
-                                pressed = activity.errorDrawable;
+                                idle = activity.yIdleDrawable;
+                                pressed = activity.yPressedDrawable;
                                 pressedRes = -1;
                                 idleRes = -1;
                                 break;
@@ -314,14 +314,14 @@ public final class LayoutRunnable implements Runnable {
                     // Sizes are scaled from a 598 dp wide reference layout. With a base size of 60
                     // on a 1196 px root at density 2.0, the width is 598 dp, the size is 60 × 598
                     // / 598 = 60 dp, and unit 1 (dip) turns that into 120 px.
-                    int width = (int) TypedValue.applyDimension(1, Math.round(buttonConfig.mBaseSize * buttons_width / 598), activity.getResources().getDisplayMetrics());
+                    int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.round(buttonConfig.mBaseSize * buttons_width / 598), activity.getResources().getDisplayMetrics());
                     // Height uses the same width-based formula, so every widget comes out square.
-                    int height = (int) TypedValue.applyDimension(1, Math.round(buttonConfig.mBaseSize * buttons_width / 598), activity.getResources().getDisplayMetrics());
+                    int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.round(buttonConfig.mBaseSize * buttons_width / 598), activity.getResources().getDisplayMetrics());
                     btnParams.width = width;
                     btnParams.height = height;
                     // The left margin scales against the 598 dp reference width and the top margin
                     // against a 360 dp reference height. The right and bottom margins stay 0.
-                    btnParams.setMargins((int) TypedValue.applyDimension(1, Math.round(buttonConfig.mBaseDistanceFromLeft * buttons_width / 598), activity.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, Math.round(buttonConfig.mBaseDistanceFromTop * buttons_height / 360), activity.getResources().getDisplayMetrics()), 0, 0);
+                    btnParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.round(buttonConfig.mBaseDistanceFromLeft * buttons_width / 598), activity.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.round(buttonConfig.mBaseDistanceFromTop * buttons_height / 360), activity.getResources().getDisplayMetrics()), 0, 0);
                     // The L2 view is kept so the ad pass can check whether the banner overlaps it.
                     if (buttonConfig.mName.equals("L2")) {
                         activity.overlayView = bt;
@@ -364,35 +364,35 @@ public final class LayoutRunnable implements Runnable {
                     if (buttonConfig.mType == 0 && buttonConfig.mEnabled) {
                         switch (buttonConfig.mName) {
                             case "A":
-                                activity.idleDrawable = buttonDrawable;
+                                activity.aIdleDrawable = buttonDrawable;
                                 resourcename = "skin3_" + buttonConfig.mName.toLowerCase() + "_pressed";
                                 outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
                                 image = BitmapFactory.decodeResource(activity.getResources(), outImg);
-                                activity.pressedDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
+                                activity.aPressedDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
                                 break;
 
                             case "B":
-                                activity.hoverDrawable = buttonDrawable;
+                                activity.bIdleDrawable = buttonDrawable;
                                 resourcename = "skin3_" + buttonConfig.mName.toLowerCase() + "_pressed";
                                 outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
                                 image = BitmapFactory.decodeResource(activity.getResources(), outImg);
-                                activity.disabledDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
+                                activity.bPressedDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
                                 break;
 
                             case "X":
-                                activity.activeDrawable = buttonDrawable;
+                                activity.xIdleDrawable = buttonDrawable;
                                 resourcename = "skin3_" + buttonConfig.mName.toLowerCase() + "_pressed";
                                 outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
                                 image = BitmapFactory.decodeResource(activity.getResources(), outImg);
-                                activity.recordingDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
+                                activity.xPressedDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
                                 break;
 
                             case "Y":
-                                activity.playingDrawable = buttonDrawable;
+                                activity.yIdleDrawable = buttonDrawable;
                                 resourcename = "skin3_" + buttonConfig.mName.toLowerCase() + "_pressed";
                                 outImg = activity.getResources().getIdentifier(resourcename, "drawable", "com.caltelix.maxjoypad_platform");
                                 image = BitmapFactory.decodeResource(activity.getResources(), outImg);
-                                activity.errorDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
+                                activity.yPressedDrawable = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(image, width, height, true));
                                 break;
                         }
                     }
@@ -400,7 +400,6 @@ public final class LayoutRunnable implements Runnable {
                     if (buttonConfig.mType == 3) {
                         // The hat's pixel width is stored for later use.
                         activity.hatWidth = width;
-                        int hatSegment = width / 3;
                     }
                 }
 

@@ -39,7 +39,7 @@ public final class MacroButtonListener implements View.OnTouchListener {
         switch (mode) {
             case 0:
                 // Each touch-down toggles the button bit
-                if (activityRef.activity.connection != null && event.getAction() == 0) {
+                if (activityRef.activity.connection != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                     // The % binds tighter than <<, so bitIndex 11 gives 1 << 3 = 0x08. Bit 7 casts
                     // to -128, and the test below still matches because mask and current
                     // sign-extend alike.
@@ -92,7 +92,7 @@ public final class MacroButtonListener implements View.OnTouchListener {
             default:
                 // The button bit is held while the view is touched
                 if (activityRef.activity.connection != null) {
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // OR keeps the other bits in this byte, so several held buttons combine in
                         // one report.
                         MacroRecordActivity3D.wheelState[bitIndex] = (byte)(MacroRecordActivity3D.wheelState[bitIndex] | 1 << byteIndex % 8);
@@ -114,7 +114,7 @@ public final class MacroButtonListener implements View.OnTouchListener {
                         return true;
                     }
 
-                    if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         MacroRecordActivity3D.wheelState[bitIndex] = (byte)(MacroRecordActivity3D.wheelState[bitIndex] ^ 1 << byteIndex % 8);
                         if (activityRef.activity.recording) {
                             activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.wheelState);

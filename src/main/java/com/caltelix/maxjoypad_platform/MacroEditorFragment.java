@@ -29,7 +29,7 @@ public class MacroEditorFragment extends ButtonEditBaseFragment implements Profi
         // The group is cleared first so that repeated setupViews calls do not duplicate buttons.
         macroContainer.removeAllViews();
 
-        Map<String, ?> macros = MacroEditorFragment.this.macroPrefs.getAll();
+        Map<String, ?> macros = this.macroPrefs.getAll();
 
         // With no saved macros the group stays empty, without even the "no macro" choice, and no
         // change listener is set.
@@ -68,9 +68,9 @@ public class MacroEditorFragment extends ButtonEditBaseFragment implements Profi
     }
 
     @Override
-    public final void inflateLayout(LayoutInflater i, ViewGroup container)
+    public final void inflateLayout(LayoutInflater inflater, ViewGroup container)
     {
-        this.rootView = i.inflate(R.layout.fragment_edit_macro, container);
+        this.rootView = inflater.inflate(R.layout.fragment_edit_macro, container);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MacroEditorFragment extends ButtonEditBaseFragment implements Profi
     {
         // Macro names are the keys of this preferences file, and mode 0 is MODE_PRIVATE. This must
         // run before setupViews, which reads macroPrefs.
-        this.macroPrefs = context.getSharedPreferences("com.caltelix.maxjoypad.macros", 0);
+        this.macroPrefs = context.getSharedPreferences("com.caltelix.maxjoypad.macros", Context.MODE_PRIVATE);
 
         this.buttonConfig = button;
         this.profileConfig = profile;

@@ -37,7 +37,7 @@ public final class MacroHatListener implements View.OnTouchListener {
         switch (mode) {
             case 0:
                 // Each touch-down toggles the hat bit
-                if (activityRef.activity.connection != null && event.getAction() == 0) {
+                if (activityRef.activity.connection != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Element 0 is written as 2 before every send in both modes, so each hat
                     // report leaves with that leading value.
                     MacroRecordActivity3D.mouseState[0] = (byte) 2;
@@ -90,7 +90,7 @@ public final class MacroHatListener implements View.OnTouchListener {
             default:
                 // The hat bit is held while the view is touched
                 if (activityRef.activity.connection != null) {
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         MacroRecordActivity3D.mouseState[0] = (byte) 2;
                         // OR keeps other held directions in the same byte.
                         MacroRecordActivity3D.mouseState[1] = (byte) (MacroRecordActivity3D.mouseState[1] | 1 << bitIndex);
@@ -112,7 +112,7 @@ public final class MacroHatListener implements View.OnTouchListener {
                         return true;
                     }
 
-                    if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         // Element 0 is rewritten before the release report as well.
                         MacroRecordActivity3D.mouseState[0] = (byte) 2;
                         MacroRecordActivity3D.mouseState[1] = (byte) (MacroRecordActivity3D.mouseState[1] ^ 1 << bitIndex);

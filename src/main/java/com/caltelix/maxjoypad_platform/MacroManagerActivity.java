@@ -66,7 +66,7 @@ public class MacroManagerActivity extends Activity {
         macroPrefs = getApplicationContext().getSharedPreferences("com.caltelix.maxjoypad.macros", Context.MODE_PRIVATE);
 
         //-- Setup pop up for add macro
-        LayoutInflater layoutInflater = (LayoutInflater)getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         popupContent = layoutInflater.inflate(R.layout.fragment_add_macro, null);
 
         //assign custom typeface

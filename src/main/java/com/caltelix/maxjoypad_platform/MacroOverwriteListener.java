@@ -26,12 +26,11 @@ public final class MacroOverwriteListener implements View.OnClickListener {
                 activity.macroRecorder.overwriteMacro();
                 activity.recording = true;
 
-                int imId = 0;
-                imId = activity.getResources().getIdentifier("skin3_rec_active", "drawable", "com.caltelix.maxjoypad_platform");
-                Bitmap RecImage = BitmapFactory.decodeResource(activity.getResources(), imId);
+                int imId = activity.getResources().getIdentifier("skin3_rec_active", "drawable", "com.caltelix.maxjoypad_platform");
+                Bitmap recImage = BitmapFactory.decodeResource(activity.getResources(), imId);
                 // The image is scaled to the button's current size, so the button must already be
                 // laid out; zero width or height makes createScaledBitmap throw.
-                activity.recordButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(RecImage, activity.recordButton.getWidth(), activity.recordButton.getHeight(), true)));
+                activity.recordButton.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(recImage, activity.recordButton.getWidth(), activity.recordButton.getHeight(), true)));
 
 
                 // Play stays disabled while recording is on.

@@ -3,7 +3,6 @@ package com.caltelix.maxjoypad_platform;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,9 +11,9 @@ import android.view.View;
  * released bitmaps.
  */
 public final class MacroPlayButtonListener implements View.OnTouchListener {
-    public MacroPlayButtonListener(GamepadLayoutTask activity,
+    public MacroPlayButtonListener(GamepadLayoutTask owner,
     		MacroRecorder recorder,int pressedBitmapResId, View view, int releasedBitmapResId) {
-    	this.owner=activity;
+    	this.owner=owner;
     	this.recorder=recorder;
     	this.pressedBitmapResId=pressedBitmapResId;
 		this.view=view;
@@ -32,10 +31,7 @@ public final class MacroPlayButtonListener implements View.OnTouchListener {
     		// The macro is started before the pressed image is shown.
     		recorder.playMacro(owner.activity.connection,GamepadActivity3D.gamepadReport);
     		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.pressedBitmapResId);
-	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-	        @SuppressWarnings("deprecation")
-			Drawable security=temp;
-	        view.setBackground(security);
+	        view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
 	        // Consuming ACTION_DOWN makes ACTION_UP reach this listener, which restores the
 	        // released image.
 	        return true;
@@ -44,10 +40,7 @@ public final class MacroPlayButtonListener implements View.OnTouchListener {
         }
         case MotionEvent.ACTION_UP:
     		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.releasedBitmapResId);
-            BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-            @SuppressWarnings("deprecation")
-			Drawable security=temp;
-            view.setBackground(security);
+            view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
         }
         return false;
     }

@@ -90,14 +90,14 @@ public class MacroRecordActivity3D extends Activity implements SensorEventListen
     public static final HashMap buttonCodes = new HashMap();
     public static final HashMap keyStates = new HashMap();
 
-    public Drawable idleDrawable;
-    public Drawable pressedDrawable;
-    public Drawable hoverDrawable;
-    public Drawable disabledDrawable;
-    public Drawable activeDrawable;
-    public Drawable recordingDrawable;
-    public Drawable playingDrawable;
-    public Drawable errorDrawable;
+    public Drawable aIdleDrawable;
+    public Drawable aPressedDrawable;
+    public Drawable bIdleDrawable;
+    public Drawable bPressedDrawable;
+    public Drawable xIdleDrawable;
+    public Drawable xPressedDrawable;
+    public Drawable yIdleDrawable;
+    public Drawable yPressedDrawable;
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -152,9 +152,9 @@ public class MacroRecordActivity3D extends Activity implements SensorEventListen
         
         //begin set macro name        
         Typeface typeface = Typeface.createFromAsset(getAssets(), "XoloniumRegular.otf");
-        TextView textCurrentProfile = (TextView) findViewById(R.id.textMacroName);
-        textCurrentProfile.setTypeface(typeface);
-        textCurrentProfile.setText(macroName);
+        TextView textMacroName = (TextView) findViewById(R.id.textMacroName);
+        textMacroName.setTypeface(typeface);
+        textMacroName.setText(macroName);
     	//end set macro name
 
         rootLayout = (FrameLayout) findViewById(R.id.rootLayout);
@@ -173,7 +173,7 @@ public class MacroRecordActivity3D extends Activity implements SensorEventListen
         } catch (Exception e) {}
         
         
-        rootLayout.post(new BackgroundTask(this, 5, textCurrentProfile));
+        rootLayout.post(new BackgroundTask(this, 5, textMacroName));
         
 		// Find sticks and buttons
 		primaryStick = (JoystickView) findViewById(R.id.btPrimaryStick);
@@ -281,7 +281,7 @@ public class MacroRecordActivity3D extends Activity implements SensorEventListen
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         //-- Setup overwrite alert 
-        LayoutInflater layoutInflater = (LayoutInflater)getLayoutInflater(); 
+        LayoutInflater layoutInflater = getLayoutInflater(); 
         overwriteView = layoutInflater.inflate(R.layout.fragment_overwrite_macro, null);
     	TextView overwriteText = (TextView) overwriteView.findViewById(R.id.textOverwriteMacro);
 		overwriteText.setTypeface(typeface);
@@ -409,8 +409,7 @@ public class MacroRecordActivity3D extends Activity implements SensorEventListen
                 }
             }
             else{
-            	Context context = getApplicationContext();
-            	Toast toast = Toast.makeText(context, R.string.no_server_selected, Toast.LENGTH_SHORT);
+            	Toast toast = Toast.makeText(appContext, R.string.no_server_selected, Toast.LENGTH_SHORT);
                 toast.show();
             }	
     	}

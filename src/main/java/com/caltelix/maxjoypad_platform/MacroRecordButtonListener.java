@@ -18,11 +18,11 @@ public final class MacroRecordButtonListener implements View.OnTouchListener {
 
     public final int pressedValue;
     public final int slotValue;
-    public MacroRecordButtonListener(LayoutRunnable activity, String key, int pressedValue, int slotValue, Drawable pressedBackground, int pressedBitmapResId, View view, Drawable releasedBackground, int releasedBitmapResId)
+    public MacroRecordButtonListener(LayoutRunnable owner, String key, int pressedValue, int slotValue, Drawable pressedBackground, int pressedBitmapResId, View view, Drawable releasedBackground, int releasedBitmapResId)
     {
     	// Mode 0 is toggle. Mode 1 comes from the constructor with key after slotValue.
     	this.mode=0;
-    	this.owner=activity;
+    	this.owner=owner;
 	    this.key=key;
     	this.pressedValue=pressedValue;
     	this.slotValue=slotValue;
@@ -32,10 +32,10 @@ public final class MacroRecordButtonListener implements View.OnTouchListener {
     	this.releasedBackground=releasedBackground;
     	this.releasedBitmapResId=releasedBitmapResId;
     }
-    public MacroRecordButtonListener(LayoutRunnable activity, int pressedValue, int slotValue, String key, Drawable pressedBackground, int pressedBitmapResId, View view, Drawable releasedBackground, int releasedBitmapResId)
+    public MacroRecordButtonListener(LayoutRunnable owner, int pressedValue, int slotValue, String key, Drawable pressedBackground, int pressedBitmapResId, View view, Drawable releasedBackground, int releasedBitmapResId)
     {
     	this.mode=1;
-    	this.owner=activity;
+    	this.owner=owner;
     	this.pressedValue=pressedValue;
     	this.slotValue=slotValue;
     	this.key=key;
@@ -100,10 +100,7 @@ public final class MacroRecordButtonListener implements View.OnTouchListener {
 		            		// createScaledBitmap needs the view to have a non-zero width and
 		            		// height.
 		            		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.pressedBitmapResId);
-		        	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-		        	        @SuppressWarnings("deprecation")
-							Drawable security=temp;
-		        			view.setBackground(security);
+		        	        view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
 		        			
 		            	}
 					}
@@ -123,10 +120,7 @@ public final class MacroRecordButtonListener implements View.OnTouchListener {
 		            	else 
 		            	{
 		            		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.releasedBitmapResId);
-		        	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-		        	        @SuppressWarnings("deprecation")
-							Drawable security=temp;
-		        			view.setBackground(security);
+		        	        view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
 		            	}
 		            	
 					}
@@ -170,10 +164,7 @@ public final class MacroRecordButtonListener implements View.OnTouchListener {
             	else 
             	{
             		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.pressedBitmapResId);
-        	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-        	        @SuppressWarnings("deprecation")
-					Drawable security=temp;
-        			view.setBackground(security);
+        	        view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
         			
             	}
                 // Returning true keeps this gesture's later events, including ACTION_UP, coming
@@ -200,10 +191,7 @@ public final class MacroRecordButtonListener implements View.OnTouchListener {
 	            	else 
 	            	{
 	            		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.releasedBitmapResId);
-	        	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-	        	        @SuppressWarnings("deprecation")
-						Drawable security=temp;
-	        			view.setBackground(security);
+	        	        view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
 	            	}
             	}
             }

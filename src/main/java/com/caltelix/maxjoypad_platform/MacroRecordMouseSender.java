@@ -10,9 +10,9 @@ public final class MacroRecordMouseSender implements JoystickListener {
     public final LayoutRunnable activityRef;
     public final byte code;
 
-    public MacroRecordMouseSender(final LayoutRunnable r, final byte code, final int id) {
+    public MacroRecordMouseSender(final LayoutRunnable owner, final byte code, final int id) {
         this.id = id;
-        activityRef = r;
+        activityRef = owner;
         this.code = code;
     }
 
