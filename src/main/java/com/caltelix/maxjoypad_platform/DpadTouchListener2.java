@@ -58,28 +58,28 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                     // Action 0 is down and 2 is move; both re-evaluate the direction. Only action
                     // 1 (up) releases. Any other action leaves the current state as it is and
                     // returns false.
-                    if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
+                    if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
                         // Up releases only while a key is held, so a tap that stayed in the dead
                         // zone sends nothing.
-                        if (motionEvent.getAction() == 1 && (activity.lastHatState[0] != 0 || activity.lastHatState[1] != 0)) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP && (activity.lastHatState[0] != 0 || activity.lastHatState[1] != 0)) {
                             activity.releaseHatButtons();
                             activity.hatButton.setBackground(released);
                         }
                     } else {
-                        // Touch coordinates are relative to the view, and sensitivity (the pad width) is used for
+                        // Touch coordinates are relative to the view, and hatWidth (the pad width) is used for
                         // both axes, so the centre only matches a square pad.
-                        double dx = motionEvent.getX() - activity.sensitivity * 0.5;
-                        double dy = motionEvent.getY() - activity.sensitivity * 0.5;
+                        double dx = motionEvent.getX() - activity.hatWidth * 0.5;
+                        double dy = motionEvent.getY() - activity.hatWidth * 0.5;
                         double distance = Math.sqrt((dy * dy) + (dx * dx));
                         double angle = Math.atan2(dy, dx);
                         byte[] directionKeys;
                         // An mHatMode of 3 picks the alt key set, and every other value uses the
                         // arrow keys. The sector geometry is the same for both.
                         if (activity.currentConfig.mHatMode == 3) {
-                            // The dead zone is a quarter of the radius. With sensitivity 400 the
+                            // The dead zone is a quarter of the radius. With hatWidth 400 the
                             // centre is (200, 200), and touches within 50 px of it select no
                             // direction.
-                            if (distance < activity.sensitivity * 0.5 * 0.25) {
+                            if (distance < activity.hatWidth * 0.5 * 0.25) {
                                 directionKeys = KeyTables.noDirectionKeys;
                             } else if (angle > -0.35 && angle < 0.35) {
                                 directionKeys = KeyTables.wasdRightKeys;
@@ -104,7 +104,7 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                                 directionKeys = KeyTables.noDirectionKeys;
                             }
                         } else {
-                            if (distance < activity.sensitivity * 0.5 * 0.25) {
+                            if (distance < activity.hatWidth * 0.5 * 0.25) {
                                 directionKeys = KeyTables.noDirectionKeys;
                             } else if (angle > -0.35 && angle < 0.35) {
                                 directionKeys = KeyTables.arrowRightKeys;
@@ -225,8 +225,8 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
             case 1:
                 if (layoutTask.activity.connection != null) {
                     GamepadActivity3D activity = layoutTask.activity;
-                    if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-                        if (motionEvent.getAction() == 1) {
+                    if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             // Release writes 0 to the hat byte and sends, even when it was already
                             // 0. Only byte 7 changes; the axis bytes in the same shared report
                             // keep their values.
@@ -236,12 +236,12 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                             activity.hatButton.setBackground(released);
                         }
                     } else {
-                        double dx = motionEvent.getX() - activity.sensitivity * 0.5;
-                        double dy = motionEvent.getY() - activity.sensitivity * 0.5;
+                        double dx = motionEvent.getX() - activity.hatWidth * 0.5;
+                        double dy = motionEvent.getY() - activity.hatWidth * 0.5;
                         double distance = Math.sqrt((dy * dy) + (dx * dx));
                         double angle = Math.atan2(dy, dx);
                         int hatValue;
-                        if (distance < activity.sensitivity * 0.5 * 0.25) {
+                        if (distance < activity.hatWidth * 0.5 * 0.25) {
                             hatValue = 0;
                         } else if (angle > -0.35 && angle < 0.35) {
                             // This uses the same sectors and dead zone as key mode. Each sector
@@ -297,8 +297,8 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
             default:
                 if (layoutTask.activity.connection != null) {
                     GamepadActivity3D activity = layoutTask.activity;
-                    if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-                        if (motionEvent.getAction() == 1) {
+                    if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             byte[] gamepadReport = GamepadActivity3D.gamepadReport;
                             // Release zeroes only the x and y bytes 3 and 4 and leaves hat byte 7
                             // of the shared report alone.
@@ -312,11 +312,11 @@ public final class DpadTouchListener2 implements View.OnTouchListener {
                         double touchY = motionEvent.getY();
                         // x axis, y axis and the index of the pressed image
                         int[] stick = new int[3];
-                        double dx = touchX - activity.sensitivity * 0.5;
-                        double dy = touchY - activity.sensitivity * 0.5;
+                        double dx = touchX - activity.hatWidth * 0.5;
+                        double dy = touchY - activity.hatWidth * 0.5;
                         double distance = Math.sqrt((dy * dy) + (dx * dx));
                         double angle = Math.atan2(dy, dx);
-                        if (distance < activity.sensitivity * 0.5 * 0.25) {
+                        if (distance < activity.hatWidth * 0.5 * 0.25) {
                             stick[0] = 0;
                             stick[1] = 0;
                             stick[2] = 0;

@@ -50,14 +50,14 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 	public DeviceConnection connection = null;
 	public boolean searchRetried = false;
 	public FrameLayout rootLayout;
-	public Drawable skinDrawableU;
-	public Drawable skinDrawableV;
-	public Drawable skinDrawableW;
-	public Drawable skinDrawableX;
-	public Drawable skinDrawableY;
-	public Drawable skinDrawableZ;
-	public Drawable skinDrawableA;
-	public Drawable skinDrawableB;
+	public Drawable skinA;
+	public Drawable skinAPressed;
+	public Drawable skinB;
+	public Drawable skinBPressed;
+	public Drawable skinX;
+	public Drawable skinXPressed;
+	public Drawable skinY;
+	public Drawable skinYPressed;
 	public float displayDensity;
 	public JoystickListener primaryStickListener;
 	public JoystickListener secondaryStickListener;
@@ -70,7 +70,7 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 	public View hatView;
 	public View actionView;
 	public Vibrator vibrator;
-	public float sensitivity;
+	public float hatWidth;
 	/**
 	 * Holds the two key codes currently placed in keyboardReport. 0 means no key is held.
 	 */
@@ -140,9 +140,9 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 		connectButton = findViewById(R.id.btConnect);
 		hatButton = findViewById(R.id.btHat);
 
-		SharedPreferences sharedPref3 = getApplicationContext().getSharedPreferences(
+		SharedPreferences configPrefs = getApplicationContext().getSharedPreferences(
 				"com.caltelix.maxjoypad.config", Context.MODE_PRIVATE);
-		selectedProfile = sharedPref3.getString("Profile", null);
+		selectedProfile = configPrefs.getString("Profile", null);
 
 		SharedPreferences profilesPrefs = getApplicationContext().getSharedPreferences(GamepadProfile.PROFILES,
 				Context.MODE_PRIVATE);
@@ -195,9 +195,9 @@ public class GamepadActivity3D extends Activity implements SensorEventListener {
 				currentProfile = gamepadProfile;
 			}
 			// The fallback selection is stored so the next start reads the same profile.
-			SharedPreferences.Editor editor3 = sharedPref3.edit();
-			editor3.putString("Profile", selectedProfile);
-			editor3.commit();
+			SharedPreferences.Editor configEditor = configPrefs.edit();
+			configEditor.putString("Profile", selectedProfile);
+			configEditor.commit();
 
 			currentConfig = currentProfile.getProfileCurrentConfig();
 		}

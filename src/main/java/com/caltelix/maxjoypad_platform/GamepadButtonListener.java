@@ -114,10 +114,7 @@ public final class GamepadButtonListener implements View.OnTouchListener {
 		            		// The view must be laid out first: createScaledBitmap rejects a zero
 		            		// width or height.
 		            		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.pressedBitmapResId);
-		        	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-		        	        @SuppressWarnings("deprecation")
-							Drawable security=temp;
-		        			view.setBackground(security);
+		        	        view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
 		            	}
 					}
 					else {
@@ -144,10 +141,7 @@ public final class GamepadButtonListener implements View.OnTouchListener {
 		            	else 
 		            	{
 		            		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.releasedBitmapResId);
-		        	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-		        	        @SuppressWarnings("deprecation")
-							Drawable security=temp;
-		        			view.setBackground(security);
+		        	        view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
 		            	}
 		            	
 					}
@@ -202,10 +196,7 @@ public final class GamepadButtonListener implements View.OnTouchListener {
             	else 
             	{
             		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.pressedBitmapResId);
-        	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-        	        @SuppressWarnings("deprecation")
-					Drawable security=temp;
-        			view.setBackground(security);
+        	        view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
             	}
                 // Consuming ACTION_DOWN is what makes the matching ACTION_UP reach this listener.
                 return true;
@@ -229,10 +220,7 @@ public final class GamepadButtonListener implements View.OnTouchListener {
 	            	else 
 	            	{
 	            		Bitmap src = BitmapFactory.decodeResource(this.owner.activity.getResources(), this.releasedBitmapResId);
-	        	        BitmapDrawable temp=new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true));
-	        	        @SuppressWarnings("deprecation")
-						Drawable security=temp;
-	        			view.setBackground(security);
+	        	        view.setBackground(new BitmapDrawable(this.owner.activity.getResources(),Bitmap.createScaledBitmap(src, view.getWidth(), view.getHeight(), true)));
 	            	}
             	}
             }

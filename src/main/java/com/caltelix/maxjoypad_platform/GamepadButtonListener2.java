@@ -41,7 +41,7 @@ public final class GamepadButtonListener2 implements View.OnTouchListener {
         switch (mode) {
             case 0:
                 // Each touch-down toggles the button bit
-                if (activityRef.activity.connection != null && event.getAction() == 0) {
+                if (activityRef.activity.connection != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Example: bitIndex 9 gives 1 << (9 % 8) = 0x02, because % binds tighter than
                     // <<.
                     byte mask = (byte)(1 << bitIndex % 8);
@@ -101,11 +101,11 @@ public final class GamepadButtonListener2 implements View.OnTouchListener {
                     int action = event.getAction();
                     GamepadActivity3D context = activityRef.activity;
                     if (action == MotionEvent.ACTION_DOWN) {
-                        byte currentValue = GamepadActivity3D.gamepadReport[bitIndex];
+                        byte currentValue = GamepadActivity3D.gamepadReport[byteIndex];
                         // OR keeps the other bits of this byte, so held buttons combine in one
                         // report.
-                        byte newValue = (byte) (currentValue | (1 << byteIndex % 8));
-                        GamepadActivity3D.gamepadReport[bitIndex] = newValue;
+                        byte newValue = (byte) (currentValue | (1 << bitIndex % 8));
+                        GamepadActivity3D.gamepadReport[byteIndex] = newValue;
                         context.connection.write(GamepadActivity3D.gamepadReport);
                         int config_intensity = config.mVibrateIntensity;
                         if (config_intensity > 0) {
@@ -115,7 +115,6 @@ public final class GamepadButtonListener2 implements View.OnTouchListener {
                             }
                         }
                         if (pressedBackground == null) {
-                            BitmapFactory.Options dimensions = new BitmapFactory.Options();
                             Bitmap with_bg = BitmapFactory.decodeResource(context.getResources(), pressedResId);
                             with_bg = Bitmap.createScaledBitmap(with_bg,
                                     targetView.getWidth(),
@@ -128,8 +127,8 @@ public final class GamepadButtonListener2 implements View.OnTouchListener {
                         // listener.
                         return (true);
                     }
-                    else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        GamepadActivity3D.gamepadReport[bitIndex] = (byte)(GamepadActivity3D.gamepadReport[bitIndex] ^ 1 << byteIndex % 8);
+                    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        GamepadActivity3D.gamepadReport[byteIndex] = (byte)(GamepadActivity3D.gamepadReport[byteIndex] ^ 1 << bitIndex % 8);
                         activityRef.activity.connection.write(GamepadActivity3D.gamepadReport);
                         if (releasedBackground == null) {
                             Bitmap bitmap = BitmapFactory.decodeResource(activityRef.activity.getResources(), releasedResId);

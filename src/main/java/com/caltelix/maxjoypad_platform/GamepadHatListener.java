@@ -39,7 +39,7 @@ public final class GamepadHatListener implements View.OnTouchListener {
         switch (mode) {
             case 0:
                 // Each touch-down toggles the hat bit
-                if (activityRef.activity.connection != null && event.getAction() == 0) {
+                if (activityRef.activity.connection != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Element 0 is written as 2 before every send in both modes.
                     GamepadActivity3D.mouseReport[0] = (byte) 2;
                     // bitIndex must be 0 to 7, since there is no modulo. For example, 3 gives
@@ -94,7 +94,7 @@ public final class GamepadHatListener implements View.OnTouchListener {
             default:
                 // The hat bit is held while the view is touched
                 if (activityRef.activity.connection != null) {
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         GamepadActivity3D.mouseReport[0] = (byte) 2;
                         // OR keeps other held directions.
                         GamepadActivity3D.mouseReport[1] = (byte) (GamepadActivity3D.mouseReport[1] | 1 << bitIndex);
@@ -120,7 +120,7 @@ public final class GamepadHatListener implements View.OnTouchListener {
                         return true;
                     }
 
-                    if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         GamepadActivity3D.mouseReport[0] = (byte) 2;
                         GamepadActivity3D.mouseReport[1] = (byte) (GamepadActivity3D.mouseReport[1] ^ 1 << bitIndex);
                         activityRef.activity.connection.write(GamepadActivity3D.mouseReport);

@@ -145,20 +145,20 @@ public final class GamepadLayoutTask implements Runnable{
             	          // face buttons reuse the skins scaled in the layout step
             	          switch(name){
             	          case "A":
-            	              normalSkin = activity.skinDrawableU;
-            	              pressedSkin = activity.skinDrawableV;
+            	              normalSkin = activity.skinA;
+            	              pressedSkin = activity.skinAPressed;
             	              break;
             	          case "B":
-            	              normalSkin = activity.skinDrawableW;
-            	              pressedSkin = activity.skinDrawableX;
+            	              normalSkin = activity.skinB;
+            	              pressedSkin = activity.skinBPressed;
             	              break;
             	          case "X":
-            	              normalSkin = activity.skinDrawableY;
-            	              pressedSkin = activity.skinDrawableZ;
+            	              normalSkin = activity.skinX;
+            	              pressedSkin = activity.skinXPressed;
             	              break;
             	          case "Y":
-            	              normalSkin = activity.skinDrawableA;
-            	              pressedSkin = activity.skinDrawableB;
+            	              normalSkin = activity.skinY;
+            	              pressedSkin = activity.skinYPressed;
             	              break;
             	          // Non-face buttons pass resource ids and null skins. Face buttons pass
             	          // skins and leave both ids at -1, so each listener gets exactly one of
@@ -187,7 +187,7 @@ public final class GamepadLayoutTask implements Runnable{
             	          } else {
 
             	              if(buttonConf.mButtonMode == 1) {
-            	                  listener = new GamepadButtonListener2(this, buttonGroup, buttonIndex, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 1);
+            	                  listener = new GamepadButtonListener2(this, buttonIndex, buttonGroup, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 1);
             	              } else if(buttonConf.mButtonMode == 2) {
             	                  listener = new GamepadHatListener(this, mouseButton, buttonConf, pressedSkin, pressedResID, button, normalSkin, normalResID, 1);
             	              } else if(buttonConf.mButtonMode == 5) {
@@ -436,59 +436,58 @@ public final class GamepadLayoutTask implements Runnable{
                           //keep the normal and pressed skins of the face buttons
                           switch(buttonConf.mName){
                           case "X":
-                        	  activity.skinDrawableY = buttonSkin;
+                        	  activity.skinX = buttonSkin;
                             bgResourceName = "skin3_";
                             bgResourceName += buttonConf.mName.toLowerCase();
                             bgResourceName += "_pressed";
                             resourceID2 = activity.getResources().getIdentifier(bgResourceName, "drawable",	"com.caltelix.maxjoypad_platform");
                             
                             bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceID2);
-                            activity.skinDrawableZ = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight, true));
+                            activity.skinXPressed = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight, true));
                             
                             break;
                           case "Y":
                             
-                        	  activity.skinDrawableA = buttonSkin;
+                        	  activity.skinY = buttonSkin;
                             bgResourceName = "skin3_";
                             bgResourceName += buttonConf.mName.toLowerCase();
                             bgResourceName += "_pressed";
                             resourceID2 = activity.getResources().getIdentifier(bgResourceName, "drawable","com.caltelix.maxjoypad_platform");
                             
                             bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceID2);
-                            activity.skinDrawableB = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight, true));
+                            activity.skinYPressed = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight, true));
                             
                             break;
                           case "A":
-                        	  activity.skinDrawableU = buttonSkin;
+                        	  activity.skinA = buttonSkin;
                               bgResourceName = "skin3_";
                               bgResourceName += buttonConf.mName.toLowerCase();
                               bgResourceName += "_pressed";
                               resourceID2 = activity.getResources().getIdentifier(bgResourceName, "drawable","com.caltelix.maxjoypad_platform");
                               
                               bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceID2);
-                              activity.skinDrawableV = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight,true));
+                              activity.skinAPressed = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight,true));
                               
                               break;
                           case "B": 
-                        	  activity.skinDrawableW = buttonSkin;
+                        	  activity.skinB = buttonSkin;
                               bgResourceName = "skin3_";
                               bgResourceName += buttonConf.mName.toLowerCase();
                               bgResourceName += "_pressed";
                               resourceID2 = activity.getResources().getIdentifier(bgResourceName, "drawable","com.caltelix.maxjoypad_platform");
                               
                               bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceID2);
-                              activity.skinDrawableX = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight,true));
+                              activity.skinBPressed = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(bitmap, neededWidth, neededHeight,true));
                               
                               break;
                           }
                             
                       }
 
-            	      // sensitivity holds the hat's width in pixels.
+            	      // hatWidth holds the hat's width in pixels.
             	      if(buttonConf.mType == 3) {
             	        
-            	        activity.sensitivity = neededWidth;
-            	        int hatThird = neededWidth / 3;
+            	        activity.hatWidth = neededWidth;
             	        
             	      }
 

@@ -18,27 +18,26 @@ public final class HintToggleListener implements CompoundButton.OnCheckedChangeL
     }
 
 
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (mode) {
             // Mode 0 shows 52016 as the hint, every other mode 52015.
             case 0:
-                if (b) {
+                if (isChecked) {
                     hintView.setText("");
-                    int defaultPort = EthernetConnection.NONE;
                     hintView.setHint(Integer.toString(52016));
                 } else {
                     hintView.setHint("");
                 }
-                hintView.setEnabled(!b);
+                hintView.setEnabled(!isChecked);
                 break;
             default:
-                if (b) {
+                if (isChecked) {
                     hintView.setText("");
                     hintView.setHint(Integer.toString(52015));
                 } else {
                     hintView.setHint("");
                 }
-                hintView.setEnabled(!b);
+                hintView.setEnabled(!isChecked);
                 break;
         }
     }

@@ -11,14 +11,14 @@ public final class MouseStateListener implements JoystickListener
      * keep whatever they held.
      */
     private final GamepadLayoutTask holder;
-    private final byte buttonId;
+    private final byte mouseMode;
     private final int kind;
 
     public MouseStateListener(GamepadLayoutTask act, byte id, int type)
     {
         kind = type;
         holder = act;
-        buttonId = id;
+        mouseMode = id;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class MouseStateListener implements JoystickListener
         {
             default:
                 if (holder.activity.connection != null) {
-                    GamepadActivity3D.mouseReport[0] = buttonId;
+                    GamepadActivity3D.mouseReport[0] = mouseMode;
                     GamepadActivity3D.mouseReport[2] = (byte) x;
                     GamepadActivity3D.mouseReport[3] = (byte) y;
                     // Range and sensitivity are cut to their low 8 bits.
@@ -45,7 +45,7 @@ public final class MouseStateListener implements JoystickListener
                 break;
             case 0:
                 if (holder.activity.connection != null) {
-                    GamepadActivity3D.mouseReport[0] = buttonId;
+                    GamepadActivity3D.mouseReport[0] = mouseMode;
                     GamepadActivity3D.mouseReport[2] = (byte) x;
                     GamepadActivity3D.mouseReport[3] = (byte) y;
                     GamepadActivity3D.mouseReport[5] = (byte) holder.activity.currentButtonConfig.mMouseRange;
