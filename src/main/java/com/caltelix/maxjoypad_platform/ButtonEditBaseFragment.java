@@ -71,7 +71,7 @@ public abstract class ButtonEditBaseFragment extends DialogFragment {
     public abstract void inflateLayout(LayoutInflater inflater, ViewGroup container);
     public abstract void setupViews();
 
-    public void onDialogResult(final FragmentTransaction transaction, final int theme) {
+    public void showWithTheme(final FragmentTransaction transaction, final int theme) {
         showDialog(transaction, theme);
     }
 

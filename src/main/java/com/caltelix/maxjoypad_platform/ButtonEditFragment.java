@@ -1,6 +1,7 @@
 package com.caltelix.maxjoypad_platform;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -71,7 +72,7 @@ public class ButtonEditFragment extends ButtonEditBaseFragment implements Profil
         {
             final RadioButton child = (RadioButton) keyboardGrid.getChildAt(i);
             // Style 1 is Typeface.BOLD, applied on top of each key's current family.
-            child.setTypeface(child.getTypeface(),1);
+            child.setTypeface(child.getTypeface(),Typeface.BOLD);
             child.setOnClickListener(new KeyBindingClickListener(this, 3));
             try
             {

@@ -101,8 +101,8 @@ public class EditStickFragment extends ButtonEditBaseFragment implements Profile
     }
 
     @Override
-    public final void applyProfile(Context c, ButtonConfig buttonconfig, GamepadProfileConfig gamepadConfig) {
-        buttonConfig = buttonconfig;
+    public final void applyProfile(Context c, ButtonConfig config, GamepadProfileConfig gamepadConfig) {
+        buttonConfig = config;
         profileConfig = gamepadConfig;
     }
 }

@@ -78,7 +78,7 @@ public class GamepadProfile {
                     "CONNECT" : button.mName.equals("Rec") ?
                     "REC" : button.mName.equals("Play") ?
                     "PLAY" : button.mName;
-            ButtonConfig_1_4_5 oldButton = (ButtonConfig_1_4_5) bugProfile.g.get(buttonName);
+            ButtonConfig_1_4_5 oldButton = bugProfile.g.get(buttonName);
             if (oldButton == null) continue;
             button.mEnabled = oldButton.b;
             button.mMacro = oldButton.e;
@@ -116,7 +116,7 @@ public class GamepadProfile {
                 json = sharedPref.getString(key, null);
                 if (json == null) continue;
                 if (json.contains("mHatStickMode") && json.contains("mWheel")) {
-                    GamepadProfileConfig oldConfig = (GamepadProfileConfig) mapper.fromJson(json, GamepadProfileConfig.class);
+                    GamepadProfileConfig oldConfig = mapper.fromJson(json, GamepadProfileConfig.class);
                     if (oldConfig == null) continue;
                     profile = new GamepadProfile(key, context);
                     // Rebuilding from Gamepad defaults means fields not copied below take default
@@ -157,7 +157,7 @@ public class GamepadProfile {
                         button.mMouseSensitivity = oldButton.mMouseSensitivity;
                     }
                 } else if (json.contains("a\":") && json.contains("b\":")) {
-                    GamepadProfileConfig_1_4_5 bugProfile = (GamepadProfileConfig_1_4_5) mapper.fromJson(json, GamepadProfileConfig_1_4_5.class);
+                    GamepadProfileConfig_1_4_5 bugProfile = mapper.fromJson(json, GamepadProfileConfig_1_4_5.class);
                     if (bugProfile == null) continue;
                     profile = new GamepadProfile(key, context);
                     profile.createProfileConfig("Gamepad");
@@ -192,7 +192,7 @@ public class GamepadProfile {
                 try {
                     // A parse error falls back to default values without persisting them. A null
                     // result falls through to create and persist defaults.
-                    this.mProfileCurrentConfig = (GamepadProfileConfig) mapper.fromJson(json, GamepadProfileConfig.class);
+                    this.mProfileCurrentConfig = mapper.fromJson(json, GamepadProfileConfig.class);
                 } catch (Exception e) {
                     createProfileConfig("Gamepad");
                 }
@@ -211,8 +211,8 @@ public class GamepadProfile {
             GamepadProfileConfig_1_4_5 bugProfile = null;
 
             try {
-                bugProfile = (GamepadProfileConfig_1_4_5) mapper.fromJson(json, GamepadProfileConfig_1_4_5.class);
-            } catch (Exception he) {
+                bugProfile = mapper.fromJson(json, GamepadProfileConfig_1_4_5.class);
+            } catch (Exception e) {
             }
             // A 1.4.5 profile is rewritten in the current format, so the next load takes the first
             // branch. One that cannot be parsed is replaced by defaults.
@@ -242,7 +242,7 @@ public class GamepadProfile {
             button.mType = button.mType == 7 ? 0 : button.mType;
         }
         // Hat mode becomes 2 when the hat acts as a stick, otherwise 1.
-        this.mProfileCurrentConfig.mHatMode = this.mProfileCurrentConfig.mHatStickMode ? (byte) 2 : 1;
+        this.mProfileCurrentConfig.mHatMode = this.mProfileCurrentConfig.mHatStickMode ? 2 : 1;
     }
 
 }

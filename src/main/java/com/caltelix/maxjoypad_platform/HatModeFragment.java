@@ -33,30 +33,30 @@ public class HatModeFragment extends ButtonEditBaseFragment implements ProfileCo
 
     @Override
     public final void setupViews ( ) {
-        final RadioButton radHatMode1 = (RadioButton) this.rootView
+        final RadioButton radioStick = (RadioButton) this.rootView
                 .findViewById ( R.id.radioStickMode );
-        radHatMode1.setTypeface ( this.typeface );
+        radioStick.setTypeface ( this.typeface );
         // mHatMode 2 checks the stick option, 3 WASD keys, 4 arrow keys and 1 d-pad. Any other
         // value leaves nothing checked.
         if ( this.profileConfig.mHatMode == 2 ) {
-            radHatMode1.setChecked ( true );
+            radioStick.setChecked ( true );
         }
-        final RadioButton radHatMode2 = (RadioButton) this.rootView
+        final RadioButton radioWasd = (RadioButton) this.rootView
                 .findViewById ( R.id.radioKeyWASD );
-        radHatMode2.setTypeface ( this.typeface );
+        radioWasd.setTypeface ( this.typeface );
         if ( this.profileConfig.mHatMode == 3 ) {
-            radHatMode2.setChecked ( true );
+            radioWasd.setChecked ( true );
         }
-        final RadioButton radHatMode3 = (RadioButton) this.rootView
+        final RadioButton radioArrows = (RadioButton) this.rootView
                 .findViewById ( R.id.radioKeyArrows );
-        radHatMode3.setTypeface ( this.typeface );
+        radioArrows.setTypeface ( this.typeface );
         if ( this.profileConfig.mHatMode == 4 ) {
-            radHatMode3.setChecked ( true );
+            radioArrows.setChecked ( true );
         }
-        final RadioButton radHatMode4 = (RadioButton) this.rootView.findViewById ( R.id.radioDpad );
-        radHatMode4.setTypeface ( this.typeface );
+        final RadioButton radioDpad = (RadioButton) this.rootView.findViewById ( R.id.radioDpad );
+        radioDpad.setTypeface ( this.typeface );
         if ( this.profileConfig.mHatMode == 1 ) {
-            radHatMode4.setChecked ( true );
+            radioDpad.setChecked ( true );
         }
         // Captured before any change so Cancel (DialogClickListener action 0) can restore it.
         this.savedHatMode = this.profileConfig.mHatMode;

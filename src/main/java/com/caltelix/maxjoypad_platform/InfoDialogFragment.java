@@ -75,31 +75,31 @@ public final class InfoDialogFragment extends DialogFragment
             button.setOnClickListener(new DismissSetupInfoListener(this,1));
 	        return v;
         case 3: //profiles
-        	View w = inflater.inflate(R.layout.fragment_buy_profile, container);
-        	Button buttonProfile = (Button)w.findViewById(R.id.btGetProfiles);
+        	View buyView = inflater.inflate(R.layout.fragment_buy_profile, container);
+        	Button buttonProfile = (Button)buyView.findViewById(R.id.btGetProfiles);
         	buttonProfile.setOnClickListener(new ProfileStoreClickListener(this,0));
-        	buttonProfile = (Button)w.findViewById(R.id.btOK);
+        	buttonProfile = (Button)buyView.findViewById(R.id.btOK);
         	buttonProfile.setOnClickListener(new ProfileStoreClickListener(this,1));
-	        return w;
+	        return buyView;
         case 2: //multiplayer
-        	w = inflater.inflate(R.layout.fragment_buy_mplayer, container);
-        	buttonProfile = (Button)w.findViewById(R.id.btGetMultiplayer);
+        	buyView = inflater.inflate(R.layout.fragment_buy_mplayer, container);
+        	buttonProfile = (Button)buyView.findViewById(R.id.btGetMultiplayer);
         	buttonProfile.setOnClickListener(new GamepadStoreClickListener(this,0));
-        	buttonProfile = (Button)w.findViewById(R.id.btOK);
+        	buttonProfile = (Button)buyView.findViewById(R.id.btOK);
         	buttonProfile.setOnClickListener(new GamepadStoreClickListener(this,1));
-	        return w;
+	        return buyView;
         case 1: //connection accessory
-        	View x = inflater.inflate(R.layout.fragment_buy_connection, container);
-        	Button buyConnection = (Button)x.findViewById(R.id.btGetConnection);
+        	View connectionView = inflater.inflate(R.layout.fragment_buy_connection, container);
+        	Button buyConnection = (Button)connectionView.findViewById(R.id.btGetConnection);
         	buyConnection.setOnClickListener(new ConnectionStoreClickListener(this,0));
-        	buyConnection = (Button)x.findViewById(R.id.btOK);
+        	buyConnection = (Button)connectionView.findViewById(R.id.btOK);
         	buyConnection.setOnClickListener(new ConnectionStoreClickListener(this,1));
-	        return x;
+	        return connectionView;
         case 0: //bluetooth instructions
-        	View y = inflater.inflate(R.layout.fragment_bluetooth_instructions, container);
-        	Button btButton = (Button)y.findViewById(R.id.btOK);
+        	View instructionsView = inflater.inflate(R.layout.fragment_bluetooth_instructions, container);
+        	Button btButton = (Button)instructionsView.findViewById(R.id.btOK);
         	btButton.setOnClickListener(new DialogClickListener(2,this));
-	        return y;
+	        return instructionsView;
         }
     }
 }

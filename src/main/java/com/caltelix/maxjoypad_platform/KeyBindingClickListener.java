@@ -45,7 +45,7 @@ public final class KeyBindingClickListener implements View.OnClickListener {
       
       this.owner.editedConfig.mButtonMode = 5;
       this.owner.editedConfig.mKeyboardKey = keyInfo.keyCode;
-      this.owner.editedConfig.mKeyboardKeyDesc = new String((String) checkedRadioButton.getText());
+      this.owner.editedConfig.mKeyboardKeyDesc = (String) checkedRadioButton.getText();
       this.owner.editedConfig.mKeyboardKeyModifier = (byte) keyInfo.modifier;
       
       break;
@@ -75,8 +75,7 @@ public final class KeyBindingClickListener implements View.OnClickListener {
           radioButton.setChecked(false);
           
       }
-      RadioButton rb1 = (RadioButton) upView;
-      rb1.setChecked(true);
+      ((RadioButton) upView).setChecked(true);
       textViewKEYValue = (TextView)this.owner.rootView.findViewById(R.id.textViewKEYValue);
       textViewKEYValue.setText("");
       this.owner.checkedId = upView.getId();

@@ -11,7 +11,7 @@ public final class ProfileButtonListener implements JoystickListener {
     public final void onMoved() 
     {
         // Index 0 is the primary stick; any other index maps to the secondary stick.
-        switch(buttonIndex)
+        switch(stickIndex)
         {
             case 0:
             {
@@ -31,11 +31,11 @@ public final class ProfileButtonListener implements JoystickListener {
     @Override
     public final void onPosition(int x, int y) {}
 
-    public ProfileButtonListener(final ProfileEditorActivity3D c, final int buttonIndex) {
-        this.buttonIndex = buttonIndex;
-        activity = c;
+    public ProfileButtonListener(final ProfileEditorActivity3D activity, final int stickIndex) {
+        this.stickIndex = stickIndex;
+        this.activity = activity;
     }
 
 
-    public final int buttonIndex;
+    public final int stickIndex;
 }

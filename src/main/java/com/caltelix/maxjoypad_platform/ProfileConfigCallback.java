@@ -3,11 +3,11 @@ package com.caltelix.maxjoypad_platform;
 import android.content.Context;
 
 /**
- * Callbacks for a closed dialog's result code and for applying a button config to a profile.
+ * An edit dialog: shown with a theme, and given the button config and profile it edits.
  */
 public interface ProfileConfigCallback {
 	
-	public abstract void onDialogResult(android.app.FragmentTransaction dialog, int resultCode);
+	public abstract void showWithTheme(android.app.FragmentTransaction transaction, int theme);
 	
 	public abstract void applyProfile(Context context, ButtonConfig config, GamepadProfileConfig profile);
 

@@ -105,9 +105,9 @@ public class ProfileEditorActivity3D extends Activity{
                 continue;
 
             // For example, a button named "A" looks up the view id "btAMode".
-            String textViewID = "bt" + bt.mName + "Mode";
+            String modeViewName = "bt" + bt.mName + "Mode";
 
-            int textViewId = getResources().getIdentifier(textViewID, "id", "com.caltelix.maxjoypad_platform");
+            int textViewId = getResources().getIdentifier(modeViewName, "id", "com.caltelix.maxjoypad_platform");
             TextView btMode = null;
             // btMode stays null when no such view exists. The setText calls below assume it exists
             // for types 0, 2 and 3.
@@ -235,6 +235,6 @@ public class ProfileEditorActivity3D extends Activity{
             e.printStackTrace();
         }
 
-        frag.onDialogResult(ft, themeResId);
+        frag.showWithTheme(ft, themeResId);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class ProfileManagerActivity extends Activity {
 			ColorStateList csl = new ColorStateList(
     				new int[][]{new int[]{-android.R.attr.state_checked},
         			new int[]{android.R.attr.state_checked}},
-        			new int[]{-1,-1});
+        			new int[]{Color.WHITE,Color.WHITE});
     	newProfile.setButtonTintList(csl);
 			newProfile.setTypeface(typeface);
 			newProfile.setText(profileName);
@@ -162,7 +163,7 @@ public class ProfileManagerActivity extends Activity {
 			ColorStateList csl = new ColorStateList(
 	    				new int[][]{new int[]{-android.R.attr.state_checked},
 	        			new int[]{android.R.attr.state_checked}},
-	        			new int[]{-1,-1});
+	        			new int[]{Color.WHITE,Color.WHITE});
     	newProfile.setButtonTintList(csl);
 			newProfile.setTypeface(typeface);
 			newProfile.setTextColor(getResources().getColor(R.color.checkbox_white));
@@ -198,15 +199,15 @@ public class ProfileManagerActivity extends Activity {
 	 * getCheckedRadioButtonId returns -1 when nothing is checked; in that case nothing opens.
 	 */
 	public void editProfile(View v) {
-		RadioGroup g=(RadioGroup)findViewById(R.id.RadioProfileList);
-		int radioButtonID=g.getCheckedRadioButtonId();
+		RadioGroup radioGroup=(RadioGroup)findViewById(R.id.RadioProfileList);
+		int radioButtonID=radioGroup.getCheckedRadioButtonId();
 		if (radioButtonID==-1)
 			return;
-		RadioButton r=(RadioButton)findViewById(radioButtonID);
-		if (r==null)
+		RadioButton radioButton=(RadioButton)findViewById(radioButtonID);
+		if (radioButton==null)
 			return;
 		Intent i=new Intent(this,ProfileEditorActivity3D.class);
-		i.putExtra("profile", r.getText().toString());
+		i.putExtra("profile", radioButton.getText().toString());
 		startActivity(i);
 	}
 	/**
@@ -214,24 +215,24 @@ public class ProfileManagerActivity extends Activity {
 	 * so nothing points at a missing key. The radio is removed last, after both commits.
 	 */
 	public void removeProfile(View v) {
-		RadioGroup g=(RadioGroup)findViewById(R.id.RadioProfileList);
-		int radioButtonID=g.getCheckedRadioButtonId();
+		RadioGroup radioGroup=(RadioGroup)findViewById(R.id.RadioProfileList);
+		int radioButtonID=radioGroup.getCheckedRadioButtonId();
 		if (radioButtonID==-1)
 			return;
-		RadioButton r=(RadioButton)findViewById(radioButtonID);
-		if (r==null)
+		RadioButton radioButton=(RadioButton)findViewById(radioButtonID);
+		if (radioButton==null)
 			return;
 		SharedPreferences.Editor editor=profilePrefs.edit();
-    	editor.remove(r.getText().toString());
+    	editor.remove(radioButton.getText().toString());
 		editor.commit();
 		String current=configPrefs.getString("Profile", null);
-		if (current!=null && current.equals(r.getText().toString()))
+		if (current!=null && current.equals(radioButton.getText().toString()))
 		{
 			editor=configPrefs.edit();
 	    	editor.remove("Profile");
 			editor.commit();
 		}
-		g.removeView(r);
+		radioGroup.removeView(radioButton);
 	}
 	public void showPopupAddProfile(View v) {
 		if (popupWindow==null)
