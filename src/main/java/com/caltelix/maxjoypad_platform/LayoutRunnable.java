@@ -245,7 +245,7 @@ public final class LayoutRunnable implements Runnable {
                         switch (buttonConfig.mButtonMode) {
                             case 1:
                                 Log.v("GamepadActivity", buttonConfig.mName);
-                                listener = new MacroButtonListener(this, mouseFlag, buttonCode, pressed, pressedRes, bt, idle, idleRes, 1);
+                                listener = new MacroButtonListener(this, buttonCode, mouseFlag, pressed, pressedRes, bt, idle, idleRes, 1);
                                 break;
                             case 2:
                                 listener = new MacroHatListener(this, mouseButton, pressed, pressedRes, bt, idle, idleRes, 1);

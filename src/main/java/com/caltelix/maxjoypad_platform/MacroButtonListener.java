@@ -95,7 +95,7 @@ public final class MacroButtonListener implements View.OnTouchListener {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // OR keeps the other bits in this byte, so several held buttons combine in
                         // one report.
-                        MacroRecordActivity3D.wheelState[bitIndex] = (byte)(MacroRecordActivity3D.wheelState[bitIndex] | 1 << byteIndex % 8);
+                        MacroRecordActivity3D.wheelState[byteIndex] = (byte)(MacroRecordActivity3D.wheelState[byteIndex] | 1 << bitIndex % 8);
                         if (activityRef.activity.recording) {
                             activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.wheelState);
                         }
@@ -115,7 +115,7 @@ public final class MacroButtonListener implements View.OnTouchListener {
                     }
 
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        MacroRecordActivity3D.wheelState[bitIndex] = (byte)(MacroRecordActivity3D.wheelState[bitIndex] ^ 1 << byteIndex % 8);
+                        MacroRecordActivity3D.wheelState[byteIndex] = (byte)(MacroRecordActivity3D.wheelState[byteIndex] ^ 1 << bitIndex % 8);
                         if (activityRef.activity.recording) {
                             activityRef.activity.macroRecorder.addGamepadState(MacroRecordActivity3D.wheelState);
                         }
